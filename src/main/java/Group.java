@@ -1,0 +1,83 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Container target whose parts are Actors. kind decides stacking in Actor and whether cycle
+ * activates anything.
+ */
+public final class Group extends Target {
+    public Group(int id, int kind) {
+        super(id);
+        this.kind = kind;
+        this.inactive = true;
+        this.sprite = CarnivalStage.instance.createSprite(this.getFlags()[0]);
+        if (this.getPartCount() > 0) {
+            this.children = new Actor[this.getPartCount()];
+
+            for(int i = 0; i < this.children.length; ++i) {
+                byte[] flags = this.getFlags();
+                // Part types come from the flag bytes after the first, each stored 100 above the
+                // Actor type.
+                int childType = flags[1 + StreamUtil.randomInt(0, flags.length - 1)] - 100;
+                this.children[i] = this.createChild(childType, i);
+            }
+        }
+
+    }
+
+    public final void cycle() {
+        // Kind 5 groups never self-activate. Other active parts not at stateIndex 5 are activated
+        // whenever randomInt returns 0.
+        if (this.children != null && this.kind != 5) {
+            for(int i = 0; i < this.children.length; ++i) {
+                if (this.children[i].stateIndex != 5 && this.children[i].active && StreamUtil.randomInt(0, this.randomDelay2()) == 0) {
+                    this.children[i].activateFlag();
+                }
+            }
+
+        }
+    }
+
+    public final void draw(Graphics graphics) {
+        Actor actor;
+        // Draw order puts parts below the group sprite and their children above it. With layout 10
+        // the first pass is skipped, and the parts themselves are drawn above the sprite instead
+        // of their children.
+        if (this.children != null && this.layout != 10) {
+            for(int i = 0; i < this.children.length; ++i) {
+                if ((actor = (Actor)this.children[i]) != null) {
+                    actor.paint(graphics);
+                }
+            }
+        }
+
+        if (this.sprite != null) {
+            this.sprite.draw(graphics, FixedPoint.roundToInt(this.position[0]), FixedPoint.roundToInt(this.position[1]));
+        }
+
+        if (this.children != null) {
+            for(int i = 0; i < this.children.length; ++i) {
+                actor = (Actor)this.children[i];
+                if (this.layout != 10) {
+                    actor = actor.child;
+                }
+
+                if (actor != null) {
+                    actor.paint(graphics);
+                }
+            }
+        }
+
+    }
+
+    public final int getFrames() {
+        return this.getPartCount();
+    }
+
+    public final int getStatus() {
+        return 0;
+    }
+
+    public final int getPropId() {
+        return -1;
+    }
+}
