@@ -49,7 +49,7 @@ public final class Actor extends GameObject {
             this.setItemIndex(startFrame);
             // Non-type-9 actors require a Group target. Kinds other than 0 and 4 get a child, and
             // childActive routes the first activation to it.
-            boolean stacked = ((Group)target).kind != 0 && ((Group)target).kind != 4;
+            boolean stacked = ((Group)target).index != 0 && ((Group)target).index != 4;
             if (stacked) {
                 this.childActive = true;
                 this.child = new Actor(this);

@@ -93,7 +93,7 @@ public final class AimScreen extends MovingActor {
         IntVectors.set(target, computeAimPoint(power));
         clearPoints();
         animateTo(1, 2, target);
-        fireButton.update();
+        fireButton.tick();
     }
 
     public final void render(Graphics g) {
@@ -133,8 +133,8 @@ public final class AimScreen extends MovingActor {
             g.fillArc(FixedPoint.roundToInt(this.trail[i][0]) - 2, FixedPoint.roundToInt(this.trail[i][1]) - 2, 4, 4, 0, 360);
         }
         g.fillArc(FixedPoint.roundToInt(this.target[0]) - 2, FixedPoint.roundToInt(this.target[1]) - 2, 4, 4, 0, 360);
-        g.drawArc(FixedPoint.roundToInt(this.target[0]) - Walker.getWidth() / 2, FixedPoint.roundToInt(this.target[1]) - Walker.getHeight() / 2, Walker.getWidth(), Walker.getHeight(), 0, 360);
-        g.drawArc(FixedPoint.roundToInt(this.target[0]) - Walker.getWidth() / 2, FixedPoint.roundToInt(this.target[1]) - Walker.getHeight() / 2 - 1, Walker.getWidth(), Walker.getHeight(), 0, 360);
+        g.drawArc(FixedPoint.roundToInt(this.target[0]) - Walker.getSpacing() / 2, FixedPoint.roundToInt(this.target[1]) - Walker.getMargin() / 2, Walker.getSpacing(), Walker.getMargin(), 0, 360);
+        g.drawArc(FixedPoint.roundToInt(this.target[0]) - Walker.getSpacing() / 2, FixedPoint.roundToInt(this.target[1]) - Walker.getMargin() / 2 - 1, Walker.getSpacing(), Walker.getMargin(), 0, 360);
         
         drawStatus(g);
     }

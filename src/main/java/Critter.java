@@ -12,11 +12,11 @@ public final class Critter extends GameObject
 		super(target, stateIndex, itemIndex);
 		if (stateIndex == 7)
 		{
-			sprite2 = CarnivalStage.current.createSprite(16);
+			sprite2 = CarnivalStage.instance.createSprite(16);
 		}
 		else if (stateIndex == 5)
 		{
-			sprite2 = CarnivalStage.current.createSprite(7);
+			sprite2 = CarnivalStage.instance.createSprite(7);
 			sprite2.stopLooping(false);
 		}
 	}
@@ -187,7 +187,7 @@ public final class Critter extends GameObject
 			sprite.stopLooping(false);
 			if (stateIndex == 9)
 			{
-				sprite2 = CarnivalStage.current.createSprite(19);
+				sprite2 = CarnivalStage.instance.createSprite(19);
 			}
 			break;
 		}
@@ -225,7 +225,7 @@ public final class Critter extends GameObject
 					for (int i = 0; i < screen.slots.length; i++)
 					{
 						int index = (start + i) % screen.slots.length;
-						if (screen.isSlotFree(index))
+						if (screen.isSlotEmpty(index))
 						{
 							screen.slots[index] = this;
 							screen.slots[index].slot = index;
@@ -462,7 +462,7 @@ public final class Critter extends GameObject
 		return false;
 	}
 
-	public final boolean checkHit(Walker walker)
+	public final boolean collidesWith(Walker walker)
 	{
 		hit = false;
 		boolean result = false;
@@ -472,7 +472,7 @@ public final class Critter extends GameObject
 			{
 				// Once result is true, later children still get onHit, and onHit ignores any child
 				// whose own hit flag is false.
-				if (result |= children[i].checkHit(walker))
+				if (result |= children[i].collidesWith(walker))
 				{
 					children[i].onHit();
 				}
@@ -550,7 +550,7 @@ public final class Critter extends GameObject
 			// The frame table holds 3 entries per item: appear, active and hit.
 			frameIndex = getFrameBytes()[itemIndex * 3 + index];
 		}
-		return CarnivalStage.current.createSprite(frameIndex);
+		return CarnivalStage.instance.createSprite(frameIndex);
 	}
 
 	private void setPhase(int phase)

@@ -36,7 +36,7 @@ public final class GameController {
     public final void setMusicEnabled(boolean enabled) {
         if (enabled) {
             canvas.resetTimers();
-            MenuScreen.setList(TextUtil.mapNames(new short[]{76, TextUtil.currentEntry(), 33, 71, 87}), 20, 0);
+            MenuScreen.setList(TextUtil.mapNames(new short[]{76, TextUtil.getRowHeight(), 33, 71, 87}), 20, 0);
         }
 
         canvas.active = enabled;
@@ -74,20 +74,20 @@ public final class GameController {
                 MenuScreen.session.clear();
                 if (getCurrentPlayer().isCheckpoint()) {
                     if (canvas.extraCount == 0) {
-                        MenuScreen.session.addMessage(GameStrings.labels[28]);
+                        MenuScreen.session.showText(GameStrings.labels[28]);
                     } else if (message != null) {
-                        MenuScreen.session.addMessage(GameStrings.labels[63]);
+                        MenuScreen.session.showText(GameStrings.labels[63]);
                     } else {
-                        MenuScreen.session.addMessage(GameStrings.labels[24]);
+                        MenuScreen.session.showText(GameStrings.labels[24]);
                     }
                 } else if (canvas.extraCount == 0) {
-                    MenuScreen.session.addMessage(GameStrings.labels[88]);
+                    MenuScreen.session.showText(GameStrings.labels[88]);
                 } else {
-                    MenuScreen.session.addMessage(GameStrings.labels[67]);
+                    MenuScreen.session.showText(GameStrings.labels[67]);
                 }
 
                 if (message != null) {
-                    MenuScreen.session.addMessage(GameStrings.labels[45] + "\n" + message);
+                    MenuScreen.session.showText(GameStrings.labels[45] + "\n" + message);
                 }
 
                 MenuScreen.resetSession();
@@ -146,14 +146,14 @@ public final class GameController {
                 MenuScreen.session.clear();
                 // Choice priority is 0 if it is disabled, then 3 when the player score is 0, then
                 // 1 when coming from screen 4, otherwise 2.
-                if (!MenuScreen.session.isChoiceEnabled(0)) {
-                    MenuScreen.session.setChoice(0);
+                if (!MenuScreen.session.isRead(0)) {
+                    MenuScreen.session.load(0);
                 } else if (getCurrentPlayer().score == 0) {
-                    MenuScreen.session.setChoice(3);
+                    MenuScreen.session.load(3);
                 } else if (this.previousScreenId == 4) {
-                    MenuScreen.session.setChoice(1);
+                    MenuScreen.session.load(1);
                 } else {
-                    MenuScreen.session.setChoice(2);
+                    MenuScreen.session.load(2);
                 }
 
                 MenuScreen.resetSession();
@@ -170,15 +170,15 @@ public final class GameController {
                 if (!canvas.active) {
                     MenuScreen.session.clear();
                     if (getCurrentPlayer().levelIndex == 0) {
-                        if (!MenuScreen.session.isChoiceEnabled(Narrative.getRecordX(CarnivalStage.level))) {
-                            MenuScreen.session.setChoice(Narrative.getRecordX(CarnivalStage.level));
+                        if (!MenuScreen.session.isRead(Narrative.getRecordX(CarnivalStage.level))) {
+                            MenuScreen.session.load(Narrative.getRecordX(CarnivalStage.level));
                         } else {
-                            MenuScreen.session.setChoice(Narrative.getRecordY(CarnivalStage.level));
+                            MenuScreen.session.load(Narrative.getRecordY(CarnivalStage.level));
                         }
                     }
 
                     if (getCurrentPlayer().isCheckpoint()) {
-                        MenuScreen.session.addMessage(GameStrings.labels[73]);
+                        MenuScreen.session.showText(GameStrings.labels[73]);
                     }
 
                     String coinsText;
@@ -202,7 +202,7 @@ public final class GameController {
 
                     buffer.append("\n" + GameStrings.labels[4] + " " + coinsText);
                     buffer.append("\n" + GameStrings.labels[50] + " " + TimeFormat.formatTime(getCurrentPlayer().getTime()));
-                    MenuScreen.session.addMessage(buffer.toString());
+                    MenuScreen.session.showText(buffer.toString());
                     MenuScreen.resetSession();
                 }
                 break;
@@ -229,9 +229,9 @@ public final class GameController {
                         String reward = null;
                         byte slot;
                         // mark the pending reward slot as unlocked and remember its name
-                        if ((slot = player.nextRewardSlot()) != -1 && player.getRewardState(slot) == 0) {
-                            player.setRewardState(slot, (byte) 1);
-                            reward = GameStrings.rewards[slot];
+                        if ((slot = player.getUnlockFlag()) != -1 && player.getSlot(slot) == 0) {
+                            player.setSlot(slot, (byte) 1);
+                            reward = player.bonuses[slot];
                         }
                         // message stays null unless a slot was returned that was still in state 0.
                         // That slot moves to state 1, so the same reward is not announced twice.
@@ -259,7 +259,7 @@ public final class GameController {
                 this.background = MainCanvas.loadImage("/disney.png");
                 break;
             case 14:
-                MenuScreen.setList(TextUtil.mapNames(new short[]{TextUtil.currentEntry(), 0}), 0, 0);
+                MenuScreen.setList(TextUtil.mapNames(new short[]{TextUtil.getRowHeight(), 0}), 0, 0);
                 break;
             case 15:
                 canvas.step = 0;

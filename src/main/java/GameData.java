@@ -39,9 +39,9 @@ public final class GameData {
 	int[] coins;
 	// each level's device set
 	EntityDef[][] devices;
-	private String[] bonuses;
-	private String[] bonusDetails;
-	private String[] bonusIcons;
+	String[] bonuses;
+	String[] bonusDetails;
+	String[] bonusIcons;
 	public short[] bonusCosts;
 	private byte[] bonusFlags;
 	public byte[][] bonusUnlocks;
@@ -55,6 +55,51 @@ public final class GameData {
 
 	public GameData() {
 		loadBonuses();
+	}
+
+	/**
+	 * Reads game index's three files: part types ("object"), target types ("back") and levels
+	 * ("level").
+	 */
+	public final void load(int index)
+	{
+		loadObjectData(index);
+		loadLevelData(index);
+		loadLevelSettings(index);
+	}
+
+	/**
+	 * Reads "/<prefix>_object.dat", one record per part type: hit box x, y, w, h as shorts, then
+	 * counted lists of sprite id bytes, score code bytes and per-frame x,y short pairs. Counts are
+	 * one signed byte; box and pairs become fixed point.
+	 */
+	private void loadObjectData(int index)
+	{
+		DataInputStream stream =
+				MainCanvas.openDataStream("/" + levelPrefixes[index] + "_" + fileSuffixes[0] + ".dat");
+		int numTypes = StreamUtil.readByte(stream);
+		hitCounts = new int[numTypes][4];
+		zones = new byte[numTypes][];
+		flags = new byte[numTypes][];
+		tileData = new int[numTypes][][];
+		for(int i = 0; i < numTypes; i++)
+		{
+			for(int k = 0; k < 4; k++)
+				hitCounts[i][k] = FixedPoint.fromInt(StreamUtil.readShort(stream));
+			zones[i] = new byte[StreamUtil.readByte(stream)];
+			for(int k = 0; k < zones[i].length; k++)
+				zones[i][k] = StreamUtil.readByte(stream);
+			flags[i] = new byte[StreamUtil.readByte(stream)];
+			for(int k = 0; k < flags[i].length; k++)
+				flags[i][k] = StreamUtil.readByte(stream);
+			tileData[i] = new int[StreamUtil.readByte(stream)][2];
+			for(int k = 0; k < tileData[i].length; k++)
+			{
+				tileData[i][k][0] = FixedPoint.fromInt(StreamUtil.readShort(stream));
+				tileData[i][k][1] = FixedPoint.fromInt(StreamUtil.readShort(stream));
+			}
+		}
+		StreamUtil.closeStream(stream);
 	}
 
 	/**
@@ -293,12 +338,12 @@ public final class GameData {
     public static String[] loadLevelStrings(int level)
     {	
     	// The label "no" marks a level without text, and callers get null.
-    	if( GameStrings.itemLabels[level].equals("no") ) {
+    	if( CarnivalStage.instance.levelData.bonusIcons[level].equals("no") ) {
     		return null;
     	}
     	
-        Font font = MenuScreen.getFont(3);
-        String s = GameStrings.itemLabels[level];
+        BitmapFont font = MenuScreen.getFont(3);
+        String s = CarnivalStage.instance.levelData.bonusIcons[level];
         return font.wrap(s, MainCanvas.screenWidth);
     }     
 
@@ -312,7 +357,7 @@ public final class GameData {
         for(int i = 0; i < slotData.length; i++)
             slotData[i] = 0;
 
-        boolean flags[] = MenuScreen.session.flags;
+        boolean flags[] = MenuScreen.session.read;
         for(int j = 0; j < flags.length; j++)
             flags[j] = false;
 
@@ -350,7 +395,7 @@ public final class GameData {
                 oos.writeByte(slotData[i]);
             }
 
-            boolean flags[] = MenuScreen.session.flags;
+            boolean flags[] = MenuScreen.session.read;
             for(int j = 0; j < flags.length; j++) {
                 oos.writeBoolean(flags[j]);
             }
@@ -401,7 +446,7 @@ public final class GameData {
             for(int i = 0; i < slotData.length; i++) {
                 slotData[i] = ois.readByte();
             }
-            boolean flags[] = MenuScreen.session.flags;
+            boolean flags[] = MenuScreen.session.read;
             for(int j = 0; j < flags.length; j++) {
                 flags[j] = ois.readBoolean();
             }

@@ -131,7 +131,7 @@ public class GameObject {
         return getPosition();
     }
 
-    public boolean onHit(Walker hitPiece) {
+    public boolean collidesWith(Walker hitPiece) {
         return false;
     }
 

@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Graphics;
 public final class Group extends Target {
     public Group(int id, int kind) {
         super(id);
-        this.kind = kind;
+        this.index = kind;
         this.inactive = true;
         this.sprite = CarnivalStage.instance.createSprite(this.getFlags()[0]);
         if (this.getPartCount() > 0) {
-            this.children = new Actor[this.getPartCount()];
+            this.parts = new Actor[this.getPartCount()];
 
-            for(int i = 0; i < this.children.length; ++i) {
+            for(int i = 0; i < this.parts.length; ++i) {
                 byte[] flags = this.getFlags();
                 // Part types come from the flag bytes after the first, each stored 100 above the
                 // Actor type.
                 int childType = flags[1 + StreamUtil.randomInt(0, flags.length - 1)] - 100;
-                this.children[i] = this.createChild(childType, i);
+                this.parts[i] = this.createPart(childType, i);
             }
         }
 
@@ -27,10 +27,10 @@ public final class Group extends Target {
     public final void cycle() {
         // Kind 5 groups never self-activate. Other active parts not at stateIndex 5 are activated
         // whenever randomInt returns 0.
-        if (this.children != null && this.kind != 5) {
-            for(int i = 0; i < this.children.length; ++i) {
-                if (this.children[i].stateIndex != 5 && this.children[i].active && StreamUtil.randomInt(0, this.randomDelay2()) == 0) {
-                    this.children[i].activateFlag();
+        if (this.parts != null && this.index != 5) {
+            for(int i = 0; i < this.parts.length; ++i) {
+                if (this.parts[i].stateIndex != 5 && this.parts[i].active && StreamUtil.randomInt(0, this.randomDelay2()) == 0) {
+                    this.parts[i].activateFlag();
                 }
             }
 
@@ -42,9 +42,9 @@ public final class Group extends Target {
         // Draw order puts parts below the group sprite and their children above it. With layout 10
         // the first pass is skipped, and the parts themselves are drawn above the sprite instead
         // of their children.
-        if (this.children != null && this.layout != 10) {
-            for(int i = 0; i < this.children.length; ++i) {
-                if ((actor = (Actor)this.children[i]) != null) {
+        if (this.parts != null && this.typeId != 10) {
+            for(int i = 0; i < this.parts.length; ++i) {
+                if ((actor = (Actor)this.parts[i]) != null) {
                     actor.paint(graphics);
                 }
             }
@@ -54,10 +54,10 @@ public final class Group extends Target {
             this.sprite.draw(graphics, FixedPoint.roundToInt(this.position[0]), FixedPoint.roundToInt(this.position[1]));
         }
 
-        if (this.children != null) {
-            for(int i = 0; i < this.children.length; ++i) {
-                actor = (Actor)this.children[i];
-                if (this.layout != 10) {
+        if (this.parts != null) {
+            for(int i = 0; i < this.parts.length; ++i) {
+                actor = (Actor)this.parts[i];
+                if (this.typeId != 10) {
                     actor = actor.child;
                 }
 

@@ -10,7 +10,7 @@ public final class Hopper extends GameObject
 	public Hopper(Target target, int stateIndex, int itemIndex)
 	{
 		super(target, stateIndex, itemIndex);
-		bodySprite = CarnivalStage.current.createSprite(target.getFlags()[itemIndex]);
+		bodySprite = CarnivalStage.instance.createSprite(target.getFlags()[itemIndex]);
 	}
 
 	public final void setStateIndex(int stateIndex)
@@ -96,7 +96,7 @@ public final class Hopper extends GameObject
 		case 3:
 			if (stateIndex == 1)
 			{
-				sprite = CarnivalStage.current.createSprite(8);
+				sprite = CarnivalStage.instance.createSprite(8);
 			}
 			wingSprite.setFrame(0);
 			tailSprite.setFrame(0);
@@ -194,7 +194,7 @@ public final class Hopper extends GameObject
 							// Only 4 entries, so itemIndex must be 0 to 3 for type 1.
 							int[] frameIndices = new int[]{5, 49, 51, 53};
 							int frameIndex = frameIndices[itemIndex];
-							sprite = CarnivalStage.current.createSprite(frameIndex);
+							sprite = CarnivalStage.instance.createSprite(frameIndex);
 						}
 						else
 						{
@@ -363,7 +363,7 @@ public final class Hopper extends GameObject
 		return false;
 	}
 
-	public final boolean checkHit(Walker walker)
+	public final boolean collidesWith(Walker walker)
 	{
 		if (!isBlocked())
 		{
@@ -469,7 +469,7 @@ public final class Hopper extends GameObject
 	private Animation loadSprite(int index)
 	{
 		int frameIndex = getFrameBytes()[itemIndex * 6 + index];
-		return CarnivalStage.current.createSprite(frameIndex);
+		return CarnivalStage.instance.createSprite(frameIndex);
 	}
 
 	private static final int STATE_INACTIVE = 0;
@@ -484,8 +484,8 @@ public final class Hopper extends GameObject
 	private int offsetY;
 	private int offsetYDirty;
 
-	private Animation idleSprite = CarnivalStage.current.createSprite(1);
-	private Animation shadowSprite = CarnivalStage.current.createSprite(0);
+	private Animation idleSprite = CarnivalStage.instance.createSprite(1);
+	private Animation shadowSprite = CarnivalStage.instance.createSprite(0);
 	private Animation bodySprite;
 	private Animation legSprite;
 	private Animation wingSprite;

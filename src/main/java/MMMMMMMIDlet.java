@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class MMMMMMMIDlet extends MIDlet {
 
-    private static MidletCanvas canvas;
+    private static GameCanvas canvas;
     private static MMMMMMMIDlet instance;
     private static Display display;
     public static boolean useCanvas = true;
@@ -37,7 +37,7 @@ public class MMMMMMMIDlet extends MIDlet {
                 if (display == null)
                     display = Display.getDisplay(this);
                 // startApp passes mode 0 and showCanvas passes 1.
-                canvas = new MidletCanvas(instance, 0);
+                canvas = new GameCanvas(instance, 0);
                 display.setCurrent(canvas);
                 canvas.start();
             }
@@ -50,7 +50,7 @@ public class MMMMMMMIDlet extends MIDlet {
             instance = this;
             if (display == null)
                 display = Display.getDisplay(this);
-            canvas = new MidletCanvas(instance, 1);
+            canvas = new GameCanvas(instance, 1);
             display.setCurrent(canvas);
             canvas.start();
         }

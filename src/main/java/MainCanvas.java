@@ -13,6 +13,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	public static boolean cheatMode = false;
 	public static boolean moreGamesEnabled = true;
 	private static String homeUrl = "about:blank";
+	public static boolean smoothMotion = true;
 	public static boolean widescreen = true;
 	/**
 	 * 240x320 when widescreen, otherwise 176x208.
@@ -171,7 +172,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					titleFont.drawCentered( g2, GameStrings.labels[74],
 							MenuScreen.scrollTick + 17 + 20 );
 					textFont.drawCentered( g2,
-							String.valueOf( controller.getCurrentPlayer().levelScores[CarnivalStage.level] ),
+							String.valueOf( controller.getCurrentPlayer().counters[CarnivalStage.level] ),
 							MenuScreen.scrollTick + 62 + 12 );
 					MenuScreen.drawList( g2 );
 					break;
@@ -203,11 +204,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 					}
 					final int statusY = rowY + 37;
 					String s = "";
-					if ( controller.getCurrentPlayer().hasCleared() ) {
+					if ( controller.getCurrentPlayer().isCheckpoint() ) {
 						s = GameStrings.labels[34];
 					}
 					else {
-						s = GameStrings.labels[43] + " " + controller.getCurrentPlayer().getGoal();
+						s = GameStrings.labels[43] + " " + controller.getCurrentPlayer().getTargetScore();
 					}
 					textFont.drawCentered( g2, s, statusY );
 					final int leftX = 0 + ( MainCanvas.screenWidth / 8 + 0 );
@@ -227,7 +228,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					lineY += 23;
 					// The extra-score row shows only when the level is cleared or an extra was
 					// earned.
-					if ( controller.getCurrentPlayer().hasCleared() || controller.canvas.extraCount != 0 ) {
+					if ( controller.getCurrentPlayer().isCheckpoint() || controller.canvas.extraCount != 0 ) {
 						s = GameStrings.labels[7];
 						textFont.drawAligned( g2, s, leftX, lineY );
 						s = controller.canvas.scores[1] + "";
@@ -295,7 +296,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					|| controller.screenId == 9 ) {
 				MenuScreen
 						.drawTicketLabel( g2, 2, 2, MenuScreen.getFont( 3 ),
-								new StringBuffer().append( controller.getCurrentPlayer().tickets )
+								new StringBuffer().append( controller.getCurrentPlayer().score )
 										.toString() );
 			}
 			// Soft-key labels
@@ -342,7 +343,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 							break;
 						}
 						case 12: {
-							if ( controller.getCurrentPlayer().getTicketState( MenuScreen.ticketIndex ) == 1 ) {
+							if ( controller.getCurrentPlayer().getSlot( MenuScreen.ticketIndex ) == 1 ) {
 								leftLabel = GameStrings.labels[59];
 							}
 							rightLabel = GameStrings.labels[77];
@@ -443,9 +444,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 										// The count is a signed byte, so at most 127 strings. A
 										// negative value makes the array allocation throw.
 										final byte count = StreamUtil.readByte( stream );
-										TextUtil.names = new String[count];
-										for ( int i = 0; i < TextUtil.names.length; ++i ) {
-											TextUtil.names[i] = StreamUtil.readString( stream );
+										GameStrings.labels = new String[count];
+										for ( int i = 0; i < GameStrings.labels.length; ++i ) {
+											GameStrings.labels[i] = StreamUtil.readString( stream );
 										}
 										StreamUtil.closeStream( stream );
 										break;
@@ -566,7 +567,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 								// A ticket is spent only for levels 0..4. Level 5 leads to the
 								// ticket screen and costs nothing.
 								if ( MenuScreen.updateChoices() && CarnivalStage.level < 5 ) {
-									--gameState.getCurrentPlayer().tickets;
+									--gameState.getCurrentPlayer().score;
 									gameState.enterScreen( 15 );
 								}
 								if ( isKeyMask( 2048 ) ) {
@@ -644,10 +645,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 										break;
 									}
 									case 1: {
-										results.subState = ShotState.addClamped(
+										results.subState = MenuScreen.approachClamped(
 												results.subState, results.canvas
-														.getScene().getTargetCount(), 1 );
-										if ( results.subState == results.canvas.getScene().getTargetCount() ) {
+														.getScene().getGoalProgress(), 1 );
+										if ( results.subState == results.canvas.getScene().getGoalProgress() ) {
 											results.nextState();
 										}
 										break;
@@ -663,11 +664,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 									case 3: {
 										MenuScreen.updateShake();
 										final int score = results.score;
-										results.score = ShotState.addClamped(
+										results.score = MenuScreen.approachClamped(
 												score ,
-												results.getCurrentPlayer().levelScores[CarnivalStage.level],
+												results.getCurrentPlayer().counters[CarnivalStage.level],
 												55 );
-										if ( results.score == results.getCurrentPlayer().levelScores[CarnivalStage.level]
+										if ( results.score == results.getCurrentPlayer().counters[CarnivalStage.level]
 												&& MenuScreen.isShakeDone() ) {
 											results.nextState();
 										}
@@ -677,8 +678,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 										// A continue needs the level cleared or an extra earned,
 										// and the player not finished. Each one raises
 										// continueCount.
-										if ( isActionPressed() && ( results.getCurrentPlayer().hasCleared() || results.canvas.extraCount != 0 ) && !results.getCurrentPlayer().isFinished() ) {
-											++results.getCurrentPlayer().continueCount;
+										if ( isActionPressed() && ( results.getCurrentPlayer().isCheckpoint() || results.canvas.extraCount != 0 ) && !results.getCurrentPlayer().isFinalLevel() ) {
+											++results.getCurrentPlayer().levelIndex;
 											results.enterScreen( 15 );
 										}
 										if ( isKeyMask( 2048 ) ) {
@@ -691,10 +692,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 								if ( isActionPressed() ) {
 									if ( results.state < 4 ) {
 										results.canvas.points[1] = results.canvas.points[0];
-										results.subState = results.canvas.getScene().getTargetCount();
+										results.subState = results.canvas.getScene().getGoalProgress();
 										results.canvas.scores[1] = results.canvas.scores[0];
 										results.stage = results.canvas.getScore();
-										results.score = results.getCurrentPlayer().levelScores[CarnivalStage.level];
+										results.score = results.getCurrentPlayer().counters[CarnivalStage.level];
 										results.runState( 4 );
 										MainCanvas.keyState = 0;
 									}
@@ -719,8 +720,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 								MenuScreen.updateNeon();
 								// Buying needs the ticket in state 1. Dialog 5 opens when the
 								// player has enough tickets for it, dialog 4 otherwise.
-								if ( isActionPressed() && gameState.getCurrentPlayer().getTicketState( MenuScreen.ticketIndex ) == 1 ) {
-									if ( gameState.getCurrentPlayer().tickets >= gameState.getCurrentPlayer().ticketPrices[MenuScreen.ticketIndex] ) {
+								if ( isActionPressed() && gameState.getCurrentPlayer().getSlot( MenuScreen.ticketIndex ) == 1 ) {
+									if ( gameState.getCurrentPlayer().score >= gameState.getCurrentPlayer().bonusCosts[MenuScreen.ticketIndex] ) {
 										MenuScreen.showDialogById( 5 );
 									}
 									else {
@@ -736,14 +737,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 									// Only with cheat mode on: star sets every ticket to state 1,
 									// hash sets every ticket to state 2.
 									if ( isKeyMask( 4096 ) ) {
-										for ( int n = 0; n < gameState.getCurrentPlayer().getTicketCount(); ++n ) {
-											gameState.getCurrentPlayer().setTicketState( n, (byte) 1 );
+										for ( int n = 0; n < gameState.getCurrentPlayer().getSlotCount(); ++n ) {
+											gameState.getCurrentPlayer().setSlot( n, (byte) 1 );
 										}
 										MainCanvas.keyState = 0;
 									}
 									else if ( isKeyMask( 8192 ) ) {
-										for ( int n = 0; n < gameState.getCurrentPlayer().getTicketCount(); ++n ) {
-											gameState.getCurrentPlayer().setTicketState( n, (byte) 2 );
+										for ( int n = 0; n < gameState.getCurrentPlayer().getSlotCount(); ++n ) {
+											gameState.getCurrentPlayer().setSlot( n, (byte) 2 );
 										}
 										MainCanvas.keyState = 0;
 									}

@@ -356,7 +356,7 @@ public final class MenuScreen {
                     }
                     case 2: {
                         if (MenuScreen.dialogChoiceYes) {
-                            instance2.canvas.getCurrentPlayer().resetProgress();
+                            instance2.getCurrentPlayer().resetProgress();
                             // listItems must already be set by setList.
                             MenuScreen.listItems[0] = GameStrings.labels[TextUtil.getRowHeight()];
                             break;
@@ -805,7 +805,7 @@ public final class MenuScreen {
         bitmapFont.drawCentered(graphics, GameStrings.labels[n3], 25);
         // Slot 0 hides the name, cost and banner text.
         final int n4 = (CarnivalStage.instance.getLevelData().getSlot(MenuScreen.ticketIndex) == 0) ? 1 : 0;
-        final String s = (n4 != 0) ? GameStrings.labels[48] : GameStrings.powerUpNames[MenuScreen.ticketIndex];
+        final String s = (n4 != 0) ? GameStrings.labels[48] : CarnivalStage.instance.getLevelData().bonuses[MenuScreen.ticketIndex];
         MenuScreen.fonts[1].drawCentered(graphics, s, 67);
         drawTicketLabel(graphics, n - MenuScreen.ticketImage.getWidth(), n2 + 50, MenuScreen.fonts[2], (n4 != 0) ? "???" : (String.valueOf(CarnivalStage.instance.getLevelData().bonusCosts[MenuScreen.ticketIndex])));
         MainCanvas.resetClip(graphics);
@@ -822,7 +822,7 @@ public final class MenuScreen {
             drawArrowHor(graphics, 2, 2, n2);
             drawArrowHor(graphics, 3, MainCanvas.screenWidth - MenuScreen.arrowHorImage.getWidth() / 2 - 2, n2);
         }
-        drawNeonBanner(graphics, (n4 != 0) ? GameStrings.labels[85] : GameStrings.achievementTexts[MenuScreen.ticketIndex]);
+        drawNeonBanner(graphics, (n4 != 0) ? GameStrings.labels[85] : CarnivalStage.instance.getLevelData().bonusDetails[MenuScreen.ticketIndex]);
     }
 
     private static Animation getTicketCard(final int n) {

@@ -23,7 +23,7 @@ public final class Narrative {
 
    }
 
-   public final void tick() {
+   public final void clear() {
       this.textBox.clear();
    }
 
@@ -90,7 +90,7 @@ public final class Narrative {
    }
 
    public final void showText(String text) {
-      this.textBox.setMessage(text);
+      this.textBox.addMessage(text);
       System.out.println(new StringBuffer().append("Narrative: ").append(text).toString());
    }
 

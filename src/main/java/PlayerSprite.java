@@ -8,12 +8,12 @@ public class PlayerSprite extends MovingActor {
 
     private int accel = FixedPoint.fromInt(2);
 
-    public PlayerSprite(GameField field) {
+    public PlayerSprite(Display2 field) {
         super(field);
         // Starts 20 px below the bottom edge, with the aim target at screen centre.
-        int[] startPos = {FixedPoint.fromInt(GameField.screenWidth / 2), FixedPoint.fromInt(GameField.screenHeight + 20)};
+        int[] startPos = {FixedPoint.fromInt(Display2.screenWidth / 2), FixedPoint.fromInt(Display2.screenHeight + 20)};
         IntVectors.set(position, startPos);
-        IntVectors.set(target, FixedPoint.fromInt(GameField.screenWidth / 2), FixedPoint.fromInt(GameField.screenHeight / 2));
+        IntVectors.set(target, FixedPoint.fromInt(Display2.screenWidth / 2), FixedPoint.fromInt(Display2.screenHeight / 2));
         loadAnimation();
     }
 
@@ -22,7 +22,7 @@ public class PlayerSprite extends MovingActor {
     }
 
     public void reset() {
-        IntVectors.set(target, FixedPoint.fromInt(GameField.screenWidth / 2), FixedPoint.fromInt(GameField.screenHeight / 2));
+        IntVectors.set(target, FixedPoint.fromInt(Display2.screenWidth / 2), FixedPoint.fromInt(Display2.screenHeight / 2));
         IntVectors.set(velocity, 0, 0);
     }
 
@@ -51,15 +51,15 @@ public class PlayerSprite extends MovingActor {
         if (target[0] < 0) {
             target[0] = 0;
             velocity[0] = 0;
-        } else if (target[0] > FixedPoint.fromInt(GameField.screenWidth)) {
-            target[0] = FixedPoint.fromInt(GameField.screenWidth);
+        } else if (target[0] > FixedPoint.fromInt(Display2.screenWidth)) {
+            target[0] = FixedPoint.fromInt(Display2.screenWidth);
             velocity[0] = 0;
         }
         if (target[1] < 0) {
             target[1] = 0;
             velocity[1] = 0;
-        } else if (target[1] > FixedPoint.fromInt(GameField.screenHeight)) {
-            target[1] = FixedPoint.fromInt(GameField.screenHeight);
+        } else if (target[1] > FixedPoint.fromInt(Display2.screenHeight)) {
+            target[1] = FixedPoint.fromInt(Display2.screenHeight);
             velocity[1] = 0;
         }
     }
@@ -104,7 +104,7 @@ public class PlayerSprite extends MovingActor {
         } while (currentPos[1] >= endTarget[1]);
         currentPos[1] = endTarget[1];
         addPoint(currentPos);
-        Walker shot = new Walker(CarnivalStage.level, active, mirrored);
-        game.onHit(shot);
+        Walker shot = new Walker(CarnivalStage.level, trail, trailCount);
+        game.addEntity(shot);
     }
 }

@@ -6,14 +6,14 @@ public final class ScrollPanel extends MovingActor {
 
     private Animation frontSprite;
 
-    private int maxX = FixedPoint.fromInt(GameField.screenWidth);
+    private int maxX = FixedPoint.fromInt(Display2.screenWidth);
 
     private int[] pos = new int[2];
     private int scrollStep = FixedPoint.fromInt(8);
 
     private int bobOffset;
 
-    private static int maxBob = FixedPoint.fromInt(GameField.screenHeight);
+    private static int maxBob = FixedPoint.fromInt(Display2.screenHeight);
 
     private int bobStep;
 
@@ -21,13 +21,13 @@ public final class ScrollPanel extends MovingActor {
 
     private Animation meterSprite;
 
-    public ScrollPanel(GameField field) {
+    public ScrollPanel(Display2 field) {
         super(field);
-        IntVectors.set(position, FixedPoint.fromInt(GameField.screenWidth / 2), FixedPoint.fromInt(GameField.screenHeight));
+        IntVectors.set(position, FixedPoint.fromInt(Display2.screenWidth / 2), FixedPoint.fromInt(Display2.screenHeight));
         baseSprite = CarnivalStage.instance.createSprite(30);
         frontSprite = CarnivalStage.instance.createSprite(31);
         meterSprite = CarnivalStage.instance.createSprite(32);
-        pos[1] = FixedPoint.fromInt(GameField.screenHeight);
+        pos[1] = FixedPoint.fromInt(Display2.screenHeight);
     }
 
     public final void tick() {
@@ -74,7 +74,7 @@ public final class ScrollPanel extends MovingActor {
         MainCanvas.resetClip(g);
         baseSprite.draw(g, FixedPoint.roundToInt(pos[0]), FixedPoint.roundToInt(pos[1]));
         int tubeX = 5;
-        int tubeY = GameField.screenHeight - 20;
+        int tubeY = Display2.screenHeight - 20;
         frontSprite.draw(g, tubeX, tubeY);
         int gauge = FixedPoint.roundToInt(bobOffset);
         int maxGauge = FixedPoint.roundToInt(maxBob);
@@ -111,7 +111,7 @@ public final class ScrollPanel extends MovingActor {
         target[1] = this.pos[1] - bobOffset;
         clearPoints();
         animateTo(1, 2, pos);
-        Walker shot = new Walker(0, active, mirrored);
-        game.onHit(shot);
+        Walker shot = new Walker(0, trail, trailCount);
+        game.addEntity(shot);
     }
 }

@@ -45,11 +45,11 @@ public final class Stage extends Display2 {
       }
    }
 
-   public final void release() {
+   public final void dispose() {
       this.sprite = null;
       this.background = null;
       this.bubbles = null;
-      this.clearEntities();
+      this.clearLanes();
       ScrollingTarget.releaseSprites();
       instance = null;
    }
@@ -58,10 +58,10 @@ public final class Stage extends Display2 {
       super.loadEntities();
       GameData data;
       // One target per device listed for the current level index.
-      this.targets = new Target[(data = gameData()).devices[data.levelIndex].length];
+      this.targets = new Target[(data = Display2.data()).devices[data.levelIndex].length];
 
       for (int i = 0; i < this.targets.length; ++i) {
-         byte type = gameData().getDevice(i).type;
+         byte type = Display2.data().getDevice(i).type;
          Target target = null;
          // the target class depends on the current level
          switch(CarnivalStage.level) {
@@ -93,7 +93,7 @@ public final class Stage extends Display2 {
 
    }
 
-   public final void clearEntities() {
+   public final void clearLanes() {
       if (this.targets != null) {
          for (int i = 0; i < this.targets.length; ++i) {
             this.targets[i] = null;

@@ -33,7 +33,7 @@ public class Target {
     parts = new GameObject[amount];
     for (int i = 0; i < parts.length; i++) {
       parts[i] = createPart(typeId, i);
-      parts[i].init();
+      parts[i].onInit();
     }
 
   }
@@ -207,7 +207,7 @@ public class Target {
   }
 
   public final int getMoveCount() {
-    return CarnivalStage.instance.levelData.moves[typeId].length;
+    return CarnivalStage.instance.levelData.shooters[typeId].length;
   }
 
   public final int[] getMovePoint(int i) {
@@ -218,7 +218,7 @@ public class Target {
       i += n1;
     int i1 = i % n1;
     i = i1;
-    int[] ai = IntVectors.copy(CarnivalStage.instance.levelData.moves[typeId][i]);
+    int[] ai = IntVectors.copy(CarnivalStage.instance.levelData.shooters[typeId][i]);
     // Mirrors x so a flipped target moves the other way.
     if (flipped)
       ai[0] = -ai[0];
@@ -292,19 +292,19 @@ public class Target {
     // Part class follows CarnivalStage.level; any other level yields null.
     switch (CarnivalStage.level) {
     case 0:
-      obj = new EggTossPart(this, typeId, index);
+      obj = new Carriage(this, typeId, index);
       break;
 
     case 1:
-      obj = new RingTossPart(this, typeId, index);
+      obj = new Hopper(this, typeId, index);
       break;
 
     case 2:
-      obj = new BalloonPopPart(this, typeId, index);
+      obj = new Critter(this, typeId, index);
       break;
 
     case 3:
-      obj = new BbGunPart(this, typeId, index);
+      obj = new ScrollingTarget(this, typeId, index);
       break;
 
     case 4:
