@@ -1,0 +1,159 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet in MicroEmulator's headless host inside the test JVM and drives it as a user
+ * would: keys through the emulator's display, state read through the MIDlet's own class loader.
+ */
+public final class GameHarness {
+    public static final String JAD = "src/main/jad/carnival.jad";
+    public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    public static MIDlet start(String jad) throws Exception {
+        final String[] args = {"--device", "org/microemu/device/large/device.xml", "--propertiesjad", jad, "MMMMMMMIDlet"};
+        final MIDlet previous = MIDletBridge.getCurrentMIDlet();
+        Thread host = new Thread(new Runnable() {
+            public void run() {
+                Headless.main(args);
+            }
+        });
+        host.setDaemon(true);
+        host.start();
+        long end = System.currentTimeMillis() + 20000;
+        while (MIDletBridge.getCurrentMIDlet() == null || MIDletBridge.getCurrentMIDlet() == previous
+                || !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("MMMMMMMIDlet")) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("the MIDlet did not start");
+            }
+            Thread.sleep(50);
+        }
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    public static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Presses and releases a key, holding it for one game frame or more. */
+    public static void press(int key) throws InterruptedException {
+        display().keyPressed(key);
+        Thread.sleep(120);
+        display().keyReleased(key);
+        Thread.sleep(80);
+    }
+
+    public static Class type(String name) throws ClassNotFoundException {
+        return Class.forName(name, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+    }
+
+    public static Object get(Object owner, String name) throws Exception {
+        Class c = owner instanceof Class ? (Class) owner : owner.getClass();
+        while (true) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner instanceof Class ? null : owner);
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+                if (c == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    public static Object get(String className, String name) throws Exception {
+        return get(type(className), name);
+    }
+
+    public static int screen() throws Exception {
+        return ((Integer) get(get("GameController", "instance"), "screenId")).intValue();
+    }
+
+    public static boolean panelOpen() throws Exception {
+        return ((Integer) get("MenuScreen", "pendingAction")).intValue() != -1;
+    }
+
+    /** Answers the sound prompt with soft right and goes on through the splash screens and the title to the main menu. */
+    public static MIDlet boot(String jad) throws Exception {
+        MIDlet midlet = start(jad);
+        waitFor("the sound prompt", 10000, () -> ((Integer) get(display().getCurrent(), "state")) == 2);
+        press(SOFT_RIGHT);
+        waitFor("the title", 30000, () -> {
+            if (display().getCurrent().getClass().getName().equals("MainCanvas") && screen() != 3) {
+                press(FIRE);
+            }
+            return display().getCurrent().getClass().getName().equals("MainCanvas") && screen() == 3;
+        });
+        Thread.sleep(300);
+        press(FIRE);
+        waitFor("the main menu", 5000, () -> screen() == 4);
+        return midlet;
+    }
+
+    /** Presses fire until no text panel or notice is open. */
+    public static void closePanels() throws Exception {
+        Thread.sleep(300);
+        waitFor("the panels to close", 30000, () -> {
+            if (panelOpen()) {
+                press(FIRE);
+            }
+            return !panelOpen();
+        });
+    }
+
+    /** From the main menu: start, then read the narrative on the game choice. */
+    public static void toGameChoice() throws Exception {
+        press(FIRE);
+        waitFor("the game choice", 10000, () -> screen() == 5);
+        closePanels();
+    }
+
+    /** On the game choice, moves to slot (the neighbour tables of MainCanvas) and presses fire. */
+    public static void choose(int slot) throws Exception {
+        int[][] moves = {{1, 2, 2, 3, 3, 4}, {0, 0, 1, 4, 5, 5}, {0, 1, 2, 2, 1, 0}, {5, 4, 3, 3, 4, 5}};
+        int[] keys = {UP, DOWN, LEFT, RIGHT};
+        for (int step = 0; step < 6 && ((Integer) get("MenuScreen", "menuIndex")).intValue() != slot; step++) {
+            int from = ((Integer) get("MenuScreen", "menuIndex")).intValue();
+            int best = 0;
+            for (int k = 0; k < 4; k++) {
+                if (Math.abs(moves[k][from] - slot) < Math.abs(moves[best][from] - slot)) {
+                    best = k;
+                }
+            }
+            press(keys[best]);
+        }
+        press(FIRE);
+    }
+
+    /** From the game choice: opens game level's card, starts it (one ticket) and reads the briefing. */
+    public static void play(final int level) throws Exception {
+        choose(level);
+        waitFor("the game card", 10000, () -> screen() == 6);
+        waitFor("the start item", 10000, () -> {
+            press(FIRE);
+            return screen() != 6;
+        });
+        waitFor("the game", 20000, () -> screen() == 7);
+        closePanels();
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitFor(String what, long millis, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+}
