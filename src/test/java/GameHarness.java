@@ -4,6 +4,8 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -12,6 +14,7 @@ import org.microemu.app.Headless;
  */
 public final class GameHarness {
     public static final String JAD = "src/main/jad/carnival.jad";
+    private static MIDlet midlet;
     public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
     public static MIDlet start(String jad) throws Exception {
@@ -32,23 +35,34 @@ public final class GameHarness {
             }
             Thread.sleep(50);
         }
-        return MIDletBridge.getCurrentMIDlet();
+        midlet = MIDletBridge.getCurrentMIDlet();
+        return midlet;
+    }
+
+    /** Starts the MIDlet again on the same phone: the record stores of the last run are kept. */
+    public static MIDlet restart(String jad) throws Exception {
+        RecordStoreManager stores = MIDletBridge.getRecordStoreManager();
+        MIDlet midlet = start(jad);
+        ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(stores);
+        return midlet;
     }
 
     public static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
     /** Presses and releases a key, holding it for one game frame or more. */
     public static void press(int key) throws InterruptedException {
         display().keyPressed(key);
         Thread.sleep(120);
-        display().keyReleased(key);
+        if (!ended()) {
+            display().keyReleased(key);
+        }
         Thread.sleep(80);
     }
 
     public static Class type(String name) throws ClassNotFoundException {
-        return Class.forName(name, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+        return Class.forName(name, true, midlet.getClass().getClassLoader());
     }
 
     public static Object get(Object owner, String name) throws Exception {
@@ -67,12 +81,37 @@ public final class GameHarness {
         }
     }
 
+    /** Calls a game method (static when owner is a Class) with int or no arguments. */
+    public static Object call(Object owner, String name, int... args) throws Exception {
+        Class c = owner instanceof Class ? (Class) owner : owner.getClass();
+        Class[] types = new Class[args.length];
+        Object[] values = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            types[i] = int.class;
+            values[i] = Integer.valueOf(args[i]);
+        }
+        java.lang.reflect.Method m = c.getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(owner instanceof Class ? null : owner, values);
+    }
+
     public static Object get(String className, String name) throws Exception {
         return get(type(className), name);
     }
 
     public static int screen() throws Exception {
         return ((Integer) get(get("GameController", "instance"), "screenId")).intValue();
+    }
+
+    /** Name of the shown canvas class, or "" when none is shown. */
+    public static String shown() {
+        Object current = display().getCurrent();
+        return current == null ? "" : current.getClass().getName();
+    }
+
+    /** True once the MIDlet has been destroyed. */
+    public static boolean ended() {
+        return MIDletBridge.getMIDletContext(midlet) == null;
     }
 
     public static boolean panelOpen() throws Exception {
@@ -82,13 +121,13 @@ public final class GameHarness {
     /** Answers the sound prompt with soft right and goes on through the splash screens and the title to the main menu. */
     public static MIDlet boot(String jad) throws Exception {
         MIDlet midlet = start(jad);
-        waitFor("the sound prompt", 10000, () -> ((Integer) get(display().getCurrent(), "state")) == 2);
+        waitFor("the sound prompt", 10000, () -> shown().equals("GameCanvas") && ((Integer) get(display().getCurrent(), "state")) == 2);
         press(SOFT_RIGHT);
         waitFor("the title", 30000, () -> {
-            if (display().getCurrent().getClass().getName().equals("MainCanvas") && screen() != 3) {
+            if (shown().equals("MainCanvas") && screen() != 3 && screen() != 1) {
                 press(FIRE);
             }
-            return display().getCurrent().getClass().getName().equals("MainCanvas") && screen() == 3;
+            return shown().equals("MainCanvas") && screen() == 3;
         });
         Thread.sleep(300);
         press(FIRE);
@@ -105,6 +144,49 @@ public final class GameHarness {
             }
             return !panelOpen();
         });
+    }
+
+    /** On the main menu, moves down to item and chooses it. */
+    public static void menu(final int item) throws Exception {
+        waitFor("menu item " + item, 5000, () -> {
+            if (((Integer) get("MenuScreen", "menuSelection")).intValue() == item) {
+                return true;
+            }
+            press(DOWN);
+            return false;
+        });
+        press(FIRE);
+    }
+
+    /** On a list screen, moves to item and chooses it once. */
+    public static void pick(final int item) throws Exception {
+        waitFor("the list", 10000, () -> get("MenuScreen", "listReady").equals(Boolean.TRUE) && ((Integer) get("MenuScreen", "chosenIndex")) == -1);
+        while (((Integer) get("MenuScreen", "listIndex")).intValue() != item) {
+            press(DOWN);
+        }
+        waitFor("item " + item + " chosen", 10000, () -> {
+            if (((Integer) get("MenuScreen", "chosenIndex")) == -1) {
+                press(FIRE);
+            }
+            return ((Integer) get("MenuScreen", "chosenIndex")) != -1;
+        });
+    }
+
+    /** Answers the open yes/no dialog. */
+    public static void answer(final boolean yes) throws Exception {
+        waitFor("a dialog", 10000, () -> panelOpen());
+        waitFor("the answer", 20000, () -> {
+            if (((Integer) get("MenuScreen", "chosenChoice")).intValue() != -1) {
+                return true;
+            }
+            press(get("MenuScreen", "dialogChoiceYes").equals(Boolean.valueOf(yes)) ? FIRE : UP);
+            return false;
+        });
+        waitFor("the dialog to close", 10000, () -> !panelOpen());
+    }
+
+    public static Object player() throws Exception {
+        return get(get("CarnivalStage", "instance"), "levelData");
     }
 
     /** From the main menu: start, then read the narrative on the game choice. */
@@ -135,10 +217,7 @@ public final class GameHarness {
     public static void play(final int level) throws Exception {
         choose(level);
         waitFor("the game card", 10000, () -> screen() == 6);
-        waitFor("the start item", 10000, () -> {
-            press(FIRE);
-            return screen() != 6;
-        });
+        pick(0);
         waitFor("the game", 20000, () -> screen() == 7);
         closePanels();
     }

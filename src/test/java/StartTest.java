@@ -6,9 +6,9 @@ public class StartTest {
     @Test
     public void softRightSilencesAndHandsOverToTheGameCanvas() throws Exception {
         GameHarness.start(GameHarness.JAD);
-        GameHarness.waitFor("the sound prompt", 10000, () -> ((Integer) GameHarness.get(GameHarness.display().getCurrent(), "state")) == 2);
+        GameHarness.waitFor("the sound prompt", 10000, () -> GameHarness.shown().equals("GameCanvas") && ((Integer) GameHarness.get(GameHarness.display().getCurrent(), "state")) == 2);
         GameHarness.press(GameHarness.SOFT_RIGHT);
-        GameHarness.waitFor("the game canvas", 15000, () -> GameHarness.display().getCurrent().getClass().getName().equals("MainCanvas"));
+        GameHarness.waitFor("the game canvas", 15000, () -> GameHarness.shown().equals("MainCanvas"));
         assertEquals(Boolean.FALSE, GameHarness.get("MMMMMMMIDlet", "useCanvas"));
         assertEquals(Boolean.FALSE, GameHarness.get("GameCanvas", "musicPlaying"));
     }
@@ -16,9 +16,9 @@ public class StartTest {
     @Test
     public void softLeftTurnsTheMusicOn() throws Exception {
         GameHarness.start(GameHarness.JAD);
-        GameHarness.waitFor("the sound prompt", 10000, () -> ((Integer) GameHarness.get(GameHarness.display().getCurrent(), "state")) == 2);
+        GameHarness.waitFor("the sound prompt", 10000, () -> GameHarness.shown().equals("GameCanvas") && ((Integer) GameHarness.get(GameHarness.display().getCurrent(), "state")) == 2);
         GameHarness.press(GameHarness.SOFT_LEFT);
-        GameHarness.waitFor("the game canvas", 15000, () -> GameHarness.display().getCurrent().getClass().getName().equals("MainCanvas"));
+        GameHarness.waitFor("the game canvas", 15000, () -> GameHarness.shown().equals("MainCanvas"));
         assertEquals(Boolean.TRUE, GameHarness.get("GameCanvas", "musicPlaying"));
         assertEquals(Boolean.TRUE, GameHarness.get("MainCanvas", "soundEnabled"));
     }
