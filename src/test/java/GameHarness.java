@@ -36,6 +36,7 @@ public final class GameHarness {
             Thread.sleep(50);
         }
         midlet = MIDletBridge.getCurrentMIDlet();
+        waitFor("the MIDlet's display", 10000, () -> MIDletBridge.getMIDletContext(midlet) != null && display() != null);
         return midlet;
     }
 
@@ -44,6 +45,10 @@ public final class GameHarness {
         RecordStoreManager stores = MIDletBridge.getRecordStoreManager();
         MIDlet midlet = start(jad);
         ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(stores);
+        return midlet;
+    }
+
+    public static MIDlet midlet() {
         return midlet;
     }
 
@@ -120,7 +125,12 @@ public final class GameHarness {
 
     /** Answers the sound prompt with soft right and goes on through the splash screens and the title to the main menu. */
     public static MIDlet boot(String jad) throws Exception {
-        MIDlet midlet = start(jad);
+        start(jad);
+        return bootStarted();
+    }
+
+    /** boot for a MIDlet already started. */
+    public static MIDlet bootStarted() throws Exception {
         waitFor("the sound prompt", 10000, () -> shown().equals("GameCanvas") && ((Integer) get(display().getCurrent(), "state")) == 2);
         press(SOFT_RIGHT);
         waitFor("the title", 30000, () -> {
@@ -135,11 +145,16 @@ public final class GameHarness {
         return midlet;
     }
 
-    /** Presses fire until no text panel or notice is open. */
+    /**
+     * Presses fire until no text panel or notice is open: only while the text still runs or the
+     * notice is unanswered, so no press reaches the screen behind once the panel rises.
+     */
     public static void closePanels() throws Exception {
         Thread.sleep(300);
         waitFor("the panels to close", 30000, () -> {
-            if (panelOpen()) {
+            int panel = ((Integer) get("MenuScreen", "pendingAction")).intValue();
+            if (panel == 0 && get("MenuScreen", "transitioning").equals(Boolean.TRUE)
+                    || panel == 1 && ((Integer) get("MenuScreen", "chosenChoice")).intValue() == -1) {
                 press(FIRE);
             }
             return !panelOpen();
@@ -172,7 +187,7 @@ public final class GameHarness {
         });
     }
 
-    /** Answers the open yes/no dialog. */
+    /** Answers the open yes/no dialog; returns once it has closed or handed over to another. */
     public static void answer(final boolean yes) throws Exception {
         waitFor("a dialog", 10000, () -> panelOpen());
         waitFor("the answer", 20000, () -> {
@@ -182,7 +197,7 @@ public final class GameHarness {
             press(get("MenuScreen", "dialogChoiceYes").equals(Boolean.valueOf(yes)) ? FIRE : UP);
             return false;
         });
-        waitFor("the dialog to close", 10000, () -> !panelOpen());
+        waitFor("the dialog to close", 10000, () -> !panelOpen() || ((Integer) get("MenuScreen", "chosenChoice")) == -1);
     }
 
     public static Object player() throws Exception {
