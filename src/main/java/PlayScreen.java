@@ -62,11 +62,11 @@ public final class PlayScreen extends PlayerSprite {
 				selectedIndex = slot;
 				int slot0Pos[] = this.slots[selectedIndex].getOrigin();
 				if(CarnivalStage.instance.isActionActive(7)) {
-					IntVectors.set(position, slot0Pos);
+					IntVectors.set(target, slot0Pos);
 					IntVectors.set(velocity, 0, 0);
 				} else {
 					// head towards the slot's position
-					IntVectors.set(position2, slot0Pos[0] - position[0], slot0Pos[1] - position[1]);
+					IntVectors.set(position2, slot0Pos[0] - target[0], slot0Pos[1] - target[1]);
 					int velMag = IntVectors.magnitude(position2);
 					// Scaling by one over the magnitude gives a unit vector in fixed point.
 					position2[0] = FixedPoint.div(FixedPoint.mul(position2[0], FixedPoint.fromInt(1)), velMag);
