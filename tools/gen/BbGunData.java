@@ -39,7 +39,7 @@ public final class BbGunData {
         b.save("/data/bb_object.dat");
     }
 
-    /** /data/bb_back.dat: 14 target types; only the move points (tracks) and flag bytes are used. */
+    /** /data/bb_back.dat: 14 target types; only the move points (tracks) and flag bytes are used; 13 is the timer. */
     static void backs() throws Exception {
         int[][] tracks = new int[14][];
         tracks[0] = new int[] {-20, 0, 40, 45, 100, 0, 160, 25, 200, 0, 260, 0};      // hills: kinds 0, 8
@@ -49,6 +49,7 @@ public final class BbGunData {
         byte[][] flags = new byte[14][];
         flags[10] = new byte[] {0, 0, 1, 2};   // kind 4: [1 + part] = index into its score codes
         flags[1] = flags[10];
+        flags[13] = new byte[] {12};           // the timer target's sprite
         Res.Buf b = new Res.Buf().u8(14);
         for (int t = 0; t < 14; t++) {
             b.u8(0).u8(0).u8(0).le16(0);        // spawn rects, trigger points, exit points, timer
@@ -81,7 +82,7 @@ public final class BbGunData {
             int v = 20 * 4096 * (4 + l / 3) / 4;   // 1 px/frame, faster every three levels
             int dir = l % 2 == 0 ? 1 : -1;
             b.le32(800).u8(par[l]).le16(time[l]).u8(unlock[l]).u8(permit[l]).le32(coins[l]);
-            b.u8(6);
+            b.u8(7);
             device(b, 0, 0, 0, 120, 4, 1, 5, 1, v * dir, -1, 2);                 // hills, kind 0
             if (l % 2 == 0) {
                 device(b, 10, 4, 0, 90, 3, 2, 4, 1, -v / 2, -1, 2);              // pulled up, bonus sprite
@@ -94,6 +95,7 @@ public final class BbGunData {
             }
             device(b, 2, 2, 0, 120, 2, 1, 5, -1, 0, 9, 4);                        // specials of kind 0
             device(b, 2, 3, 0, 230, 2, 1, 5, -1, 0, 9, 2);                        // specials of kind 6
+            device(b, 13, -1, 200, 40, 0, 0, 0, -1, 0, 9, 0);                     // timer, restarted by kind 0 hits
         }
         b.save("/data/bb_level.dat");
     }
@@ -109,6 +111,7 @@ public final class BbGunData {
         for (int i = 7; i <= 9; i++) a.anim(i, 3, 22, 14, 0x30A030 + (i - 7) * 0x202000); // kind 6 items: 3 slope frames
         a.anim(10, 3, 22, 14, 0x2060C0);                            // kind 7: 3 slope frames
         a.anim(11, 4, 20, 20, 0xA0A0A0);                            // kind 8: 4 tiers
+        a.anim(12, 20, 24, 24, 0x20E020);                           // timer target: plays once when restarted
         a.anim(16, 6, 22, 22, 0xFFFFFF);                            // cursor: 6 tiers
         int[] icon = {0xD02020, 0x2020D0, 0x20A020, 0xD0A020, 0x802080};
         for (int i = 17; i <= 21; i++) a.anim(i, 6, 12, 12, icon[i - 17]); // score faces: 6 tiers

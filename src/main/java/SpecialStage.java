@@ -1,6 +1,7 @@
 /**
  * A BB gun target whose parts ride its track: a profile of move points, ordered by x, that the
- * parts travel along in direction, spaced evenly and wrapping round at its ends.
+ * parts travel along in direction, spaced evenly and wrapping round at its ends. Type 13 is the
+ * timer target: its sprite plays once each time Stage.triggerTimer restarts it.
  */
 public final class SpecialStage extends Target {
     public int direction;
@@ -17,11 +18,21 @@ public final class SpecialStage extends Target {
         super.init();
         direction = getSpeedUnit() < 0 ? -1 : 1;
         scroll = 0;
+        if (typeId == 13) {
+            // Parked on its last frame, finished, until the first restart.
+            sprite = CarnivalStage.instance.createSprite(getFlags()[0]);
+            sprite.stopLooping(false);
+            sprite.setFrame(sprite.getFrameCount() - 1);
+            sprite.tick();
+        }
     }
 
     public final void updateParts() {
         super.updateParts();
         scroll += getSpeedUnit();
+        if (typeId == 13) {
+            sprite.tick();
+        }
     }
 
     public final int[] getPartPosition(int i) {

@@ -86,9 +86,12 @@ public class BbGunTest {
         Object src = upPart(0, -1);
         int[] points = (int[]) GameHarness.get(stage(), "points");
         int before = points[0];
+        Object timer = GameHarness.get(((Object[]) GameHarness.get(GameHarness.get("Stage", "instance"), "targets"))[6], "sprite");
+        assertEquals(Boolean.TRUE, call(timer, "isFinished"));
         call(src, "onHit");
         assertFalse(up(src));
         assertTrue(points[0] > before);
+        assertEquals("the timer restarted", Boolean.FALSE, call(timer, "isFinished"));
         Object special = upPart(4, -1);
         assertNotNull("a kind 2 special dropped", special);
         Object track = GameHarness.get(src, "target");
