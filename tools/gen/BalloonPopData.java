@@ -1,15 +1,8 @@
 // Balloon pop (game 2) data: part types, target types, twelve levels and the sprite sheet, in the
 // layouts GameData and SpriteSheet read. Placeholder art only: flat one-colour rectangles.
-// Run alone: javac -d target/gen tools/gen/*.java && java -cp target/gen BalloonPopData src/main/resources
-
-import java.io.File;
+// Written by ResourceGen, which calls write().
 
 public final class BalloonPopData {
-    public static void main(String[] a) throws Exception {
-        Res.root = new File(a[0]);
-        write();
-    }
-
     public static void write() throws Exception {
         Res.Ani ani = new Res.Ani();
         ani.anim(0, 3, 4, 10, 0xF0F0F0);            // Walker type 2: the dart

@@ -1,15 +1,8 @@
 // Generator of the BB gun (game 3) data: part types, target types, twelve levels and the sprite
 // sheet, in the layouts GameData and SpriteSheet read. Placeholder art: flat rectangles.
-// Run alone: javac -d target/gen tools/gen/*.java && java -cp target/gen BbGunData src/main/resources
-
-import java.io.File;
+// Written by ResourceGen, which calls write().
 
 public final class BbGunData {
-    public static void main(String[] a) throws Exception {
-        Res.root = new File(a[0]);
-        write();
-    }
-
     public static void write() throws Exception {
         objects();
         backs();

@@ -1,17 +1,9 @@
 // Generator of the disk shooting (game 4) data: part types, target (group) shapes, twelve levels
 // and the sprite sheet, in the layouts GameData and SpriteSheet read. Placeholder art: flat
 // rectangles.
-// Run alone: javac -d target/gen tools/gen/Res.java tools/gen/DiskShootingData.java
-//            && java -cp target/gen DiskShootingData src/main/resources
-
-import java.io.File;
+// Written by ResourceGen, which calls write().
 
 public final class DiskShootingData {
-    public static void main(String[] a) throws Exception {
-        Res.root = new File(a[0]);
-        write();
-    }
-
     public static void write() throws Exception {
         objects();
         backs();

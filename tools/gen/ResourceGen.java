@@ -16,6 +16,11 @@ public final class ResourceGen {
         narrative();
         uiAni();
         sounds();
+        EggTossData.write();
+        RingTossData.write();
+        BalloonPopData.write();
+        BbGunData.write();
+        DiskShootingData.write();
     }
 
     /** GameCanvas: logo, sound prompt sheet, logo animation, exit screen. */

@@ -82,6 +82,7 @@ public final class ScrollPanel extends MovingActor {
         int gaugeHeight = (44 * gauge) / maxGauge;
         g.setClip(tubeX, tubeY - gaugeHeight, 12, gaugeHeight);
         meterSprite.draw(g, tubeX, tubeY);
+        MainCanvas.resetClip(g);
         drawStatus(g);
     }
 
@@ -111,6 +112,9 @@ public final class ScrollPanel extends MovingActor {
         target[1] = this.pos[1] - bobOffset;
         clearPoints();
         animateTo(1, 2, pos);
+        if (trailCount == 0) {
+            return;
+        }
         Walker shot = new Walker(0, trail, trailCount);
         game.addEntity(shot);
     }

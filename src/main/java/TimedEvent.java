@@ -5,6 +5,7 @@ public final class TimedEvent extends TargetTrack {
 
    public final void init() {
       super.init();
+      this.sprite = CarnivalStage.instance.createSprite(this.getFlags()[0]);
    }
 
    public final void updateParts() {

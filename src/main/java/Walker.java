@@ -25,10 +25,12 @@ public final class Walker {
       switch(type) {
       case 0:
          this.sprite = CarnivalStage.instance.createSprite(28);
+         this.sprite.stopLooping(false);
          this.speed = 10;
          break;
       case 1:
          this.sprite = CarnivalStage.instance.createSprite(18);
+         this.sprite.stopLooping(false);
          this.speed = 10;
          break;
       case 2:

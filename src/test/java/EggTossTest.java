@@ -1,0 +1,208 @@
+import static org.junit.Assert.*;
+
+import java.lang.invoke.MethodHandles;
+import java.lang.reflect.*;
+import java.nio.file.*;
+
+import org.junit.Test;
+
+/** Egg toss (game 0), played through the MIDlet's keys. */
+public class EggTossTest {
+    static final GameHarness H = null;
+
+    static Object cs() throws Exception { return H.get("CarnivalStage", "instance"); }
+    static Object f(Object o, String n) throws Exception { return H.get(o, n); }
+    static int i(Object o, String n) throws Exception { return ((Number) f(o, n)).intValue(); }
+    static Object at(Object o, String n, int k) throws Exception { return Array.get(f(o, n), k); }
+
+    static void set(Object o, String n, Object v) throws Exception {
+        for (Class c = o.getClass(); ; c = c.getSuperclass())
+            try { Field x = c.getDeclaredField(n); x.setAccessible(true); x.set(o, v); return; }
+            catch (NoSuchFieldException e) { }
+    }
+
+    static Object call(Object o, String n, Object... a) throws Exception {
+        for (Class c = o.getClass(); ; c = c.getSuperclass())
+            for (Method m : c.getDeclaredMethods())
+                if (m.getName().equals(n) && m.getParameterCount() == a.length) {
+                    m.setAccessible(true);          // a handle: Method.invoke fails past 15 calls here
+                    try { return MethodHandles.lookup().unreflect(m).bindTo(o).invokeWithArguments(a); }
+                    catch (Throwable e) { throw new Exception(e); }
+                }
+    }
+
+    static void hold(int key, GameHarness.Condition done) throws Exception {
+        H.display().keyPressed(key);
+        for (long end = System.currentTimeMillis() + 8000; !done.holds(); Thread.sleep(2))
+            assertTrue(System.currentTimeMillis() < end);
+        H.display().keyReleased(key);
+    }
+
+    /** Walks the thrower under an open part of target t (a bonus or not) and throws an egg at it. */
+    static void hitOpen(int t, boolean bonus) throws Exception {
+        Object[] p = new Object[1];
+        int[] pos = (int[]) f(f(cs(), "controller"), "pos");
+        H.waitFor("an open part", 10000, () -> {     // open for the walk, the charge and the flight
+            for (Object q : (Object[]) f(at(f(cs(), "scene"), "targets", t), "parts"))
+                if (i(q, "carriageState") == 2 && (int) call(q, "getCurrentFrame") >= 10 == bonus
+                    && i(q, "timer") > 40 + Math.abs(((int[]) call(q, "getPosition"))[0] - pos[0]) / 8 / 4096) p[0] = q;
+            return p[0] != null;
+        });
+        int[] xy = (int[]) call(p[0], "getPosition");
+        int x = xy[0] >> 12, y = xy[1] >> 12;
+        if (Math.abs((pos[0] >> 12) - x) > 8) hold((pos[0] >> 12) > x ? H.LEFT : H.RIGHT, () -> Math.abs((pos[0] >> 12) - x) <= 8);
+        hold(H.FIRE, () -> 320 - (i(f(cs(), "controller"), "bobOffset") >> 12) <= y + 10);
+        Thread.sleep(100);
+    }
+
+    @Test
+    public void cardSpendsATicketAndLoadsTheBriefing() throws Exception {
+        H.boot(H.JAD);
+        H.toGameChoice();
+        H.choose(0);
+        H.waitFor("the game card", 10000, () -> H.screen() == 6);
+        int tickets = i(H.player(), "score");
+        H.waitFor("the loading", 10000, () -> { H.press(H.FIRE); return H.screen() != 6; });
+        H.waitFor("the briefing", 20000, () -> H.screen() == 7 && H.panelOpen());
+        assertEquals(tickets - 1, i(H.player(), "score"));
+        assertEquals(0, i(H.type("CarnivalStage"), "level"));
+    }
+
+    @Test
+    public void eggsHitScoreStartTheBonusAndTheRoundEndsWithTheShots() throws Exception {
+        H.boot(H.JAD);
+        H.toGameChoice();
+        H.play(0);
+        Object c = f(cs(), "controller");
+        int[] points = (int[]) f(cs(), "points");
+        hitOpen(0, true);
+        H.waitFor("the bonus: three eggs", 5000, () -> i(cs(), "action") == 5);
+        assertEquals(0, points[0]);
+        int shots = i(c, "state");
+        hitOpen(0, false);
+        assertEquals(shots - 3, i(c, "state"));
+        H.waitFor("the points", 5000, () -> points[0] > 0 && ((java.util.Vector) f(cs(), "actors")).size() > 0);
+        assertEquals(2, i(f(cs(), "scene"), "hits"));
+        H.waitFor("the results", 30000, () -> { if (H.screen() == 7) H.press(H.FIRE); return H.screen() == 9; });
+        assertEquals(0, i(c, "state"));
+        assertEquals(0, ((java.util.Vector) f(f(cs(), "scene"), "flying")).size());   // landed eggs are gone
+    }
+
+    static void menu() throws Exception {
+        H.press(H.SOFT_RIGHT);
+        H.waitFor("the pause menu", 5000, () -> (Boolean) f(cs(), "active"));
+    }
+
+    /** Answers yes to the open dialog and waits for screen to. */
+    static void yes(int to) throws Exception {
+        H.waitFor("screen " + to, 20000, () -> {
+            if ((Integer) H.get("MenuScreen", "chosenChoice") == -1 && H.panelOpen())
+                H.press((Boolean) H.get("MenuScreen", "dialogChoiceYes") ? H.FIRE : H.UP);
+            return H.screen() == to;
+        });
+    }
+
+    @Test
+    public void pauseMenuResumesTogglesSoundShowsHelpAndLeaves() throws Exception {
+        H.boot(H.JAD);
+        H.toGameChoice();
+        H.play(0);
+        menu();
+        String[] items = (String[]) H.get("MenuScreen", "listItems");
+        String label = items[1];
+        Object sound = H.get("MainCanvas", "soundEnabled");
+        H.pick(1);
+        H.waitFor("the new label", 5000, () -> !label.equals(items[1]));
+        assertNotEquals(sound, H.get("MainCanvas", "soundEnabled"));
+        H.pick(2);
+        H.waitFor("the help", 5000, () -> H.screen() == 11);
+        H.waitFor("the menu again", 9000, () -> {
+            if (H.screen() == 11) H.press(H.SOFT_RIGHT);
+            return H.screen() == 7 && (Boolean) f(cs(), "active");
+        });
+        H.pick(0);
+        H.waitFor("the round", 5000, () -> !(Boolean) f(cs(), "active"));
+        menu();
+        H.pick(3);
+        yes(5);
+        H.closePanels();
+        H.play(0);
+        menu();
+        H.pick(4);
+        yes(4);
+    }
+
+    static int st(Object p, int to) throws Exception {
+        for (int k = 0; k < 20 && i(p, "carriageState") != to; k++) call(p, "onUpdate");
+        return i(p, "carriageState");
+    }
+
+    @Test
+    public void carriagesTrackHitsStarsAndTheClock() throws Exception {
+        String jad = "target/egg-cheat.jad";
+        Files.write(Paths.get(jad), (new String(Files.readAllBytes(Paths.get(H.JAD))) + "CheatMode: ON\n").getBytes());
+        H.boot(jad);
+        H.toGameChoice();
+        H.play(0);
+        H.press(35);                        // cheat key: round 2, a row (cost 9) and a belt (cost 7)
+        H.waitFor("round 2", 20000, () -> H.screen() == 7 && H.panelOpen());
+        H.closePanels();
+        menu();                             // the round stands still under the menu
+        Object scene = f(cs(), "scene"), row = at(scene, "targets", 0), belt = at(scene, "targets", 1);
+        // The belt runs 0.5 px a frame round (0,0)-(100,0) from (70,180): 150 px along is x 120.
+        set(belt, "phase", (150 << 12) - 2048);
+        call(belt, "getMaxParts");
+        assertEquals("2048 150 120 180", f(belt, "drift") + " " + (i(belt, "phase") >> 12) + " "
+            + ((int) at(belt, "position", 0) >> 12) + " " + ((int) at(belt, "position", 1) >> 12));
+        // Hidden 0, opening 1, open 2 (hit only then), closing 4; a cost 7 part opens no more
+        // after three hits on its target, and five hits close the belt and hand the round on.
+        Object p = at(belt, "parts", 0), q = at(row, "parts", 1);
+        call(p, "deactivate");
+        set(belt, "hits", 3);
+        call(p, "activate");
+        String s = "" + st(p, 0);
+        set(belt, "hits", 0);
+        call(p, "activate");
+        s += i(p, "carriageState") + "" + st(p, 2);
+        set(row, "inactive", false);
+        set(belt, "hits", 5);
+        call(belt, "getMaxParts");
+        s += i(p, "carriageState") + " " + f(belt, "hits") + f(belt, "inactive") + f(row, "inactive") + st(p, 0);
+        assertEquals("0124 0falsetrue0", s);
+        // The scene counts each shot, and a hit on the open part the egg lands on (100, 100).
+        Object egg = H.type("Walker").getConstructor(int.class, int[][].class, int.class)
+            .newInstance(0, new int[][] {{100 << 12, 100 << 12}}, 1);
+        call(q, "deactivate");
+        st(q, 0);
+        call(q, "activate");
+        st(q, 2);
+        int[] points = (int[]) f(cs(), "points");
+        int code = (int) call(q, "getCurrentFrame"), sum = points[0] + (code < 10 ? (code + 1) * 100 : 0);
+        call(scene, "hit", egg);
+        call(scene, "hit", egg);            // the part is closing now: a miss
+        assertEquals("2 1 1 true 4 " + sum, f(scene, "shots") + " " + f(scene, "hits") + " " + f(row, "hits")
+            + " " + f(egg, "done") + " " + f(q, "carriageState") + " " + points[0]);
+        // Stars of round 2 (800 points, 30 %): 1 at the target, 2 at 1.5 times, 3 at twice, 0 below.
+        Object data = f(cs(), "levelData");
+        set(scene, "shots", 10);
+        set(scene, "hits", 3);
+        s = "";
+        for (int n : new int[] {799, 800, 1199, 1200, 1600}) {
+            points[0] = n;
+            s += call(data, "getStarRating", n);
+        }
+        set(scene, "hits", 2);              // 20 % is below the par
+        assertEquals("011230", s + call(data, "getStarRating", 1600));
+        // A throw let go with the gauge back at 0 costs its egg and throws nothing.
+        Object c = f(cs(), "controller");
+        int n = i(c, "state");
+        set(c, "bobOffset", 0);
+        call(c, "fire", f(c, "target"));
+        assertEquals(n - 1, i(c, "state"));
+        // Time up: the round pauses with shots left, and the results open.
+        set(f(cs(), "clock"), "remaining", 0L);
+        H.pick(0);
+        H.waitFor("the results", 5000, () -> H.screen() == 9);
+        assertTrue(i(c, "state") > 0);
+    }
+}
