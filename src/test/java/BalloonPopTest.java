@@ -74,7 +74,7 @@ public class BalloonPopTest {
             GameHarness.display().keyReleased(48 + d);
             for (int n = 0; n < 80 && GameHarness.screen() == 7 && i(ps, "state") == shots; n++) Thread.sleep(50);
         }
-        GameHarness.waitFor("the results", 5000, () -> GameHarness.screen() == 9);
+        GameHarness.waitFor("the results", 5000, () -> GameHarness.at(9));
         assertTrue("a critter was hit", i(get(cs, "scene"), "hits") > 0 && points() > 0);
     }
 

@@ -120,7 +120,7 @@ public class BbGunTest {
                 GameHarness.waitFor("the reload", 5000, () -> { GameHarness.press('0'); return i(gun, "lives") == 10; });
             }
         }
-        GameHarness.waitFor("the results", 5000, () -> GameHarness.screen() == 9);
+        GameHarness.waitFor("the results", 5000, () -> GameHarness.at(9));
         assertEquals(30, i(GameHarness.get("Stage", "instance"), "shots"));
     }
 }

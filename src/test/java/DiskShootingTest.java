@@ -41,7 +41,7 @@ public class DiskShootingTest {
         assertTrue(points[0] >= 300);
         for (int j = 0; j < 5; j++) assertTrue(lanes[j].size() > 0);
         while ((Integer) get(crosshair, "state") > 0) GameHarness.press(GameHarness.FIRE);
-        GameHarness.waitFor("the results", 10000, () -> GameHarness.screen() == 9);
+        GameHarness.waitFor("the results", 10000, () -> GameHarness.at(9));
         assertEquals(shots, get(gallery, "shots"));
         assertTrue((Integer) get(gallery, "hits") >= 1);
     }

@@ -8,10 +8,8 @@ import org.junit.Test;
 
 /** Egg toss (game 0), played through the MIDlet's keys. */
 public class EggTossTest {
-    static final GameHarness H = null;
-
-    static Object cs() throws Exception { return H.get("CarnivalStage", "instance"); }
-    static Object f(Object o, String n) throws Exception { return H.get(o, n); }
+    static Object cs() throws Exception { return GameHarness.get("CarnivalStage", "instance"); }
+    static Object f(Object o, String n) throws Exception { return GameHarness.get(o, n); }
     static int i(Object o, String n) throws Exception { return ((Number) f(o, n)).intValue(); }
     static Object at(Object o, String n, int k) throws Exception { return Array.get(f(o, n), k); }
 
@@ -32,17 +30,17 @@ public class EggTossTest {
     }
 
     static void hold(int key, GameHarness.Condition done) throws Exception {
-        H.display().keyPressed(key);
+        GameHarness.display().keyPressed(key);
         for (long end = System.currentTimeMillis() + 8000; !done.holds(); Thread.sleep(2))
             assertTrue(System.currentTimeMillis() < end);
-        H.display().keyReleased(key);
+        GameHarness.display().keyReleased(key);
     }
 
     /** Walks the thrower under an open part of target t (a bonus or not) and throws an egg at it. */
     static void hitOpen(int t, boolean bonus) throws Exception {
         Object[] p = new Object[1];
         int[] pos = (int[]) f(f(cs(), "controller"), "pos");
-        H.waitFor("an open part", 10000, () -> {     // open for the walk, the charge and the flight
+        GameHarness.waitFor("an open part", 10000, () -> {     // open for the walk, the charge and the flight
             for (Object q : (Object[]) f(at(f(cs(), "scene"), "targets", t), "parts"))
                 if (i(q, "carriageState") == 2 && (int) call(q, "getCurrentFrame") >= 10 == bonus
                     && i(q, "timer") > 40 + Math.abs(((int[]) call(q, "getPosition"))[0] - pos[0]) / 8 / 4096) p[0] = q;
@@ -50,85 +48,85 @@ public class EggTossTest {
         });
         int[] xy = (int[]) call(p[0], "getPosition");
         int x = xy[0] >> 12, y = xy[1] >> 12;
-        if (Math.abs((pos[0] >> 12) - x) > 8) hold((pos[0] >> 12) > x ? H.LEFT : H.RIGHT, () -> Math.abs((pos[0] >> 12) - x) <= 8);
-        hold(H.FIRE, () -> 320 - (i(f(cs(), "controller"), "bobOffset") >> 12) <= y + 10);
+        if (Math.abs((pos[0] >> 12) - x) > 8) hold((pos[0] >> 12) > x ? GameHarness.LEFT : GameHarness.RIGHT, () -> Math.abs((pos[0] >> 12) - x) <= 8);
+        hold(GameHarness.FIRE, () -> 320 - (i(f(cs(), "controller"), "bobOffset") >> 12) <= y + 10);
         Thread.sleep(100);
     }
 
     @Test
     public void cardSpendsATicketAndLoadsTheBriefing() throws Exception {
-        H.boot(H.JAD);
-        H.toGameChoice();
-        H.choose(0);
-        H.waitFor("the game card", 10000, () -> H.screen() == 6);
-        int tickets = i(H.player(), "score");
-        H.waitFor("the loading", 10000, () -> { H.press(H.FIRE); return H.screen() != 6; });
-        H.waitFor("the briefing", 20000, () -> H.screen() == 7 && H.panelOpen());
-        assertEquals(tickets - 1, i(H.player(), "score"));
-        assertEquals(0, i(H.type("CarnivalStage"), "level"));
+        GameHarness.boot(GameHarness.JAD);
+        GameHarness.toGameChoice();
+        GameHarness.choose(0);
+        GameHarness.waitFor("the game card", 10000, () -> GameHarness.at(6));
+        int tickets = i(GameHarness.player(), "score");
+        GameHarness.waitFor("the loading", 10000, () -> { GameHarness.press(GameHarness.FIRE); return GameHarness.screen() != 6; });
+        GameHarness.waitFor("the briefing", 20000, () -> GameHarness.at(7) && GameHarness.panelOpen());
+        assertEquals(tickets - 1, i(GameHarness.player(), "score"));
+        assertEquals(0, i(GameHarness.type("CarnivalStage"), "level"));
     }
 
     @Test
     public void eggsHitScoreStartTheBonusAndTheRoundEndsWithTheShots() throws Exception {
-        H.boot(H.JAD);
-        H.toGameChoice();
-        H.play(0);
+        GameHarness.boot(GameHarness.JAD);
+        GameHarness.toGameChoice();
+        GameHarness.play(0);
         Object c = f(cs(), "controller");
         int[] points = (int[]) f(cs(), "points");
         hitOpen(0, true);
-        H.waitFor("the bonus: three eggs", 5000, () -> i(cs(), "action") == 5);
+        GameHarness.waitFor("the bonus: three eggs", 5000, () -> i(cs(), "action") == 5);
         assertEquals(0, points[0]);
         int shots = i(c, "state");
         hitOpen(0, false);
         assertEquals(shots - 3, i(c, "state"));
-        H.waitFor("the points", 5000, () -> points[0] > 0 && ((java.util.Vector) f(cs(), "actors")).size() > 0);
+        GameHarness.waitFor("the points", 5000, () -> points[0] > 0 && ((java.util.Vector) f(cs(), "actors")).size() > 0);
         assertEquals(2, i(f(cs(), "scene"), "hits"));
-        H.waitFor("the results", 30000, () -> { if (H.screen() == 7) H.press(H.FIRE); return H.screen() == 9; });
+        GameHarness.waitFor("the results", 30000, () -> { if (GameHarness.at(7)) GameHarness.press(GameHarness.FIRE); return GameHarness.at(9); });
         assertEquals(0, i(c, "state"));
         assertEquals(0, ((java.util.Vector) f(f(cs(), "scene"), "flying")).size());   // landed eggs are gone
     }
 
     static void menu() throws Exception {
-        H.press(H.SOFT_RIGHT);
-        H.waitFor("the pause menu", 5000, () -> (Boolean) f(cs(), "active"));
+        GameHarness.press(GameHarness.SOFT_RIGHT);
+        GameHarness.waitFor("the pause menu", 5000, () -> (Boolean) f(cs(), "active"));
     }
 
     /** Answers yes to the open dialog and waits for screen to. */
     static void yes(int to) throws Exception {
-        H.waitFor("screen " + to, 20000, () -> {
-            if ((Integer) H.get("MenuScreen", "chosenChoice") == -1 && H.panelOpen())
-                H.press((Boolean) H.get("MenuScreen", "dialogChoiceYes") ? H.FIRE : H.UP);
-            return H.screen() == to;
+        GameHarness.waitFor("screen " + to, 20000, () -> {
+            if ((Integer) GameHarness.get("MenuScreen", "chosenChoice") == -1 && GameHarness.panelOpen())
+                GameHarness.press((Boolean) GameHarness.get("MenuScreen", "dialogChoiceYes") ? GameHarness.FIRE : GameHarness.UP);
+            return GameHarness.at(to);
         });
     }
 
     @Test
     public void pauseMenuResumesTogglesSoundShowsHelpAndLeaves() throws Exception {
-        H.boot(H.JAD);
-        H.toGameChoice();
-        H.play(0);
+        GameHarness.boot(GameHarness.JAD);
+        GameHarness.toGameChoice();
+        GameHarness.play(0);
         menu();
-        String[] items = (String[]) H.get("MenuScreen", "listItems");
+        String[] items = (String[]) GameHarness.get("MenuScreen", "listItems");
         String label = items[1];
-        Object sound = H.get("MainCanvas", "soundEnabled");
-        H.pick(1);
-        H.waitFor("the new label", 5000, () -> !label.equals(items[1]));
-        assertNotEquals(sound, H.get("MainCanvas", "soundEnabled"));
-        H.pick(2);
-        H.waitFor("the help", 5000, () -> H.screen() == 11);
-        H.waitFor("the menu again", 9000, () -> {
-            if (H.screen() == 11) H.press(H.SOFT_RIGHT);
-            return H.screen() == 7 && (Boolean) f(cs(), "active");
+        Object sound = GameHarness.get("MainCanvas", "soundEnabled");
+        GameHarness.pick(1);
+        GameHarness.waitFor("the new label", 5000, () -> !label.equals(items[1]));
+        assertNotEquals(sound, GameHarness.get("MainCanvas", "soundEnabled"));
+        GameHarness.pick(2);
+        GameHarness.waitFor("the help", 5000, () -> GameHarness.at(11));
+        GameHarness.waitFor("the menu again", 9000, () -> {
+            if (GameHarness.screen() == 11) GameHarness.press(GameHarness.SOFT_RIGHT);
+            return GameHarness.screen() == 7 && (Boolean) f(cs(), "active");
         });
-        H.pick(0);
-        H.waitFor("the round", 5000, () -> !(Boolean) f(cs(), "active"));
+        GameHarness.pick(0);
+        GameHarness.waitFor("the round", 5000, () -> !(Boolean) f(cs(), "active"));
         menu();
-        H.pick(3);
+        GameHarness.pick(3);
         yes(5);
-        H.closePanels();
-        H.play(0);
+        GameHarness.closePanels();
+        GameHarness.play(0);
         menu();
-        H.pick(4);
+        GameHarness.pick(4);
         yes(4);
     }
 
@@ -140,13 +138,13 @@ public class EggTossTest {
     @Test
     public void carriagesTrackHitsStarsAndTheClock() throws Exception {
         String jad = "target/egg-cheat.jad";
-        Files.write(Paths.get(jad), (new String(Files.readAllBytes(Paths.get(H.JAD))) + "CheatMode: ON\n").getBytes());
-        H.boot(jad);
-        H.toGameChoice();
-        H.play(0);
-        H.press(35);                        // cheat key: round 2, a row (cost 9) and a belt (cost 7)
-        H.waitFor("round 2", 20000, () -> H.screen() == 7 && H.panelOpen());
-        H.closePanels();
+        Files.write(Paths.get(jad), (new String(Files.readAllBytes(Paths.get(GameHarness.JAD))) + "CheatMode: ON\n").getBytes());
+        GameHarness.boot(jad);
+        GameHarness.toGameChoice();
+        GameHarness.play(0);
+        GameHarness.press(35);                        // cheat key: round 2, a row (cost 9) and a belt (cost 7)
+        GameHarness.waitFor("round 2", 20000, () -> GameHarness.at(7) && GameHarness.panelOpen());
+        GameHarness.closePanels();
         menu();                             // the round stands still under the menu
         Object scene = f(cs(), "scene"), row = at(scene, "targets", 0), belt = at(scene, "targets", 1);
         // The belt runs 0.5 px a frame round (0,0)-(100,0) from (70,180): 150 px along is x 120.
@@ -170,7 +168,7 @@ public class EggTossTest {
         s += i(p, "carriageState") + " " + f(belt, "hits") + f(belt, "inactive") + f(row, "inactive") + st(p, 0);
         assertEquals("0124 0falsetrue0", s);
         // The scene counts each shot, and a hit on the open part the egg lands on (100, 100).
-        Object egg = H.type("Walker").getConstructor(int.class, int[][].class, int.class)
+        Object egg = GameHarness.type("Walker").getConstructor(int.class, int[][].class, int.class)
             .newInstance(0, new int[][] {{100 << 12, 100 << 12}}, 1);
         call(q, "deactivate");
         st(q, 0);
@@ -201,8 +199,8 @@ public class EggTossTest {
         assertEquals(n - 1, i(c, "state"));
         // Time up: the round pauses with shots left, and the results open.
         set(f(cs(), "clock"), "remaining", 0L);
-        H.pick(0);
-        H.waitFor("the results", 5000, () -> H.screen() == 9);
+        GameHarness.pick(0);
+        GameHarness.waitFor("the results", 5000, () -> GameHarness.at(9));
         assertTrue(i(c, "state") > 0);
     }
 }

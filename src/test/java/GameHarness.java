@@ -108,6 +108,12 @@ public final class GameHarness {
         return ((Integer) get(get("GameController", "instance"), "screenId")).intValue();
     }
 
+    /** True once screen id is shown and its first frame has run, so entering it has finished. */
+    public static boolean at(int id) throws Exception {
+        Object controller = get("GameController", "instance");
+        return ((Integer) get(controller, "screenId")).intValue() == id && ((Integer) get(controller, "timer")).intValue() >= 1;
+    }
+
     /** Name of the shown canvas class, or "" when none is shown. */
     public static String shown() {
         Object current = display().getCurrent();
@@ -137,11 +143,11 @@ public final class GameHarness {
             if (shown().equals("MainCanvas") && screen() != 3 && screen() != 1) {
                 press(FIRE);
             }
-            return shown().equals("MainCanvas") && screen() == 3;
+            return shown().equals("MainCanvas") && at(3);
         });
         Thread.sleep(300);
         press(FIRE);
-        waitFor("the main menu", 5000, () -> screen() == 4);
+        waitFor("the main menu", 5000, () -> at(4));
         return midlet;
     }
 
@@ -207,7 +213,7 @@ public final class GameHarness {
     /** From the main menu: start, then read the narrative on the game choice. */
     public static void toGameChoice() throws Exception {
         press(FIRE);
-        waitFor("the game choice", 10000, () -> screen() == 5);
+        waitFor("the game choice", 10000, () -> at(5));
         closePanels();
     }
 
@@ -231,9 +237,9 @@ public final class GameHarness {
     /** From the game choice: opens game level's card, starts it (one ticket) and reads the briefing. */
     public static void play(final int level) throws Exception {
         choose(level);
-        waitFor("the game card", 10000, () -> screen() == 6);
+        waitFor("the game card", 10000, () -> at(6));
         pick(0);
-        waitFor("the game", 20000, () -> screen() == 7);
+        waitFor("the game", 20000, () -> at(7));
         closePanels();
     }
 

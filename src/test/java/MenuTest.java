@@ -17,14 +17,14 @@ public class MenuTest {
     }
 
     @Test
-    public void mainMenuItemsOpenTheirScreensAndSoftRightAsksToQuit() throws Exception {
+    public void mainMenuItemsOpenTheirScreensSoftRightAsksToQuitAndTheHomePageQuits() throws Exception {
         GameHarness.boot(GameHarness.JAD);
         int[][] items = {{2, SETTINGS}, {3, HELP}, {4, ABOUT}};
         for (final int[] item : items) {
             GameHarness.menu(item[0]);
-            GameHarness.waitFor("screen " + item[1], 10000, () -> GameHarness.screen() == item[1]);
+            GameHarness.waitFor("screen " + item[1], 10000, () -> GameHarness.at(item[1]));
             GameHarness.press(GameHarness.SOFT_RIGHT);
-            GameHarness.waitFor("the main menu", 5000, () -> GameHarness.screen() == MAIN_MENU);
+            GameHarness.waitFor("the main menu", 5000, () -> GameHarness.at(MAIN_MENU));
         }
         String about = String.join("", (String[]) GameHarness.get("MenuScreen", "textLines"));
         assertTrue(about, about.contains("1.0"));
@@ -32,6 +32,9 @@ public class MenuTest {
         assertEquals(1, GameHarness.get("MenuScreen", "dialogKind"));
         GameHarness.answer(false);
         assertEquals(MAIN_MENU, GameHarness.screen());
+        GameHarness.menu(1);
+        GameHarness.waitFor("the home page to end the MIDlet", 10000, () -> GameHarness.ended());
+        RecordStore.openRecordStore("ToyStoryMania", false).closeRecordStore();
     }
 
     @Test
@@ -46,12 +49,12 @@ public class MenuTest {
             assertEquals(slots[i], GameHarness.get("MenuScreen", "menuIndex"));
         }
         GameHarness.choose(5);
-        GameHarness.waitFor("the ticket shop", 5000, () -> GameHarness.screen() == SHOP);
+        GameHarness.waitFor("the ticket shop", 5000, () -> GameHarness.at(SHOP));
         GameHarness.press(GameHarness.SOFT_RIGHT);
-        GameHarness.waitFor("the game choice", 5000, () -> GameHarness.screen() == GAME_CHOICE);
+        GameHarness.waitFor("the game choice", 5000, () -> GameHarness.at(GAME_CHOICE));
         GameHarness.closePanels();
         GameHarness.press(GameHarness.SOFT_RIGHT);
-        GameHarness.waitFor("the main menu", 5000, () -> GameHarness.screen() == MAIN_MENU);
+        GameHarness.waitFor("the main menu", 5000, () -> GameHarness.at(MAIN_MENU));
     }
 
     @Test
@@ -59,9 +62,9 @@ public class MenuTest {
         GameHarness.boot(GameHarness.JAD);
         GameHarness.toGameChoice();
         GameHarness.press(GameHarness.SOFT_RIGHT);
-        GameHarness.waitFor("the main menu", 5000, () -> GameHarness.screen() == MAIN_MENU);
+        GameHarness.waitFor("the main menu", 5000, () -> GameHarness.at(MAIN_MENU));
         GameHarness.menu(2);
-        GameHarness.waitFor("the settings", 10000, () -> GameHarness.screen() == SETTINGS);
+        GameHarness.waitFor("the settings", 10000, () -> GameHarness.at(SETTINGS));
         String[] labels = (String[]) GameHarness.get("GameStrings", "labels");
         assertEquals(labels[57], ((String[]) GameHarness.get("MenuScreen", "listItems"))[0]);
         GameHarness.pick(0);
@@ -79,7 +82,7 @@ public class MenuTest {
         GameHarness.boot(GameHarness.JAD);
         GameHarness.toGameChoice();
         GameHarness.press(GameHarness.SOFT_RIGHT);
-        GameHarness.waitFor("the main menu", 5000, () -> GameHarness.screen() == MAIN_MENU);
+        GameHarness.waitFor("the main menu", 5000, () -> GameHarness.at(MAIN_MENU));
         GameHarness.menu(5);
         GameHarness.answer(true);
         GameHarness.waitFor("the exit screen", 10000, () -> GameHarness.shown().equals("GameCanvas")
@@ -146,13 +149,13 @@ public class MenuTest {
         GameHarness.boot(GameHarness.JAD);
         GameHarness.call(GameHarness.type("MenuScreen"), "showDialogById", 10);
         GameHarness.closePanels();
-        GameHarness.waitFor("the game choice", 5000, () -> GameHarness.screen() == GAME_CHOICE);
+        GameHarness.waitFor("the game choice", 5000, () -> GameHarness.at(GAME_CHOICE));
         GameHarness.closePanels();
         GameHarness.call(GameHarness.type("MenuScreen"), "showDialogById", 7);
         GameHarness.answer(false);
         assertEquals(GAME_CHOICE, GameHarness.screen());
         GameHarness.call(GameHarness.type("MenuScreen"), "showDialogById", 7);
         GameHarness.answer(true);
-        GameHarness.waitFor("the main menu", 5000, () -> GameHarness.screen() == MAIN_MENU);
+        GameHarness.waitFor("the main menu", 5000, () -> GameHarness.at(MAIN_MENU));
     }
 }

@@ -23,7 +23,7 @@ public class PauseDemoCheatTest {
     }
 
     @Test
-    public void pausedMidletShowsThePauseScreenUntilSoftLeft() throws Exception {
+    public void pausedMidletShowsThePauseScreenUntilSoftLeftAndInAGameThePauseMenu() throws Exception {
         GameHarness.boot(GameHarness.JAD);
         org.microemu.MIDletBridge.getMIDletAccess(GameHarness.midlet()).pauseApp();
         Object canvas = GameHarness.get("MainCanvas", "instance");
@@ -33,6 +33,13 @@ public class PauseDemoCheatTest {
         GameHarness.press(GameHarness.SOFT_LEFT);
         GameHarness.waitFor("the game to resume", 5000, () -> GameHarness.get(canvas, "paused").equals(Boolean.FALSE));
         assertEquals(4, GameHarness.screen());
+
+        GameHarness.toGameChoice();
+        GameHarness.play(0);
+        Object stage = GameHarness.get("CarnivalStage", "instance");
+        org.microemu.MIDletBridge.getMIDletAccess(GameHarness.midlet()).pauseApp();
+        GameHarness.waitFor("the game's pause menu", 5000, () -> GameHarness.get(stage, "active").equals(Boolean.TRUE));
+        assertEquals(Boolean.FALSE, GameHarness.get(canvas, "paused"));
     }
 
     @Test
@@ -99,7 +106,7 @@ public class PauseDemoCheatTest {
         GameHarness.boot(jad("CheatMode: ON\n"));
         GameHarness.toGameChoice();
         GameHarness.choose(5);
-        GameHarness.waitFor("the ticket shop", 5000, () -> GameHarness.screen() == 12);
+        GameHarness.waitFor("the ticket shop", 5000, () -> GameHarness.at(12));
         GameHarness.press(42);
         for (byte slot : (byte[]) GameHarness.get(GameHarness.player(), "slotData")) {
             assertEquals(1, slot);

@@ -79,7 +79,7 @@ public class RingTossTest {
     public void ringsThrownWithTheKeysHitFiguresAndTheRoundEndsOnTheResults() throws Exception {
         Object aim = startRound();
         while (num(aim, "state") > 0) aimAndThrow(aim);
-        GameHarness.waitFor("the results", 20000, () -> GameHarness.screen() == 9);
+        GameHarness.waitFor("the results", 20000, () -> GameHarness.at(9));
         Object scene = get(stage(), "scene");
         assertEquals(15, num(scene, "shots"));
         assertTrue(num(scene, "hits") >= 3);
@@ -143,7 +143,7 @@ public class RingTossTest {
         call(h, "setState", 2);
         call(h, "onHit");
         pause(false);
-        GameHarness.waitFor("the results", 20000, () -> GameHarness.screen() == 9);
+        GameHarness.waitFor("the results", 20000, () -> GameHarness.at(9));
         assertEquals(points + 100, points());
     }
 }

@@ -62,7 +62,7 @@ public class RoundEndShopTest {
         toChoice();
         assertEquals(6, GameHarness.get("MenuScreen", "dialogKind"));
         GameHarness.answer(true);
-        GameHarness.waitFor("the same round again", 20000, () -> GameHarness.screen() == 7);
+        GameHarness.waitFor("the same round again", 20000, () -> GameHarness.at(7));
         assertEquals(0, GameHarness.get(GameHarness.player(), "levelIndex"));
         GameHarness.closePanels();
 
@@ -76,15 +76,14 @@ public class RoundEndShopTest {
         Object scene = GameHarness.get(stage(), "scene");
         set(scene, "hits", ((Integer) GameHarness.get(scene, "shots")).intValue());
         ((int[]) GameHarness.get(stage(), "points"))[0] = 2400;
-        GameHarness.waitFor("the results", 30000, () -> GameHarness.screen() == 9);
-        Thread.sleep(200);
+        GameHarness.waitFor("the results", 30000, () -> GameHarness.at(9));
         assertEquals(3, GameHarness.get(stage(), "extraCount"));
         assertEquals(tickets + 2, GameHarness.get(player, "score"));
         assertEquals(1, ((byte[]) GameHarness.get(player, "slotData"))[reward]);
         toChoice();
         assertEquals(2400, ((int[]) GameHarness.get(player, "counters"))[0]);
         GameHarness.press(GameHarness.FIRE);
-        GameHarness.waitFor("the next round", 20000, () -> GameHarness.screen() == 7);
+        GameHarness.waitFor("the next round", 20000, () -> GameHarness.at(7));
         assertEquals(1, GameHarness.get(player, "levelIndex"));
     }
 
@@ -119,7 +118,7 @@ public class RoundEndShopTest {
         slots[0] = 1;
         set(player, "score", cost - 1);
         GameHarness.choose(5);
-        GameHarness.waitFor("the ticket shop", 5000, () -> GameHarness.screen() == 12);
+        GameHarness.waitFor("the ticket shop", 5000, () -> GameHarness.at(12));
         GameHarness.press(GameHarness.FIRE);
         assertEquals(4, GameHarness.get("MenuScreen", "dialogKind"));
         GameHarness.closePanels();
@@ -131,7 +130,7 @@ public class RoundEndShopTest {
         assertEquals(2, slots[0]);
 
         GameHarness.press(GameHarness.SOFT_RIGHT);
-        GameHarness.waitFor("the game choice", 5000, () -> GameHarness.screen() == 5);
+        GameHarness.waitFor("the game choice", 5000, () -> GameHarness.at(5));
         GameHarness.closePanels();
         GameHarness.play(0);
         int permit = ((Byte) GameHarness.call(player, "getPermit")).intValue();
