@@ -489,7 +489,7 @@ public final class Critter extends GameObject
 
 	public final void onHit()
 	{
-		// hit is set by checkHit, which must run first.
+		// hit is set by collidesWith, which must run first.
 		if (!hit)
 		{
 			return;

@@ -677,7 +677,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 									case 6: {
 										// A continue needs the level cleared or an extra earned,
 										// and the player not finished. Each one raises
-										// continueCount.
+										// levelIndex.
 										if ( isActionPressed() && ( results.getCurrentPlayer().isCheckpoint() || results.canvas.extraCount != 0 ) && !results.getCurrentPlayer().isFinalLevel() ) {
 											++results.getCurrentPlayer().levelIndex;
 											results.enterScreen( 15 );

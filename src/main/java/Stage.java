@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Per-level backdrop and target holder. The constructor publishes itself in instance and release
+ * Per-level backdrop and target holder. The constructor publishes itself in instance and dispose
  * clears it, so instance holds only the latest Stage.
  */
 public final class Stage extends Display2 {
