@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.invoke.MethodHandles;
 import java.lang.reflect.*;
 import org.junit.*;
 import org.junit.runners.MethodSorters;
@@ -14,16 +13,7 @@ public class BalloonPopTest {
     static Object get(Object o, String f) throws Exception { return GameHarness.get(o, f); }
     static int i(Object o, String f) throws Exception { return (Integer) get(o, f); }
     static int points() throws Exception { return ((int[]) get(cs, "points"))[0]; }
-    static void update(Object c, int n) throws Exception { while (n-- > 0) call(c, "onUpdate"); }
-    static Object call(Object o, String m, Object... a) throws Exception {
-        for (Class c = o.getClass(); ; c = c.getSuperclass())
-            for (Method x : c.getDeclaredMethods())
-                if (x.getName().equals(m) && x.getParameterCount() == a.length) {
-                    x.setAccessible(true);   // not Method.invoke: its generated accessors break the MIDlet's loader
-                    try { return MethodHandles.lookup().unreflect(x).bindTo(o).invokeWithArguments(a); }
-                    catch (Throwable t) { throw t instanceof Exception ? (Exception) t : new Exception(t); }
-                }
-    }
+    static void update(Object c, int n) throws Exception { while (n-- > 0) GameHarness.call(c, "onUpdate"); }
 
     static void enterGame() throws Exception {
         GameHarness.boot(GameHarness.JAD);
@@ -41,7 +31,7 @@ public class BalloonPopTest {
     /** A new critter of part type state on the target of the given cost. */
     static Object critter(int cost, int state) throws Exception {
         for (Object t : (Object[]) get(get(cs, "scene"), "targets"))
-            if ((Integer) call(t, "getCost") == cost)
+            if ((Integer) GameHarness.call(t, "getCost") == cost)
                 return GameHarness.type("Critter").getConstructors()[0].newInstance(t, state, 0);
         return null;
     }
@@ -49,15 +39,15 @@ public class BalloonPopTest {
     /** A shot landing on c's origin, tested through root as Target.hitTest does. */
     static boolean shoot(Object root, Object c) throws Exception {
         Object w = GameHarness.type("Walker").getConstructor(int.class, int[][].class, int.class)
-                .newInstance(2, new int[][] {(int[]) call(c, "getOrigin")}, 1);
-        boolean hit = (Boolean) call(root, "collidesWith", w);
-        call(root, "onHit");
+                .newInstance(2, new int[][] {(int[]) GameHarness.call(c, "getOrigin")}, 1);
+        boolean hit = (Boolean) GameHarness.call(root, "collidesWith", w);
+        GameHarness.call(root, "onHit");
         return hit;
     }
 
     /** Farther from c than the crosshair drifts once the key is let go. */
     static boolean far(Object c) throws Exception {
-        int[] o = c == null ? null : (int[]) call(c, "getOrigin"), t = (int[]) get(ps, "target"), v = (int[]) get(ps, "velocity");
+        int[] o = c == null ? null : (int[]) GameHarness.call(c, "getOrigin"), t = (int[]) get(ps, "target"), v = (int[]) get(ps, "velocity");
         return c != null && Math.hypot(o[0] - t[0], o[1] - t[1]) > 5 * Math.hypot(v[0], v[1]) + 2 * PX;
     }
 
@@ -83,23 +73,23 @@ public class BalloonPopTest {
         frozenGame();
         Object[] slots = (Object[]) get(ps, "slots");
         Object c = critter(0, 0), other = critter(0, 0);
-        call(c, "setItemIndex", 3);                       // item 3 of part type 0: bonus code 17
-        call(c, "activateFlag");
+        GameHarness.call(c, "setItemIndex", 3);                       // item 3 of part type 0: bonus code 17
+        GameHarness.call(c, "activateFlag");
         assertEquals("no appear animation", 2, i(c, "state"));
         for (int k = 0; k < 10; k++) slots[k] = k == 6 ? null : other;
         update(c, 1);
         assertTrue("the free slot is claimed", slots[6] == c && i(c, "slot") == 6);
-        call(other, "activateFlag");
+        GameHarness.call(other, "activateFlag");
         update(other, 1);
         assertEquals("no free slot", -1, i(other, "slot"));
         int p = points();
         assertTrue(shoot(c, c));
         assertTrue("hit: the slot is released", i(c, "state") == 3 && slots[6] == null && i(c, "slot") == -1);
-        assertTrue("the bonus starts action 7", (Boolean) call(cs, "isActionActive", 7) && points() == p);
+        assertTrue("the bonus starts action 7", (Boolean) GameHarness.call(cs, "isActionActive", 7) && points() == p);
 
         Object g = critter(7, 7);
-        call(g, "onInit");
-        call(g, "activateFlag");                          // the group and its children appear
+        GameHarness.call(g, "onInit");
+        GameHarness.call(g, "activateFlag");                          // the group and its children appear
         update(g, 10);
         assertTrue(shoot(g, g));
         assertEquals(p + 300, points());
@@ -115,28 +105,28 @@ public class BalloonPopTest {
     public void c_digitSelectsSteersStraightToTheCritterAndFiresWhenSettled() throws Exception {
         frozenGame();
         Field key = GameHarness.type("MainCanvas").getField("lastKey");
-        call(cs, "reset");                                 // no action running
-        call(ps, "setMode", 5);
-        call(ps, "reset");                                 // the crosshair at the centre, (120, 160)
+        GameHarness.call(cs, "reset");                                 // no action running
+        GameHarness.call(ps, "setMode", 5);
+        GameHarness.call(ps, "reset");                                 // the crosshair at the centre, (120, 160)
         Object c = critter(0, 4);
         int[] at = {200 * PX, 160 * PX};
         System.arraycopy(at, 0, (int[]) get(c, "offset"), 0, 2);   // a type 4 origin is its offset
         ((Object[]) get(ps, "slots"))[3] = c;
         key.setInt(null, '3');
-        for (int k = 0; k < 8; k++) call(ps, "tick");
+        for (int k = 0; k < 8; k++) GameHarness.call(ps, "tick");
         assertTrue("selected, no shot while held", i(ps, "selectedIndex") == 3 && i(ps, "state") == 5);
         key.setInt(null, 0);
-        for (int n = 0; i(ps, "state") == 5 && n < 200; n++) call(ps, "tick");
+        for (int n = 0; i(ps, "state") == 5 && n < 200; n++) GameHarness.call(ps, "tick");
         int[] t = (int[]) get(ps, "target"), v = (int[]) get(ps, "velocity");
         assertTrue("fired once settled", i(ps, "state") == 4 && Math.hypot(v[0], v[1]) <= PX / 3);
         assertTrue("moved straight toward it", t[0] > 160 * PX && t[1] == 160 * PX);
 
-        call(cs, "setAction", 7);                          // auto-aim: the digit snaps, release fires
+        GameHarness.call(cs, "setAction", 7);                          // auto-aim: the digit snaps, release fires
         key.setInt(null, '3');
-        call(ps, "tick");
+        GameHarness.call(ps, "tick");
         assertArrayEquals(at, (int[]) get(ps, "target"));
         key.setInt(null, 0);
-        call(ps, "tick");
+        GameHarness.call(ps, "tick");
         assertEquals(3, i(ps, "state"));
     }
 }

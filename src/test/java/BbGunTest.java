@@ -21,26 +21,13 @@ public class BbGunTest {
 
     static Object stage() throws Exception { return GameHarness.get("CarnivalStage", "instance"); }
     static int i(Object o, String f) throws Exception { return ((Integer) GameHarness.get(o, f)).intValue(); }
-    static Object call(Object o, String m, Object... a) throws Exception {
-        for (Class c = o.getClass(); c != null; c = c.getSuperclass())
-            for (Method x : c.getDeclaredMethods())
-                if (x.getName().equals(m) && x.getParameterTypes().length == a.length) {
-                    x.setAccessible(true);   // a handle: Method.invoke fails in the MIDlet loader
-                    try {
-                        return MethodHandles.lookup().unreflect(x).bindTo(o).invokeWithArguments(a);
-                    } catch (Throwable t) {
-                        throw t instanceof Exception ? (Exception) t : new RuntimeException(t);
-                    }
-                }
-        throw new NoSuchMethodException(m);
-    }
     static Object[] parts(int device) throws Exception {
         return (Object[]) GameHarness.get(((Object[]) GameHarness.get(GameHarness.get("Stage", "instance"), "targets"))[device], "parts");
     }
-    static boolean up(Object part) throws Exception { return ((Boolean) call(part, "isBlocked")).booleanValue(); }
+    static boolean up(Object part) throws Exception { return ((Boolean) GameHarness.call(part, "isBlocked")).booleanValue(); }
     static Object upPart(int device, int code) throws Exception {
         for (Object p : parts(device))
-            if (up(p) && (code < 0 || ((Integer) call(p, "getCurrentFrame")).intValue() == code)) return p;
+            if (up(p) && (code < 0 || ((Integer) GameHarness.call(p, "getCurrentFrame")).intValue() == code)) return p;
         return null;
     }
     static void pause(boolean on) throws Exception {
@@ -64,12 +51,12 @@ public class BbGunTest {
         GameHarness.waitFor("a kind 0 part up", 10000, () -> upPart(0, -1) != null);
         pause(true);
         Object p = upPart(0, -1);
-        int[] at = (int[]) call(p, "getFramePosition", GameHarness.get(p, "state"));
+        int[] at = (int[]) GameHarness.call(p, "getFramePosition", GameHarness.get(p, "state"));
         int r = ((byte[]) GameHarness.get(st, "thresholds"))[i(p, "value")] + 5;   // + half a BB
         for (int d = r - 1; d <= r; d++) {
             int[][] end = {{at[0], at[1] + (d << 12)}};
             Object bb = GameHarness.type("Walker").getConstructor(int.class, int[][].class, int.class).newInstance(3, end, 1);
-            assertEquals("BB at " + d + ", radius " + r, d < r, call(p, "collidesWith", bb));
+            assertEquals("BB at " + d + ", radius " + r, d < r, GameHarness.call(p, "collidesWith", bb));
         }
         pause(false);
     }
@@ -87,17 +74,17 @@ public class BbGunTest {
         int[] points = (int[]) GameHarness.get(stage(), "points");
         int before = points[0];
         Object timer = GameHarness.get(((Object[]) GameHarness.get(GameHarness.get("Stage", "instance"), "targets"))[6], "sprite");
-        assertEquals(Boolean.TRUE, call(timer, "isFinished"));
-        call(src, "onHit");
+        assertEquals(Boolean.TRUE, GameHarness.call(timer, "isFinished"));
+        GameHarness.call(src, "onHit");
         assertFalse(up(src));
         assertTrue(points[0] > before);
-        assertEquals("the timer restarted", Boolean.FALSE, call(timer, "isFinished"));
+        assertEquals("the timer restarted", Boolean.FALSE, GameHarness.call(timer, "isFinished"));
         Object special = upPart(4, -1);
         assertNotNull("a kind 2 special dropped", special);
         Object track = GameHarness.get(src, "target");
-        assertEquals(((int[]) call(track, "getPartPosition", GameHarness.get(src, "speed")))[0], i(special, "slot"));
+        assertEquals(((int[]) GameHarness.call(track, "getPartPosition", GameHarness.get(src, "speed")))[0], i(special, "slot"));
 
-        call(special, "onHit");
+        GameHarness.call(special, "onHit");
         for (int d = 0; d < 4; d++)
             assertNull("a part up on device " + d, upPart(d, -1));
         assertEquals("bonus 13 started action 3", 3, i(stage(), "action"));

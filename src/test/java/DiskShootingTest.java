@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -54,38 +53,38 @@ public class DiskShootingTest {
         int[][] cases = {{0, 3}, {21, 3}, {23, 2}, {47, 2}, {49, 1}, {74, 1}, {76, 0}};   // px off, rings
         for (int[] c : cases) {
             int before = points[0];
-            assertEquals(c[1] > 0, call(ring, "collidesWith", shot(at[0] + (c[0] << 12), at[1])));
+            assertEquals(c[1] > 0, GameHarness.call(ring, "collidesWith", shot(at[0] + (c[0] << 12), at[1])));
             assertEquals(c[1], get(ring, "hitLevel"));
-            if (c[1] > 0) call(ring, "onHit");
+            if (c[1] > 0) GameHarness.call(ring, "onHit");
             assertEquals(before + 100 * c[1], points[0]);
         }
         int[] radius = {20, 17, 17, 12, 12};
         for (Object disk : parts(group(2, 0))) {
-            int r = radius[(Integer) call(disk, "getCurrentFrame")];
-            assertEquals(false, call(disk, "collidesWith", shot(disk, 0, 0)));   // not up yet
-            call(disk, "activateFlag");
-            assertEquals(true, call(disk, "collidesWith", shot(disk, 0, r - 1)));
-            assertEquals(false, call(disk, "collidesWith", shot(disk, r, 0)));
+            int r = radius[(Integer) GameHarness.call(disk, "getCurrentFrame")];
+            assertEquals(false, GameHarness.call(disk, "collidesWith", shot(disk, 0, 0)));   // not up yet
+            GameHarness.call(disk, "activateFlag");
+            assertEquals(true, GameHarness.call(disk, "collidesWith", shot(disk, 0, r - 1)));
+            assertEquals(false, GameHarness.call(disk, "collidesWith", shot(disk, r, 0)));
         }
     }
 
     @Test
     public void c_aStackedDiskHandsOverToItsParent() throws Throwable {
         Object row = group(0, 1), parent = parts(row)[0], child = get(parent, "child");
-        call(parent, "activateFlag");
+        GameHarness.call(parent, "activateFlag");
         assertEquals(2, get(child, "state"));
         assertEquals(0, get(parent, "state"));
-        for (int i = 0; i < 10; i++) call(parent, "onUpdate");
-        int before = points[0], code = (Integer) call(child, "getCurrentFrame");
-        assertEquals(true, call(row, "hitTest", shot(child, 0, 0)));
+        for (int i = 0; i < 10; i++) GameHarness.call(parent, "onUpdate");
+        int before = points[0], code = (Integer) GameHarness.call(child, "getCurrentFrame");
+        assertEquals(true, GameHarness.call(row, "hitTest", shot(child, 0, 0)));
         assertEquals(4, get(child, "state"));
         assertEquals(2, get(parent, "state"));
         assertEquals(before + 100 * (code + 1), points[0]);
-        for (int i = 0; i < 30; i++) call(parent, "onUpdate");   // the child falls, the parent rises
+        for (int i = 0; i < 30; i++) GameHarness.call(parent, "onUpdate");   // the child falls, the parent rises
         assertEquals(0, get(child, "state"));
-        assertEquals(true, call(row, "hitTest", shot(parent, 0, 0)));
+        assertEquals(true, GameHarness.call(row, "hitTest", shot(parent, 0, 0)));
         assertEquals(4, get(parent, "state"));
-        for (int i = 0; i < 100; i++) call(parent, "onUpdate");   // falls, climbs back, hands back
+        for (int i = 0; i < 100; i++) GameHarness.call(parent, "onUpdate");   // falls, climbs back, hands back
         assertEquals(0, get(parent, "state"));
         assertEquals(true, get(parent, "childActive"));
     }
@@ -96,14 +95,14 @@ public class DiskShootingTest {
         for (int f = 0; f < 500; f++) {
             Vector[] before = new Vector[5];
             for (int j = 0; j < 5; j++) before[j] = (Vector) lanes[j].clone();
-            call(gallery, "update");
+            GameHarness.call(gallery, "update");
             for (int j = 0; j < 5; j++) {
-                Object lane = call(GameHarness.player(), "getDevice", j);
+                Object lane = GameHarness.call(GameHarness.player(), "getDevice", j);
                 int gap = ((short[]) get(lane, "frameIndices"))[0] << 12, speed = (Integer) get(lane, "weight") / 20;
                 Object last = null;
                 for (Object g : lanes[j]) {
                     assertEquals(j, get(g, "index"));
-                    assertTrue(right(g) >= 0 && (last == null || right(g) - (Integer) call(g, "getSize") - right(last) >= gap));
+                    assertTrue(right(g) >= 0 && (last == null || right(g) - (Integer) GameHarness.call(g, "getSize") - right(last) >= gap));
                     last = g;
                 }
                 assertTrue(right(last) + speed > (240 << 12) - gap);   // no room left unfilled
@@ -121,10 +120,10 @@ public class DiskShootingTest {
     @Test
     public void e_aBonusDiskScoresNothingAndStartsItsAction() throws Throwable {
         Object row = group(3, 0), disk = parts(row)[0];
-        call(disk, "setItemIndex", 3);   // type 3's code 19: bonus slot 9, the floating target
-        call(disk, "activateFlag");
+        GameHarness.call(disk, "setItemIndex", 3);   // type 3's code 19: bonus slot 9, the floating target
+        GameHarness.call(disk, "activateFlag");
         int before = points[0];
-        assertEquals(true, call(row, "hitTest", shot(disk, 0, 0)));
+        assertEquals(true, GameHarness.call(row, "hitTest", shot(disk, 0, 0)));
         assertEquals(before, points[0]);
         assertEquals(9, get(stage, "action"));
         assertEquals(true, get(gallery, "scrolling"));
@@ -139,7 +138,7 @@ public class DiskShootingTest {
     }
 
     static int right(Object group) throws Throwable {
-        return ((int[]) get(group, "position"))[0] + (Integer) call(group, "getSize");
+        return ((int[]) get(group, "position"))[0] + (Integer) GameHarness.call(group, "getSize");
     }
 
     static Object group(int shape, int lane) throws Throwable {
@@ -152,7 +151,7 @@ public class DiskShootingTest {
 
     /** A shot that lands dx, dy px off the disk's centre. */
     static Object shot(Object disk, int dx, int dy) throws Throwable {
-        int[] o = (int[]) call(disk, "getOrigin");
+        int[] o = (int[]) GameHarness.call(disk, "getOrigin");
         return shot(o[0] + (dx << 12), o[1] + (dy << 12));
     }
 
@@ -165,15 +164,4 @@ public class DiskShootingTest {
         return MethodHandles.lookup().unreflectConstructor(GameHarness.type(type).getConstructors()[0]).invokeWithArguments(args);
     }
 
-    static Object call(Object owner, String name, Object... args) throws Throwable {
-        for (Class c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            for (Method m : c.getDeclaredMethods()) {
-                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-                    m.setAccessible(true);
-                    return MethodHandles.lookup().unreflect(m).bindTo(owner).invokeWithArguments(args);
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
 }

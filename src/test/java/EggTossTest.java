@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.invoke.MethodHandles;
 import java.lang.reflect.*;
 import java.nio.file.*;
 
@@ -12,22 +11,6 @@ public class EggTossTest {
     static Object f(Object o, String n) throws Exception { return GameHarness.get(o, n); }
     static int i(Object o, String n) throws Exception { return ((Number) f(o, n)).intValue(); }
     static Object at(Object o, String n, int k) throws Exception { return Array.get(f(o, n), k); }
-
-    static void set(Object o, String n, Object v) throws Exception {
-        for (Class c = o.getClass(); ; c = c.getSuperclass())
-            try { Field x = c.getDeclaredField(n); x.setAccessible(true); x.set(o, v); return; }
-            catch (NoSuchFieldException e) { }
-    }
-
-    static Object call(Object o, String n, Object... a) throws Exception {
-        for (Class c = o.getClass(); ; c = c.getSuperclass())
-            for (Method m : c.getDeclaredMethods())
-                if (m.getName().equals(n) && m.getParameterCount() == a.length) {
-                    m.setAccessible(true);          // a handle: Method.invoke fails past 15 calls here
-                    try { return MethodHandles.lookup().unreflect(m).bindTo(o).invokeWithArguments(a); }
-                    catch (Throwable e) { throw new Exception(e); }
-                }
-    }
 
     static void hold(int key, GameHarness.Condition done) throws Exception {
         GameHarness.display().keyPressed(key);
@@ -42,11 +25,11 @@ public class EggTossTest {
         int[] pos = (int[]) f(f(cs(), "controller"), "pos");
         GameHarness.waitFor("an open part", 10000, () -> {     // open for the walk, the charge and the flight
             for (Object q : (Object[]) f(at(f(cs(), "scene"), "targets", t), "parts"))
-                if (i(q, "carriageState") == 2 && (int) call(q, "getCurrentFrame") >= 10 == bonus
-                    && i(q, "timer") > 40 + Math.abs(((int[]) call(q, "getPosition"))[0] - pos[0]) / 8 / 4096) p[0] = q;
+                if (i(q, "carriageState") == 2 && (int) GameHarness.call(q, "getCurrentFrame") >= 10 == bonus
+                    && i(q, "timer") > 40 + Math.abs(((int[]) GameHarness.call(q, "getPosition"))[0] - pos[0]) / 8 / 4096) p[0] = q;
             return p[0] != null;
         });
-        int[] xy = (int[]) call(p[0], "getPosition");
+        int[] xy = (int[]) GameHarness.call(p[0], "getPosition");
         int x = xy[0] >> 12, y = xy[1] >> 12;
         if (Math.abs((pos[0] >> 12) - x) > 8) hold((pos[0] >> 12) > x ? GameHarness.LEFT : GameHarness.RIGHT, () -> Math.abs((pos[0] >> 12) - x) <= 8);
         hold(GameHarness.FIRE, () -> 320 - (i(f(cs(), "controller"), "bobOffset") >> 12) <= y + 10);
@@ -131,7 +114,7 @@ public class EggTossTest {
     }
 
     static int st(Object p, int to) throws Exception {
-        for (int k = 0; k < 20 && i(p, "carriageState") != to; k++) call(p, "onUpdate");
+        for (int k = 0; k < 20 && i(p, "carriageState") != to; k++) GameHarness.call(p, "onUpdate");
         return i(p, "carriageState");
     }
 
@@ -148,57 +131,57 @@ public class EggTossTest {
         menu();                             // the round stands still under the menu
         Object scene = f(cs(), "scene"), row = at(scene, "targets", 0), belt = at(scene, "targets", 1);
         // The belt runs 0.5 px a frame round (0,0)-(100,0) from (70,180): 150 px along is x 120.
-        set(belt, "phase", (150 << 12) - 2048);
-        call(belt, "getMaxParts");
+        GameHarness.set(belt, "phase", (150 << 12) - 2048);
+        GameHarness.call(belt, "getMaxParts");
         assertEquals("2048 150 120 180", f(belt, "drift") + " " + (i(belt, "phase") >> 12) + " "
             + ((int) at(belt, "position", 0) >> 12) + " " + ((int) at(belt, "position", 1) >> 12));
         // Hidden 0, opening 1, open 2 (hit only then), closing 4; a cost 7 part opens no more
         // after three hits on its target, and five hits close the belt and hand the round on.
         Object p = at(belt, "parts", 0), q = at(row, "parts", 1);
-        call(p, "deactivate");
-        set(belt, "hits", 3);
-        call(p, "activate");
+        GameHarness.call(p, "deactivate");
+        GameHarness.set(belt, "hits", 3);
+        GameHarness.call(p, "activate");
         String s = "" + st(p, 0);
-        set(belt, "hits", 0);
-        call(p, "activate");
+        GameHarness.set(belt, "hits", 0);
+        GameHarness.call(p, "activate");
         s += i(p, "carriageState") + "" + st(p, 2);
-        set(row, "inactive", false);
-        set(belt, "hits", 5);
-        call(belt, "getMaxParts");
+        GameHarness.set(row, "inactive", false);
+        GameHarness.set(belt, "hits", 5);
+        GameHarness.call(belt, "getMaxParts");
         s += i(p, "carriageState") + " " + f(belt, "hits") + f(belt, "inactive") + f(row, "inactive") + st(p, 0);
         assertEquals("0124 0falsetrue0", s);
         // The scene counts each shot, and a hit on the open part the egg lands on (100, 100).
         Object egg = GameHarness.type("Walker").getConstructor(int.class, int[][].class, int.class)
             .newInstance(0, new int[][] {{100 << 12, 100 << 12}}, 1);
-        call(q, "deactivate");
+        GameHarness.call(q, "deactivate");
         st(q, 0);
-        call(q, "activate");
+        GameHarness.call(q, "activate");
         st(q, 2);
         int[] points = (int[]) f(cs(), "points");
-        int code = (int) call(q, "getCurrentFrame"), sum = points[0] + (code < 10 ? (code + 1) * 100 : 0);
-        call(scene, "hit", egg);
-        call(scene, "hit", egg);            // the part is closing now: a miss
+        int code = (int) GameHarness.call(q, "getCurrentFrame"), sum = points[0] + (code < 10 ? (code + 1) * 100 : 0);
+        GameHarness.call(scene, "hit", egg);
+        GameHarness.call(scene, "hit", egg);            // the part is closing now: a miss
         assertEquals("2 1 1 true 4 " + sum, f(scene, "shots") + " " + f(scene, "hits") + " " + f(row, "hits")
             + " " + f(egg, "done") + " " + f(q, "carriageState") + " " + points[0]);
         // Stars of round 2 (800 points, 30 %): 1 at the target, 2 at 1.5 times, 3 at twice, 0 below.
         Object data = f(cs(), "levelData");
-        set(scene, "shots", 10);
-        set(scene, "hits", 3);
+        GameHarness.set(scene, "shots", 10);
+        GameHarness.set(scene, "hits", 3);
         s = "";
         for (int n : new int[] {799, 800, 1199, 1200, 1600}) {
             points[0] = n;
-            s += call(data, "getStarRating", n);
+            s += GameHarness.call(data, "getStarRating", n);
         }
-        set(scene, "hits", 2);              // 20 % is below the par
-        assertEquals("011230", s + call(data, "getStarRating", 1600));
+        GameHarness.set(scene, "hits", 2);              // 20 % is below the par
+        assertEquals("011230", s + GameHarness.call(data, "getStarRating", 1600));
         // A throw let go with the gauge back at 0 costs its egg and throws nothing.
         Object c = f(cs(), "controller");
         int n = i(c, "state");
-        set(c, "bobOffset", 0);
-        call(c, "fire", f(c, "target"));
+        GameHarness.set(c, "bobOffset", 0);
+        GameHarness.call(c, "fire", f(c, "target"));
         assertEquals(n - 1, i(c, "state"));
         // Time up: the round pauses with shots left, and the results open.
-        set(f(cs(), "clock"), "remaining", 0L);
+        GameHarness.set(f(cs(), "clock"), "remaining", 0L);
         GameHarness.pick(0);
         GameHarness.waitFor("the results", 5000, () -> GameHarness.at(9));
         assertTrue(i(c, "state") > 0);

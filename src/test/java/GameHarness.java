@@ -1,3 +1,5 @@
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 
 import javax.microedition.midlet.MIDlet;
@@ -86,18 +88,41 @@ public final class GameHarness {
         }
     }
 
-    /** Calls a game method (static when owner is a Class) with int or no arguments. */
-    public static Object call(Object owner, String name, int... args) throws Exception {
-        Class c = owner instanceof Class ? (Class) owner : owner.getClass();
-        Class[] types = new Class[args.length];
-        Object[] values = new Object[args.length];
-        for (int i = 0; i < args.length; i++) {
-            types[i] = int.class;
-            values[i] = Integer.valueOf(args[i]);
+    /**
+     * Calls the game method of that name and argument count, found from owner's class upward
+     * (static when owner is a Class). Through a method handle: Method.invoke's generated accessors
+     * fail after some 15 calls under the MIDlet's class loader.
+     */
+    public static Object call(Object owner, String name, Object... args) throws Exception {
+        for (Class c = owner instanceof Class ? (Class) owner : owner.getClass(); c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    MethodHandle handle = MethodHandles.lookup().unreflect(m);
+                    try {
+                        return (owner instanceof Class ? handle : handle.bindTo(owner)).invokeWithArguments(args);
+                    } catch (Throwable t) {
+                        throw t instanceof Exception ? (Exception) t : new RuntimeException(t);
+                    }
+                }
+            }
         }
-        java.lang.reflect.Method m = c.getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return m.invoke(owner instanceof Class ? null : owner, values);
+        throw new NoSuchMethodException(name);
+    }
+
+    public static void set(Object owner, String name, Object value) throws Exception {
+        for (Class c = owner.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(owner, value);
+                return;
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public static Object get(String className, String name) throws Exception {

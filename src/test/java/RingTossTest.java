@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,15 +14,6 @@ public class RingTossTest {
     static int num(Object o, String f) throws Exception { return ((Number) get(o, f)).intValue(); }
 
     static int points() throws Exception { return ((int[]) get(stage(), "points"))[0]; }
-
-    static Object call(Object o, String name, Object... args) throws Exception {
-        for (Class c = o.getClass(); ; c = c.getSuperclass())
-            for (Method m : c.getDeclaredMethods())
-                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-                    m.setAccessible(true);
-                    return m.invoke(o, args);
-                }
-    }
 
     static List<Object> parts() throws Exception {
         List<Object> all = new ArrayList<Object>();
@@ -115,33 +105,33 @@ public class RingTossTest {
         pause(true);
         Object h = parts().get(0);
         assertEquals(0, num(h, "stateIndex"));
-        call(h, "setItemIndex", 2);
-        call(h, "setState", 2);
+        GameHarness.call(h, "setItemIndex", 2);
+        GameHarness.call(h, "setState", 2);
         assertEquals(2, num(h, "duration"));
         assertEquals(2, num(get(h, "sprite"), "frameIdx"));
-        call(h, "onHit");
+        GameHarness.call(h, "onHit");
         assertEquals(1, num(h, "duration"));
-        call(h, "setState", 2);
+        GameHarness.call(h, "setState", 2);
         assertEquals(3, num(get(h, "sprite"), "frameIdx"));
-        call(h, "onHit");
+        GameHarness.call(h, "onHit");
         assertEquals(true, get(h, "finished"));
-        assertEquals(true, call(get(stage(), "scene"), "hasActiveSpecial"));
+        assertEquals(true, GameHarness.call(get(stage(), "scene"), "hasActiveSpecial"));
         pause(false);
         GameHarness.waitFor("kind 2", 10000, () -> num(h, "stateIndex") == 2);
         assertEquals(500, points());
         pause(true);
-        call(h, "setState", 2);
-        call(h, "onHit");
+        GameHarness.call(h, "setState", 2);
+        GameHarness.call(h, "onHit");
         pause(false);
         GameHarness.waitFor("kind 0 again", 10000, () -> num(h, "stateIndex") == 0);
         int points = points();
         assertTrue(points == 900 || points == 1300);
         // With no ring left, the last figure taken still falls and scores before the round ends.
         pause(true);
-        call(aim, "setMode", 0);
-        call(h, "setItemIndex", 0);
-        call(h, "setState", 2);
-        call(h, "onHit");
+        GameHarness.call(aim, "setMode", 0);
+        GameHarness.call(h, "setItemIndex", 0);
+        GameHarness.call(h, "setState", 2);
+        GameHarness.call(h, "onHit");
         pause(false);
         GameHarness.waitFor("the results", 20000, () -> GameHarness.at(9));
         assertEquals(points + 100, points());

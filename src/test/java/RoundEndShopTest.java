@@ -11,20 +11,6 @@ public class RoundEndShopTest {
         return GameHarness.get("GameController", "instance");
     }
 
-    private static void set(Object owner, String name, int value) throws Exception {
-        Class c = owner.getClass();
-        while (true) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.setInt(owner, value);
-                return;
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-            }
-        }
-    }
-
     /** Throws every egg of the round (hold fire, let go) and waits for the results screen. */
     private static void throwAll() throws Exception {
         GameHarness.waitFor("the results", 90000, () -> {
@@ -74,7 +60,7 @@ public class RoundEndShopTest {
             return ((Integer) GameHarness.get(GameHarness.get(stage(), "controller"), "state")) == 0;
         });
         Object scene = GameHarness.get(stage(), "scene");
-        set(scene, "hits", ((Integer) GameHarness.get(scene, "shots")).intValue());
+        GameHarness.set(scene, "hits", ((Integer) GameHarness.get(scene, "shots")).intValue());
         ((int[]) GameHarness.get(stage(), "points"))[0] = 2400;
         GameHarness.waitFor("the results", 30000, () -> GameHarness.at(9));
         assertEquals(3, GameHarness.get(stage(), "extraCount"));
@@ -96,14 +82,14 @@ public class RoundEndShopTest {
         Object scene = GameHarness.get(stage(), "scene");
         int[] points = (int[]) GameHarness.get(stage(), "points");
         int par = ((Integer) GameHarness.call(player, "getPar")).intValue();
-        set(scene, "shots", 100);
-        set(scene, "hits", par);
+        GameHarness.set(scene, "shots", 100);
+        GameHarness.set(scene, "hits", par);
         int[][] cases = {{799, 0}, {800, 1}, {1199, 1}, {1200, 2}, {1600, 3}};
         for (int[] c : cases) {
             points[0] = c[0];
             assertEquals("points " + c[0], c[1], GameHarness.call(player, "getStarRating", c[0]));
         }
-        set(scene, "hits", par - 1);
+        GameHarness.set(scene, "hits", par - 1);
         assertEquals(0, GameHarness.call(player, "getStarRating", 1600));
     }
 
@@ -116,13 +102,13 @@ public class RoundEndShopTest {
         byte[] slots = (byte[]) GameHarness.get(player, "slotData");
         int cost = ((short[]) GameHarness.get(player, "bonusCosts"))[0];
         slots[0] = 1;
-        set(player, "score", cost - 1);
+        GameHarness.set(player, "score", cost - 1);
         GameHarness.choose(5);
         GameHarness.waitFor("the ticket shop", 5000, () -> GameHarness.at(12));
         GameHarness.press(GameHarness.FIRE);
         assertEquals(4, GameHarness.get("MenuScreen", "dialogKind"));
         GameHarness.closePanels();
-        set(player, "score", cost);
+        GameHarness.set(player, "score", cost);
         GameHarness.press(GameHarness.FIRE);
         assertEquals(5, GameHarness.get("MenuScreen", "dialogKind"));
         GameHarness.answer(true);
