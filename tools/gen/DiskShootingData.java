@@ -19,8 +19,7 @@ public final class DiskShootingData {
     static final int[][] CODES = {{0, 1}, {1, 2}, {3, 4}, {0, 1, 2, 19}, {2, 3}, {4}, {0, 2, 4}, {1, 3, 13}, {2, 4}, {0, 1, 2}};
     static final int STICK = 20, STICK_ANIMATED = 21, RING = 24;
     // A disk pops up 36 px above its lane's line and rests 62 px lower, under the next lane's strip.
-    // After a fall it climbs back in 5 px steps and only counts as restored when a step passes the
-    // rest depth, so the depth is not a multiple of 5.
+    // After a fall it climbs back in 5 px steps until it reaches the rest depth.
     static final int POP_Y = -36, REST = 62;
 
     /** /data/sd_object.dat: per type: box (x, y, w, h = rest depth), sprite ids, codes, no pairs. */

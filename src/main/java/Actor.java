@@ -196,11 +196,11 @@ public final class Actor extends GameObject {
                 // A child counts as restored at once. A top-level actor counts only after value
                 // climbs back to its maximum, which starts once progress passes a quarter of
                 // fallTarget. Deactivation needs both landing and restoring.
-                raised = this.hasParent() ? true : raised;
+                raised = this.hasParent() ? true : this.value >= this.getMaxValue();
                 if (!this.hasParent() && this.progress > fallTarget / 4 && this.value < this.getMaxValue()) {
                     this.value += STEP / 2;
                     this.sprite.setFrame(0);
-                    if (this.value > this.getMaxValue()) {
+                    if (this.value >= this.getMaxValue()) {
                         this.value = this.getMaxValue();
                         raised = true;
                     }
@@ -328,9 +328,9 @@ public final class Actor extends GameObject {
             int[] rings = new int[]{75, 48, 22};
             int[] origin;
             int level;
-            // Only tested while the origin's y lies between -100 and Display2.width + 100, scaled
+            // Only tested while the origin's y lies between -100 and Display2.height + 100, scaled
             // by fromInt.
-            if ((origin = this.getOrigin())[1] >= FixedPoint.fromInt(-100) && origin[1] <= FixedPoint.fromInt(Display2.width + 100)) {
+            if ((origin = this.getOrigin())[1] >= FixedPoint.fromInt(-100) && origin[1] <= FixedPoint.fromInt(Display2.height + 100)) {
                 int[] walkerPos = walker.getPosition();
                 int distance = IntVectors.sumAbs(origin[0] - walkerPos[0], origin[1] - walkerPos[1]);
                 int reached = 0;

@@ -90,6 +90,17 @@ public class DiskShootingTest {
     }
 
     @Test
+    public void c_aDiskHitAsItRisesFallsAndStandsAgain() throws Throwable {
+        Object row = group(0, 0), disk = parts(row)[0];
+        GameHarness.call(disk, "activateFlag");
+        GameHarness.call(disk, "onUpdate");   // just up: it climbs back before its fall lands
+        assertEquals(true, GameHarness.call(row, "hitTest", shot(disk, 0, 0)));
+        assertEquals(4, get(disk, "state"));
+        for (int i = 0; i < 100; i++) GameHarness.call(disk, "onUpdate");
+        assertEquals(0, get(disk, "state"));
+    }
+
+    @Test
     public void d_lanesSpawnAtTheirGapAndDropGroupsThatLeft() throws Throwable {
         int removed = 0;
         for (int f = 0; f < 500; f++) {
