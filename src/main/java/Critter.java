@@ -156,7 +156,7 @@ public final class Critter extends GameObject
 			break;
 		case 1:
 			// The group's children appear together with it.
-			if (stateIndex == 7)
+			if (stateIndex == 7 && children != null)
 			{
 				for (int i = 0; i < children.length; i++)
 				{
@@ -504,7 +504,7 @@ public final class Critter extends GameObject
 				children[i].activate();
 			}
 		}
-		else if (stateIndex == 7)
+		else if (stateIndex == 7 && children != null)
 		{
 			// Push each child 10 units further out from the centre
 			for (int i = 0; i < children.length; i++)

@@ -99,6 +99,21 @@ public class BalloonPopTest {
         }
         update(g, 1);
         assertEquals("all hit: hidden again", 0, i(g, "state"));
+
+        Object lone = critter(7, 7);                                  // a group whose data gives no children
+        short[] kids = (short[]) GameHarness.call(get(lone, "target"), "getShortData");
+        short count = kids[0];
+        kids[0] = 0;
+        try {
+            GameHarness.call(lone, "onInit");
+            GameHarness.call(lone, "activateFlag");
+            update(lone, 10);
+            assertTrue(shoot(lone, lone));
+            update(lone, 1);
+            assertEquals("no children: hidden once hit", 0, i(lone, "state"));
+        } finally {
+            kids[0] = count;
+        }
     }
 
     @Test
