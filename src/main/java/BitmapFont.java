@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -23,7 +24,9 @@ public final class BitmapFont {
       Image image = null;
 
       try {
-         this.getClass().getResourceAsStream(new StringBuffer().append("/fonts/").append(name).append(".chw").toString()).read(widths);
+         InputStream stream = this.getClass().getResourceAsStream(new StringBuffer().append("/fonts/").append(name).append(".chw").toString());
+         stream.read(widths);
+         stream.close();
          image = Image.createImage(new StringBuffer().append("/fonts/").append(name).append(".png").toString());
       } catch (IOException e) {
          System.out.println(new StringBuffer().append("Load Font ").append(name).append(" Error!").toString());

@@ -432,9 +432,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * trailing ints. A read failure is only printed and leaves later tables null or partly filled.
      */
     private void loadResources() {
+        DataInputStream dis = null;
         try {
             this.gpLogoImage = Image.createImage("/gpluslogo.png");
-            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/gplogo.bin"));
+            dis = new DataInputStream(getClass().getResourceAsStream("/gplogo.bin"));
             this.spriteCount = dis.readInt();
             this.spriteRects = new int[this.spriteCount][4];
             for (int i = 0; i < this.spriteCount; i++) {
@@ -486,6 +487,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        try {
+            dis.close();
+        } catch (Exception e) {
         }
     }
 

@@ -407,13 +407,18 @@ public final class GameData {
         }
         byte data[] = baos.toByteArray();
         System.out.println("Saved length: " + data.length + " Byte");
+        RecordStore rs = null;
         try {
-        	RecordStore rs = RecordStore.openRecordStore(saveStoreName, true);
+        	rs = RecordStore.openRecordStore(saveStoreName, true);
             rs.addRecord(data, 0, data.length);
-            rs.closeRecordStore();
         }
         catch(Exception exception1) {
         	exception1.printStackTrace();
+        }
+        try {
+            rs.closeRecordStore();
+        }
+        catch(Exception exception2) {
         }
     }
 
@@ -421,15 +426,20 @@ public final class GameData {
     {
     	byte saveData[] = null;
         loaded = false;
+        RecordStore rs = null;
         try {
-        	RecordStore rs = RecordStore.openRecordStore(saveStoreName, false);
+        	rs = RecordStore.openRecordStore(saveStoreName, false);
         	// Record ids start at 1 and save() adds one record to a fresh store, so the last id is
         	// that record.
         	saveData = rs.getRecord(rs.getNextRecordID() - 1);   
-            rs.closeRecordStore();
         }
         catch(Exception exception) {
         	exception.printStackTrace();
+        }
+        try {
+            rs.closeRecordStore();
+        }
+        catch(Exception exception1) {
         }
         
         // A missing store or record returns false with the fields untouched.

@@ -106,7 +106,7 @@ public final class SpriteSheet {
 			// Read image
 			int imageSize = datastream.readInt();
 			byte[] imageData = new byte[imageSize];
-			datastream.read(imageData);
+			datastream.readFully(imageData);
 			Image sheetImage = Image.createImage(imageData, 0, imageData.length);
 			frames[i].image = sheetImage;
 			
@@ -191,6 +191,7 @@ public final class SpriteSheet {
 			frames[i].frames = fCoords;
 		}
 		} catch (Exception e) {
+			e.printStackTrace();
 			try {
 				datastream.close();
 				datastream = null;
