@@ -201,6 +201,7 @@ public final class CarnivalStage {
             _osglstate1.pending += 2;
         } else {
           _carnivalstage1.actors.removeElement(_osglstate);
+          i--;
         }
       }
 

@@ -245,6 +245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         MMMMMMMIDlet.useCanvas = false;
                         AppManager.startDisplay();
                         MMMMMMMIDlet.clearCanvas();
+                        this.running = false;
                         releaseImages();
                         if (musicPlaying) {
                             this.musicPlayer = null;

@@ -190,7 +190,7 @@ public final class Walker {
          g.setColor(16711680);
          g.setStrokeStyle(1);
          g.drawArc(FixedPoint.roundToInt(this.center[0] - this.width / 2), FixedPoint.roundToInt(this.center[1] - this.height / 2), FixedPoint.roundToInt(this.width), FixedPoint.roundToInt(this.height), 0, 360);
-         g.setStrokeStyle(1);
+         g.setStrokeStyle(0);
       }
 
    }
