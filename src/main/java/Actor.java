@@ -176,7 +176,7 @@ public final class Actor extends GameObject {
                 boolean raised = false;
                 // The fall stops at the screen height for stateIndex 5, otherwise at the group's
                 // y.
-                int fallTarget = this.stateIndex == 5 ? FixedPoint.fromInt(Display2.height) : ((Group)this.target).position[1];
+                int fallTarget = this.stateIndex == 5 ? FixedPoint.fromInt(Scene.height) : ((Group)this.target).position[1];
                 if (this.stateIndex == 4 || this.stateIndex == 8) {
                     this.sprite.tick();
                 }
@@ -328,9 +328,9 @@ public final class Actor extends GameObject {
             int[] rings = new int[]{75, 48, 22};
             int[] origin;
             int level;
-            // Only tested while the origin's y lies between -100 and Display2.height + 100, scaled
+            // Only tested while the origin's y lies between -100 and Scene.height + 100, scaled
             // by fromInt.
-            if ((origin = this.getOrigin())[1] >= FixedPoint.fromInt(-100) && origin[1] <= FixedPoint.fromInt(Display2.height + 100)) {
+            if ((origin = this.getOrigin())[1] >= FixedPoint.fromInt(-100) && origin[1] <= FixedPoint.fromInt(Scene.height + 100)) {
                 int[] walkerPos = walker.getPosition();
                 int distance = IntVectors.sumAbs(origin[0] - walkerPos[0], origin[1] - walkerPos[1]);
                 int reached = 0;
@@ -370,7 +370,7 @@ public final class Actor extends GameObject {
                 return false;
             } else {
                 int[] origin;
-                if ((origin = this.getOrigin())[0] >= FixedPoint.fromInt(-20) && origin[0] <= FixedPoint.fromInt(Display2.width + 20)) {
+                if ((origin = this.getOrigin())[0] >= FixedPoint.fromInt(-20) && origin[0] <= FixedPoint.fromInt(Scene.width + 20)) {
                     int[] walkerPos = walker.getPosition();
                     // The range is squared before scaling: range 20 is compared against
                     // fromInt(400).

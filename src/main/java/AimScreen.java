@@ -16,15 +16,15 @@ public final class AimScreen extends MovingActor {
     private int minPower = FixedPoint.fromInt(60);
     private int power = minPower;
     /**
-     * Fixed when the class loads, from Display2.height + 20.
+     * Fixed when the class loads, from Scene.height + 20.
      */
-    private static int maxPower = FixedPoint.fromInt(Display2.height + 20);
+    private static int maxPower = FixedPoint.fromInt(Scene.height + 20);
     private int powerStep = FixedPoint.fromInt(10);
     private boolean charging;
     
-    public AimScreen(Display2 field) {
+    public AimScreen(Scene field) {
         super(field);
-        IntVectors.set(this.position, FixedPoint.fromInt(Display2.width / 2), FixedPoint.fromInt(Display2.height - 20));
+        IntVectors.set(this.position, FixedPoint.fromInt(Scene.width / 2), FixedPoint.fromInt(Scene.height - 20));
         CarnivalStage stage = CarnivalStage.instance;
         this.baseSprite = stage.createSprite(25);
         this.shadowSprite = stage.createSprite(26);
@@ -98,8 +98,8 @@ public final class AimScreen extends MovingActor {
 
     public final void render(Graphics g) {
         MainCanvas.resetClip(g);
-        int centerX = Display2.width / 2;
-        int centerY = Display2.height - 48;
+        int centerX = Scene.width / 2;
+        int centerY = Scene.height - 48;
         int heldX = FixedPoint.roundToInt(this.position[0]);
         int heldY = FixedPoint.roundToInt(this.position[1]);
         this.shadowSprite.draw(g, centerX, centerY);

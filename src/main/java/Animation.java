@@ -104,7 +104,7 @@ public final class Animation {
         int partCount = data.tileIds[data.vertexIds[animId][frameIdx]].length;
 
         for (short idx = 0; idx < partCount; idx++) {
-            SpriteSheet2 eximage = data.frames[data.tileIds[data.vertexIds[animId][frameIdx]][idx]];
+            SheetImage eximage = data.frames[data.tileIds[data.vertexIds[animId][frameIdx]][idx]];
             byte partIndex = data.tileFlags[data.vertexIds[animId][frameIdx]][idx];
             int partX = data.tileX[data.vertexIds[animId][frameIdx]][idx];
             int partY = data.tileY[data.vertexIds[animId][frameIdx]][idx];
@@ -128,7 +128,7 @@ public final class Animation {
             int drawX = posX + partX;
             int drawY = posY + partY;
             byte partIndex2 = partIndex;
-            SpriteSheet2 eximage2 = eximage;
+            SheetImage eximage2 = eximage;
 
             // Checked before any drawing, so an invalid part aborts the rest of the frame.
             if (partIndex2 < 0 || partIndex2 >= eximage2.frameCount) {

@@ -30,7 +30,7 @@ public final class CarnivalStage {
   Vector actors;
   public int[] scores;
   public int[] points;
-  Display2 scene;
+  Scene scene;
   MovingActor controller;
   GameData levelData;
   int speed;
@@ -135,7 +135,7 @@ public final class CarnivalStage {
     if (scene != null) {
       scene.dispose();
       scene = null;
-      Display2.current = null;
+      Scene.current = null;
     }
     controller = null;
     if (animData != null) {
@@ -148,9 +148,9 @@ public final class CarnivalStage {
       _animation.vertexIds = null;
       _animation.vertexOffsets = null;
       for (int i = 0; i < _animation.frames.length; i++) {
-        SpriteSheet2 _frame = _animation.frames[i];
-        SpriteSheet2 _frame1 = _frame;
-        SpriteSheet2 _frame2 = _frame;
+        SheetImage _frame = _animation.frames[i];
+        SheetImage _frame1 = _frame;
+        SheetImage _frame2 = _frame;
         _frame.image = null;
         _frame1.frames = null;
       }
@@ -290,7 +290,7 @@ public final class CarnivalStage {
     return levelData;
   }
 
-  public final Display2 getScene() {
+  public final Scene getScene() {
     return scene;
   }
 

@@ -66,7 +66,7 @@ public final class Carriage extends GameObject {
             if (this.sprite.isFinished() && this.sprite.isLastFrame()) {
                this.carriageState = 0;
                if (this.stateIndex == 1) {
-                  Display2.current.onTargetCleared(this.target.getSpawnType());
+                  Scene.current.onTargetCleared(this.target.getSpawnType());
                   this.target.inactive = false;
                   return;
                }
@@ -123,7 +123,7 @@ public final class Carriage extends GameObject {
          this.carriageState = 4;
          this.releaseTarget();
          if (this.stateIndex == 8) {
-            Display2.current.onTargetCleared(this.target.getSpawnType());
+            Scene.current.onTargetCleared(this.target.getSpawnType());
             this.target.inactive = false;
          }
       }

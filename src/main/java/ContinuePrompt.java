@@ -6,7 +6,7 @@ public final class ContinuePrompt extends PlayerSprite {
 	private int lives;
 	private Animation lifeIcon;
 
-	public ContinuePrompt(Display2 parent) {
+	public ContinuePrompt(Scene parent) {
 		super(parent);
 		timeLeft = 20;
 	}
@@ -56,15 +56,15 @@ public final class ContinuePrompt extends PlayerSprite {
 		int dw = 120;
 		// The row is 10 icons 12 px apart, 120 px wide. For a 176 px screen, x = (182 - 120) >> 1
 		// = 31.
-		int dx = ((Display2.screenWidth + 6) - dw) >> 1;
-		int dy = (Display2.screenHeight - 8) + timeLeft;
+		int dx = ((Scene.screenWidth + 6) - dw) >> 1;
+		int dy = (Scene.screenHeight - 8) + timeLeft;
 		for (int i = 0; i < lives; i++) {
 			lifeIcon.draw(g, (i * 12) + dx, dy);
 		}
 		if (lives == 0) {
 			// Blinks the text: shown for 8 of every 12 frames.
 			if ((MainCanvas.frameCount % 12) < 8) {
-				int h = Display2.screenHeight;
+				int h = Scene.screenHeight;
 				dy = (h / 2) - 17;
 				MenuScreen.getFont(0).drawCentered(g, GameStrings.labels[52],
 						dy);

@@ -34,8 +34,8 @@ public final class Critter extends GameObject
 	{
 		if (stateIndex == 2)
 		{
-			offset[0] = FixedPoint.fromInt(StreamUtil.randomInt(10, Display2.width - 10));
-			offset[1] = -FixedPoint.fromInt(20 + StreamUtil.randomInt(0, Display2.height / 2));
+			offset[0] = FixedPoint.fromInt(StreamUtil.randomInt(10, Scene.width - 10));
+			offset[1] = -FixedPoint.fromInt(20 + StreamUtil.randomInt(0, Scene.height / 2));
 		}
 		if (stateIndex == 2 || stateIndex == 8)
 		{
@@ -55,20 +55,20 @@ public final class Critter extends GameObject
 			switch (StreamUtil.randomInt(0, 4))
 			{
 			case 0:
-				offset[0] = FixedPoint.fromInt(StreamUtil.randomInt(0, Display2.width + 40) - 20);
+				offset[0] = FixedPoint.fromInt(StreamUtil.randomInt(0, Scene.width + 40) - 20);
 				offset[1] = FixedPoint.fromInt(-20);
 				break;
 			case 1:
 				offset[0] = FixedPoint.fromInt(-20);
-				offset[1] = FixedPoint.fromInt(StreamUtil.randomInt(0, Display2.height + 40) - 20);
+				offset[1] = FixedPoint.fromInt(StreamUtil.randomInt(0, Scene.height + 40) - 20);
 				break;
 			case 2:
-				offset[0] = FixedPoint.fromInt(StreamUtil.randomInt(0, Display2.width + 40) - 20);
-				offset[1] = FixedPoint.fromInt(Display2.height + 20);
+				offset[0] = FixedPoint.fromInt(StreamUtil.randomInt(0, Scene.width + 40) - 20);
+				offset[1] = FixedPoint.fromInt(Scene.height + 20);
 				break;
 			case 3:
-				offset[0] = FixedPoint.fromInt(Display2.width + 20);
-				offset[1] = FixedPoint.fromInt(StreamUtil.randomInt(0, Display2.height + 40) - 20);
+				offset[0] = FixedPoint.fromInt(Scene.width + 20);
+				offset[1] = FixedPoint.fromInt(StreamUtil.randomInt(0, Scene.height + 40) - 20);
 				break;
 			}
 
@@ -76,11 +76,11 @@ public final class Critter extends GameObject
 			velocity[1] = MainCanvas.identity(FixedPoint.fromInt(1) / 2);
 
 			// Flip each axis so the critter heads toward the screen centre.
-			if (offset[0] > FixedPoint.fromInt(Display2.width / 2))
+			if (offset[0] > FixedPoint.fromInt(Scene.width / 2))
 			{
 				velocity[0] = -velocity[0];
 			}
-			if (offset[1] > FixedPoint.fromInt(Display2.height / 2))
+			if (offset[1] > FixedPoint.fromInt(Scene.height / 2))
 			{
 				velocity[1] = -velocity[1];
 			}
@@ -243,7 +243,7 @@ public final class Critter extends GameObject
 				if (timer2 != 0)
 				{
 					int[] screenPos = IntVectors.toScreen(getOrigin());
-					if (screenPos[0] >= 0 && screenPos[0] <= Display2.width && screenPos[1] >= 0 && screenPos[1] <= Display2.height)
+					if (screenPos[0] >= 0 && screenPos[0] <= Scene.width && screenPos[1] >= 0 && screenPos[1] <= Scene.height)
 					{
 						break;
 					}
@@ -273,7 +273,7 @@ public final class Critter extends GameObject
 				{
 					offset[0] += velocity[0];
 					offset[1] += MainCanvas.identity(FixedPoint.fromInt(-1));
-					if (getOrigin()[0] > FixedPoint.fromInt(Display2.width) || getOrigin()[0] < 0)
+					if (getOrigin()[0] > FixedPoint.fromInt(Scene.width) || getOrigin()[0] < 0)
 					{
 						velocity[0] = -velocity[0];
 					}
@@ -285,7 +285,7 @@ public final class Critter extends GameObject
 				// than ||.
 				offset[1] += velocity[1];
 				// A falling child counts as hit once it is 30 pixels below the screen.
-				if (stateIndex == 8 && getOrigin()[1] > FixedPoint.fromInt(Display2.height + 30))
+				if (stateIndex == 8 && getOrigin()[1] > FixedPoint.fromInt(Scene.height + 30))
 				{
 					setState(3);
 				}
@@ -299,11 +299,11 @@ public final class Critter extends GameObject
 				offset[0] += velocity[0];
 				offset[1] += velocity[1];
 				// Bounce 20 pixels beyond each edge so the critter can leave view briefly.
-				if (offset[0] < FixedPoint.fromInt(-20) || offset[0] > FixedPoint.fromInt(Display2.width + 20))
+				if (offset[0] < FixedPoint.fromInt(-20) || offset[0] > FixedPoint.fromInt(Scene.width + 20))
 				{
 					velocity[0] = -velocity[0];
 				}
-				if (offset[1] < FixedPoint.fromInt(-20) || offset[1] > FixedPoint.fromInt(Display2.height + 20))
+				if (offset[1] < FixedPoint.fromInt(-20) || offset[1] > FixedPoint.fromInt(Scene.height + 20))
 				{
 					velocity[1] = -velocity[1];
 				}
@@ -317,7 +317,7 @@ public final class Critter extends GameObject
 			}
 			else if (stateIndex == 9)
 			{
-				if (target.position[1] < FixedPoint.fromInt(Display2.height + 20))
+				if (target.position[1] < FixedPoint.fromInt(Scene.height + 20))
 				{
 					target.position[1] += MainCanvas.identity(FixedPoint.fromInt(8));
 				}

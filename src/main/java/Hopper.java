@@ -36,7 +36,7 @@ public final class Hopper extends GameObject
 		// The number of hits needed: type 0 needs 2 for item 2 and 3 for item 3, and every other
 		// case needs 1.
 		duration = (stateIndex == 0) ? ((itemIndex == 2) ? 2 : ((itemIndex == 3) ? 3 : 1)) : 1;
-		mirrored = IntVectors.toScreen(getPosition())[0] > Display2.width / 2;
+		mirrored = IntVectors.toScreen(getPosition())[0] > Scene.width / 2;
 		offsetX = 0;
 		offsetY = 0;
 		sprite = loadSprite(1);
@@ -143,7 +143,7 @@ public final class Hopper extends GameObject
 					setState(4);
 				}
 			}
-			else if (offsetY < FixedPoint.fromInt(-Display2.height + 40))
+			else if (offsetY < FixedPoint.fromInt(-Scene.height + 40))
 			{
 				setState(4);
 			}
@@ -168,7 +168,7 @@ public final class Hopper extends GameObject
 					if (sprite.getFrameIndex() >= 4)
 					{
 						offsetX += mirrored ? drift : -drift;
-						sprite.setFrame(Math.abs(FixedPoint.roundToInt(offsetY)) < Display2.height / 2 ? 4 : 5);
+						sprite.setFrame(Math.abs(FixedPoint.roundToInt(offsetY)) < Scene.height / 2 ? 4 : 5);
 					}
 					else
 					{

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public class MovingActor {
-    protected Display2 game;
+    protected Scene game;
     protected int[] position = new int[2];
     protected int[] target = new int[2];
     protected int state;
@@ -13,7 +13,7 @@ public class MovingActor {
     protected int[][] trail = new int[this.maxPoints][2];
     protected int trailCount = 0;
 
-    public MovingActor(Display2 game) {
+    public MovingActor(Scene game) {
         this.game = game;
     }
 

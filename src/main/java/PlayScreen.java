@@ -9,7 +9,7 @@ public final class PlayScreen extends PlayerSprite {
 	 */
 	Critter[] slots = new Critter[10];
 
-	public PlayScreen(Display2 display) 
+	public PlayScreen(Scene display) 
 	{
 		super(display);
 		instance = this;

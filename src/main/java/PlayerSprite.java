@@ -8,12 +8,12 @@ public class PlayerSprite extends MovingActor {
 
     private int accel = FixedPoint.fromInt(2);
 
-    public PlayerSprite(Display2 field) {
+    public PlayerSprite(Scene field) {
         super(field);
         // Starts 20 px below the bottom edge, with the aim target at screen centre.
-        int[] startPos = {FixedPoint.fromInt(Display2.screenWidth / 2), FixedPoint.fromInt(Display2.screenHeight + 20)};
+        int[] startPos = {FixedPoint.fromInt(Scene.screenWidth / 2), FixedPoint.fromInt(Scene.screenHeight + 20)};
         IntVectors.set(position, startPos);
-        IntVectors.set(target, FixedPoint.fromInt(Display2.screenWidth / 2), FixedPoint.fromInt(Display2.screenHeight / 2));
+        IntVectors.set(target, FixedPoint.fromInt(Scene.screenWidth / 2), FixedPoint.fromInt(Scene.screenHeight / 2));
         loadAnimation();
     }
 
@@ -22,7 +22,7 @@ public class PlayerSprite extends MovingActor {
     }
 
     public void reset() {
-        IntVectors.set(target, FixedPoint.fromInt(Display2.screenWidth / 2), FixedPoint.fromInt(Display2.screenHeight / 2));
+        IntVectors.set(target, FixedPoint.fromInt(Scene.screenWidth / 2), FixedPoint.fromInt(Scene.screenHeight / 2));
         IntVectors.set(velocity, 0, 0);
     }
 
@@ -51,15 +51,15 @@ public class PlayerSprite extends MovingActor {
         if (target[0] < 0) {
             target[0] = 0;
             velocity[0] = 0;
-        } else if (target[0] > FixedPoint.fromInt(Display2.screenWidth)) {
-            target[0] = FixedPoint.fromInt(Display2.screenWidth);
+        } else if (target[0] > FixedPoint.fromInt(Scene.screenWidth)) {
+            target[0] = FixedPoint.fromInt(Scene.screenWidth);
             velocity[0] = 0;
         }
         if (target[1] < 0) {
             target[1] = 0;
             velocity[1] = 0;
-        } else if (target[1] > FixedPoint.fromInt(Display2.screenHeight)) {
-            target[1] = FixedPoint.fromInt(Display2.screenHeight);
+        } else if (target[1] > FixedPoint.fromInt(Scene.screenHeight)) {
+            target[1] = FixedPoint.fromInt(Scene.screenHeight);
             velocity[1] = 0;
         }
     }

@@ -6,14 +6,14 @@ public final class ScrollPanel extends MovingActor {
 
     private Animation frontSprite;
 
-    private int maxX = FixedPoint.fromInt(Display2.screenWidth);
+    private int maxX = FixedPoint.fromInt(Scene.screenWidth);
 
     private int[] pos = new int[2];
     private int scrollStep = FixedPoint.fromInt(8);
 
     private int bobOffset;
 
-    private static int maxBob = FixedPoint.fromInt(Display2.screenHeight);
+    private static int maxBob = FixedPoint.fromInt(Scene.screenHeight);
 
     private int bobStep;
 
@@ -21,13 +21,13 @@ public final class ScrollPanel extends MovingActor {
 
     private Animation meterSprite;
 
-    public ScrollPanel(Display2 field) {
+    public ScrollPanel(Scene field) {
         super(field);
-        IntVectors.set(position, FixedPoint.fromInt(Display2.screenWidth / 2), FixedPoint.fromInt(Display2.screenHeight));
+        IntVectors.set(position, FixedPoint.fromInt(Scene.screenWidth / 2), FixedPoint.fromInt(Scene.screenHeight));
         baseSprite = CarnivalStage.instance.createSprite(30);
         frontSprite = CarnivalStage.instance.createSprite(31);
         meterSprite = CarnivalStage.instance.createSprite(32);
-        pos[1] = FixedPoint.fromInt(Display2.screenHeight);
+        pos[1] = FixedPoint.fromInt(Scene.screenHeight);
     }
 
     public final void tick() {
@@ -74,7 +74,7 @@ public final class ScrollPanel extends MovingActor {
         MainCanvas.resetClip(g);
         baseSprite.draw(g, FixedPoint.roundToInt(pos[0]), FixedPoint.roundToInt(pos[1]));
         int tubeX = 5;
-        int tubeY = Display2.screenHeight - 20;
+        int tubeY = Scene.screenHeight - 20;
         frontSprite.draw(g, tubeX, tubeY);
         int gauge = FixedPoint.roundToInt(bobOffset);
         int maxGauge = FixedPoint.roundToInt(maxBob);

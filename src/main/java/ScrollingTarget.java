@@ -194,7 +194,7 @@ public final class ScrollingTarget extends GameObject {
 		}
 		MainCanvas.resetClip(g);
 		if (stateIndex == 4 || stateIndex == 5) {
-			g.setClip(0, 0, Display2.screenWidth,
+			g.setClip(0, 0, Scene.screenWidth,
 					FixedPoint.roundToInt(target.position[1]));
 		}
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Lanes 0-4 scroll targets from right to left. Lane 5 holds one floating target that eases toward
  * position.
  */
-public final class ShootingGallery extends Display2 {
+public final class ShootingGallery extends Scene {
 
   private boolean scrolling;
   private int[] position;
@@ -22,7 +22,7 @@ public final class ShootingGallery extends Display2 {
     spawnCounter = 0;
     // In fixed point, baseY starts a screen height down and moves 10 px per update toward 0, so
     // the lanes slide up into place.
-    baseY = FixedPoint.fromInt(Display2.height);
+    baseY = FixedPoint.fromInt(Scene.height);
     lanes = new Vector[6];
     // Only lanes 0-4 are filled with a color; lane 5 has no strip.
     laneColors = (new int[] { 11391743, 7888437, 9533262, 12031845, 11391743 });
@@ -43,7 +43,7 @@ public final class ShootingGallery extends Display2 {
     _target.createParts(9, 1);
     lanes[5].addElement(_target);
     spawnCounter = 0;
-    baseY = FixedPoint.fromInt(Display2.height);
+    baseY = FixedPoint.fromInt(Scene.height);
   }
 
   public final void clearLanes() {
@@ -73,8 +73,8 @@ public final class ShootingGallery extends Display2 {
     }
     // While active, the floating target picks a new random spot every 60 frames.
     if (scrolling && (MainCanvas.frameCount % 60) == 0) {
-      position[0] = FixedPoint.fromInt(StreamUtil.randomInt(0, Display2.width));
-      position[1] = FixedPoint.fromInt(StreamUtil.randomInt(0, Display2.height));
+      position[0] = FixedPoint.fromInt(StreamUtil.randomInt(0, Scene.width));
+      position[1] = FixedPoint.fromInt(StreamUtil.randomInt(0, Scene.height));
     }
     for (int i = 0; i < lanes.length; i++) {
       int j = i;
@@ -85,15 +85,15 @@ public final class ShootingGallery extends Display2 {
         // right edge once the last one's right end has cleared width minus the lane's gap,
         // frameIndices[0]. For example, with width 240 and gap 40 that is at or before 200.
         if (lanes[j].size() == 0) {
-          _shootinggallery.spawnTarget(j, _shootinggallery.randomShape(j), (Display2.width << 1) / 3);
+          _shootinggallery.spawnTarget(j, _shootinggallery.randomShape(j), (Scene.width << 1) / 3);
         } else {
           Target _target;
           int k = ( _target = _shootinggallery.getTarget(j, _shootinggallery.lanes[j].size() - 1)).position[0] + _target.getSize();
-          int l = Display2.width;
+          int l = Scene.width;
           int i1 = j;
           ShootingGallery _shootinggallery1 = _shootinggallery;
-          if (k <= FixedPoint.fromInt(l - Display2.data().getDevice(i1).frameIndices[0])) {
-            _shootinggallery.spawnTarget(j, _shootinggallery.randomShape(j), Display2.width);
+          if (k <= FixedPoint.fromInt(l - Scene.data().getDevice(i1).frameIndices[0])) {
+            _shootinggallery.spawnTarget(j, _shootinggallery.randomShape(j), Scene.width);
           }
         }
       }
@@ -107,7 +107,7 @@ public final class ShootingGallery extends Display2 {
           _target2.position[1] = MenuScreen.approachSmooth(_target2.position[1], _shootinggallery2.position[1]);
         } else {
           int[] i2;
-          (i2 = _target2.position)[0] = i2[0] - (Display2.data().getDevice(k1).weight / MainCanvas.frameDelay);
+          (i2 = _target2.position)[0] = i2[0] - (Scene.data().getDevice(k1).weight / MainCanvas.frameDelay);
           _target2.position[1] = FixedPoint.fromInt(_shootinggallery2.laneHeight(k1)) + _shootinggallery2.baseY;
         }
         _target1.updateParts();
@@ -152,7 +152,7 @@ public final class ShootingGallery extends Display2 {
         // the top.
         int l = j != 0 ? _shootinggallery.laneHeight(j - 1) : 0;
         _graphics1.setColor(_shootinggallery.laneColors[j]);
-        _graphics1.fillRect(0, l, Display2.width, _shootinggallery.laneHeight(j) - l);
+        _graphics1.fillRect(0, l, Scene.width, _shootinggallery.laneHeight(j) - l);
       }
       for (int k = 0; k < lanes[i].size(); k++) {
         Target _target;
@@ -197,22 +197,22 @@ public final class ShootingGallery extends Display2 {
 
   public final void activate() {
     scrolling = true;
-    IntVectors.set(position, FixedPoint.fromInt(Display2.width / 2), FixedPoint.fromInt(Display2.height / 2));
+    IntVectors.set(position, FixedPoint.fromInt(Scene.width / 2), FixedPoint.fromInt(Scene.height / 2));
   }
 
   public final void deactivate() {
     scrolling = false;
     // -150 parks the floating target above the screen.
-    IntVectors.set(position, FixedPoint.fromInt(Display2.width / 2), FixedPoint.fromInt(-150));
+    IntVectors.set(position, FixedPoint.fromInt(Scene.width / 2), FixedPoint.fromInt(-150));
   }
 
   private int laneHeight(int i) {
-    return FixedPoint.roundToInt(Display2.data().getDevice(i).origin[1]);
+    return FixedPoint.roundToInt(Scene.data().getDevice(i).origin[1]);
   }
 
   private int randomShape(int i) {
     // Entry 0 is the lane's spawn gap and is never chosen as a shape.
-    short indices[] = Display2.data().getDevice(i).frameIndices;
+    short indices[] = Scene.data().getDevice(i).frameIndices;
     return indices[1 + StreamUtil.randomInt(0, indices.length - 1)];
   }
 }

@@ -19,7 +19,7 @@ public final class SpriteSheet {
 	public short[][] tileLayers;
 	public short[][] vertexIds;
 	public byte[][] vertexOffsets;
-	public SpriteSheet2[] frames;
+	public SheetImage[] frames;
 	private boolean skipNextFrame = false;
 
 	public SpriteSheet(String path)
@@ -83,13 +83,13 @@ public final class SpriteSheet {
 
 		}
 
-		frames = new SpriteSheet2[frameCount];
+		frames = new SheetImage[frameCount];
 		
 		// Four bytes per frame entry come before the entries, e.g. 12 bytes for 3 entries.
 		datastream.skip(frameCount << 2);
 		for(i = 0; i < frameCount; i++)
 		{
-			frames[i] = new SpriteSheet2();
+			frames[i] = new SheetImage();
 			// An entry that ended at the marker left 4 bytes unread, so skipping only 6 here keeps
 			// this header at 10 bytes in total.
 			if( skipNextFrame ) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * Per-level backdrop and target holder. The constructor publishes itself in instance and dispose
  * clears it, so instance holds only the latest Stage.
  */
-public final class Stage extends Display2 {
+public final class Stage extends Scene {
    private Image background;
    private Animation scroller;
    private short[] scrollOffset;
@@ -58,10 +58,10 @@ public final class Stage extends Display2 {
       super.loadEntities();
       GameData data;
       // One target per device listed for the current level index.
-      this.targets = new Target[(data = Display2.data()).devices[data.levelIndex].length];
+      this.targets = new Target[(data = Scene.data()).devices[data.levelIndex].length];
 
       for (int i = 0; i < this.targets.length; ++i) {
-         byte type = Display2.data().getDevice(i).type;
+         byte type = Scene.data().getDevice(i).type;
          Target target = null;
          // the target class depends on the current level
          switch(CarnivalStage.level) {

@@ -180,7 +180,7 @@ public class Target {
     return i;
   }
 
-  public static Display2 getScene() {
+  public static Scene getScene() {
     return CarnivalStage.instance.scene;
   }
 

@@ -20,7 +20,7 @@ public final class TimedEvent extends TargetTrack {
       super.getMaxParts();
       if (this.getCost() == 10) {
          // reverse the drift when leaving the vertical range
-         if (this.phase > FixedPoint.fromInt(Display2.screenHeight) || this.phase < 0) {
+         if (this.phase > FixedPoint.fromInt(Scene.screenHeight) || this.phase < 0) {
             this.drift = -this.drift;
          }
 
@@ -31,7 +31,7 @@ public final class TimedEvent extends TargetTrack {
          for (int i = 0; i < this.parts.length; ++i) {
             // Both sides are fixed point. Parts past three quarters of the screen width are
             // deactivated.
-            if (this.parts[i].getPosition()[0] > FixedPoint.fromInt(Display2.screenWidth) * 3 / 4) {
+            if (this.parts[i].getPosition()[0] > FixedPoint.fromInt(Scene.screenWidth) * 3 / 4) {
                this.parts[i].deactivate();
             }
          }

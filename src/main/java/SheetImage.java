@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Image;
 
-public final class SpriteSheet2
+public final class SheetImage
 {
 
 	public final int getFrameWidth(int index)

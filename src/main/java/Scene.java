@@ -6,19 +6,19 @@ import javax.microedition.lcdui.Graphics;
  * Base of a game scene (Stage, ShootingGallery): its targets, the shots in flight, and the round's
  * shot and hit counts. A new scene publishes itself in current.
  */
-public abstract class Display2 {
+public abstract class Scene {
     public static int width = MainCanvas.screenWidth;
     public static int height = MainCanvas.screenHeight;
     public static int screenWidth = MainCanvas.screenWidth;
     public static int screenHeight = MainCanvas.screenHeight;
-    public static Display2 current;
+    public static Scene current;
     protected Animation sprite;
     protected Target[] targets;
     protected int shots;
     protected int hits;
     private Vector flying = new Vector();
 
-    public Display2() {
+    public Scene() {
         current = this;
     }
 
