@@ -13,7 +13,7 @@ public final class Actor extends GameObject {
     private static int STEP = FixedPoint.fromInt(10);
     private int moveSpeed;
     private int progress;
-    private int acceleration;
+    private int fallSpeed;
     private Actor parent;
     Actor child;
     private boolean childActive;
@@ -34,8 +34,8 @@ public final class Actor extends GameObject {
     private static Animation[] secondaryImages;
     private static Animation[] tertiaryImages;
 
-    public Actor(Target target, int type, int speed) {
-        super(target, type, speed);
+    public Actor(Target target, int type, int partIndex) {
+        super(target, type, partIndex);
         if (type == 9) {
             byte frameId = this.getFrameBytes()[0];
             this.sprite = CarnivalStage.instance.createSprite(frameId);
@@ -81,7 +81,7 @@ public final class Actor extends GameObject {
     }
 
     private Actor(Actor parent) {
-        super(parent.target, 0, parent.speed);
+        super(parent.target, 0, parent.partIndex);
         // Children never own a sprite, because onInit skips sprite creation when parent is set.
         this.itemIndex = 0;
         this.parent = parent;
@@ -115,7 +115,7 @@ public final class Actor extends GameObject {
             this.progress = 0;
             // Starts negative so the state 4 fall rises first. With +2 per tick, progress runs -8,
             // -14, -18, -20, -20, -18 (whole units before fromInt scaling) before descending.
-            this.acceleration = FixedPoint.fromInt(-8);
+            this.fallSpeed = FixedPoint.fromInt(-8);
             if (!this.hasParent()) {
                 this.sprite.setFrame(0);
             }
@@ -183,8 +183,8 @@ public final class Actor extends GameObject {
 
                 boolean landed = false;
                 if (this.progress < fallTarget) {
-                    this.progress += this.acceleration;
-                    this.acceleration += FixedPoint.fromInt(2);
+                    this.progress += this.fallSpeed;
+                    this.fallSpeed += FixedPoint.fromInt(2);
                     ++this.frame;
                     if (this.frame >= 6) {
                         this.frame = 0;
@@ -238,8 +238,6 @@ public final class Actor extends GameObject {
             // While falling, the drawing follows progress instead of value.
             int offset = this.state == 4 ? FixedPoint.roundToInt(this.progress) : FixedPoint.roundToInt(this.value);
             int frameId = this.getCurrentFrame();
-            int phase = this.phase;
-            int frame = this.frame;
             int x = screenPos[0];
             int y = screenPos[1] + offset;
             Animation base = images[getIndex(frameId)];
@@ -284,7 +282,7 @@ public final class Actor extends GameObject {
         if (!this.hasParent()) {
             // Top-level actors always draw a new random delay, even when the flag went to the
             // child.
-            this.timer = this.target.randomDelay1();
+            this.timer = this.target.getSpeedDelay();
         }
 
     }
@@ -317,7 +315,7 @@ public final class Actor extends GameObject {
             // Type 9 uses the group position itself, without a part offset.
             return this.target.position;
         } else {
-            int[] part = this.hasParent() ? this.target.getPartBox(this.speed) : this.target.getPartData(this.speed);
+            int[] part = this.hasParent() ? this.target.getPartBox(this.partIndex) : this.target.getPartData(this.partIndex);
             return IntVectors.combine(this.target.position, part);
         }
     }
@@ -332,7 +330,7 @@ public final class Actor extends GameObject {
             // by fromInt.
             if ((origin = this.getOrigin())[1] >= FixedPoint.fromInt(-100) && origin[1] <= FixedPoint.fromInt(Scene.height + 100)) {
                 int[] walkerPos = walker.getPosition();
-                int distance = IntVectors.sumAbs(origin[0] - walkerPos[0], origin[1] - walkerPos[1]);
+                int distance = IntVectors.lengthSquared(origin[0] - walkerPos[0], origin[1] - walkerPos[1]);
                 int reached = 0;
 
                 // distance is compared with each squared radius in turn. level counts the rings
@@ -374,7 +372,7 @@ public final class Actor extends GameObject {
                     int[] walkerPos = walker.getPosition();
                     // The range is squared before scaling: range 20 is compared against
                     // fromInt(400).
-                    this.hitFlag = IntVectors.sumAbs(origin[0] - walkerPos[0], origin[1] - walkerPos[1]) < FixedPoint.fromInt(this.getRange() * this.getRange());
+                    this.hitFlag = IntVectors.lengthSquared(origin[0] - walkerPos[0], origin[1] - walkerPos[1]) < FixedPoint.fromInt(this.getRange() * this.getRange());
                     hit |= this.hitFlag;
                     return hit;
                 } else {
@@ -406,7 +404,7 @@ public final class Actor extends GameObject {
         if (this.hasParent()) {
             // Children rest at the negated part-box y; top-level actors rest at sprite size entry
             // 3.
-            return -this.target.getPartBox(this.speed)[1];
+            return -this.target.getPartBox(this.partIndex)[1];
         } else {
             return this.getSpriteSize()[3];
         }
@@ -425,12 +423,12 @@ public final class Actor extends GameObject {
     /**
      * Loads the shared art. This must run before any paint, and again after unloadImages.
      */
-    public static void getFrameIndexes() {
+    public static void loadImages() {
         int i;
         images = new Animation[RANGES.length];
 
         for(i = 0; i < images.length; ++i) {
-            images[i] = CarnivalStage.instance.createSprite(i + 0);
+            images[i] = CarnivalStage.instance.createSprite(i);
         }
 
         secondaryImages = new Animation[INDEX_TABLE.length];
@@ -450,7 +448,7 @@ public final class Actor extends GameObject {
     }
 
     /**
-     * Drops the shared art. paint before the next getFrameIndexes fails on the null arrays.
+     * Drops the shared art. paint before the next loadImages fails on the null arrays.
      */
     public static void unloadImages() {
         int i;

@@ -66,13 +66,11 @@ public final class AimScreen extends MovingActor {
             // At swingAngle 0 the vector snaps back to homeVector to drop accumulated rounding.
             // With step 2, reversal happens at ±46.
             swingAngle += swingSpeed;
-            int[] vec = currentVector;
-            int angleStep = swingSpeed;
-            int v = 0;
-            if ((v = Math.abs(angleStep << 1)) != 0) {
-                for (int j = 0; j < v; ++j) {
-                    if (angleStep < 0) IntVectors.rotate(vec, 4096, -0x24);
-                    else IntVectors.rotate(vec, 4096, 0x24);
+            int rotations = 0;
+            if ((rotations = Math.abs(swingSpeed << 1)) != 0) {
+                for (int j = 0; j < rotations; ++j) {
+                    if (swingSpeed < 0) IntVectors.rotate(currentVector, 4096, -0x24);
+                    else IntVectors.rotate(currentVector, 4096, 0x24);
                 }
             }
             if (swingAngle == 0) {
@@ -111,7 +109,7 @@ public final class AimScreen extends MovingActor {
         
         this.baseSprite.draw(g, centerX, centerY);
         
-        int barYOffset = centerY + 35;
+        int barY = centerY + 35;
 
         if (FixedPoint.roundToInt(power) > 0) {
             int width = FixedPoint.roundToInt(power - minPower);
@@ -120,7 +118,7 @@ public final class AimScreen extends MovingActor {
             // centerX - 20.
             int clipW = 95 * width / max;
             int clipX = centerX - 20 - clipW;
-            g.setClip(clipX, barYOffset, clipW, 20);
+            g.setClip(clipX, barY, clipW, 20);
             this.powerBarSprite.draw(g, centerX, centerY);
         }
         MainCanvas.resetClip(g);
@@ -133,8 +131,8 @@ public final class AimScreen extends MovingActor {
             g.fillArc(FixedPoint.roundToInt(this.trail[i][0]) - 2, FixedPoint.roundToInt(this.trail[i][1]) - 2, 4, 4, 0, 360);
         }
         g.fillArc(FixedPoint.roundToInt(this.target[0]) - 2, FixedPoint.roundToInt(this.target[1]) - 2, 4, 4, 0, 360);
-        g.drawArc(FixedPoint.roundToInt(this.target[0]) - Walker.getSpacing() / 2, FixedPoint.roundToInt(this.target[1]) - Walker.getMargin() / 2, Walker.getSpacing(), Walker.getMargin(), 0, 360);
-        g.drawArc(FixedPoint.roundToInt(this.target[0]) - Walker.getSpacing() / 2, FixedPoint.roundToInt(this.target[1]) - Walker.getMargin() / 2 - 1, Walker.getSpacing(), Walker.getMargin(), 0, 360);
+        g.drawArc(FixedPoint.roundToInt(this.target[0]) - Walker.getWidth() / 2, FixedPoint.roundToInt(this.target[1]) - Walker.getHeight() / 2, Walker.getWidth(), Walker.getHeight(), 0, 360);
+        g.drawArc(FixedPoint.roundToInt(this.target[0]) - Walker.getWidth() / 2, FixedPoint.roundToInt(this.target[1]) - Walker.getHeight() / 2 - 1, Walker.getWidth(), Walker.getHeight(), 0, 360);
         
         drawStatus(g);
     }

@@ -33,17 +33,17 @@ public final class Animation {
      * Queries the width of every part of the first frame.
      */
     private void loadFrameParts() {
-        int blockCount = data.tileIds[data.vertexIds[animId][0]].length;
+        int partCount = data.tileImages[data.frameGroups[animId][0]].length;
 
-        for (short idx = 0; idx < blockCount; idx++) {
-            data.frames[data.tileIds[data.vertexIds[animId][0]][idx]].getFrameWidth(data.tileFlags[data.vertexIds[animId][0]][idx]);
+        for (short idx = 0; idx < partCount; idx++) {
+            data.images[data.tileImages[data.frameGroups[animId][0]][idx]].getFrameWidth(data.tileFrames[data.frameGroups[animId][0]][idx]);
         }
     }
 
     /* Returns the total frames this animation displays.
      */
     public final int getFrameCount() {
-        return data.vertexIds[animId].length;
+        return data.frameGroups[animId].length;
     }
 
     /**
@@ -53,7 +53,7 @@ public final class Animation {
         totalTicks = 0;
 
         for (int i = 0; i < getFrameCount(); i++) {
-            totalTicks += data.vertexOffsets[animId][i] + 1;
+            totalTicks += data.frameHolds[animId][i] + 1;
         }
     }
     /*
@@ -72,7 +72,7 @@ public final class Animation {
      * True if the animation is at the last frame, or false otherwise.
      */
     public final boolean isLastFrame() {
-        if (frameIdx == data.vertexIds[animId].length - 1) {
+        if (frameIdx == data.frameGroups[animId].length - 1) {
             return true;
         } else {
             return false;
@@ -96,43 +96,40 @@ public final class Animation {
     /*
      * Draws the animation at (x,y) on the given graphics.
      */
-    public final void draw(Graphics canvas, int posX, int posY) {
-        drawFrame(canvas, posX, posY, 0);
+    public final void draw(Graphics g, int posX, int posY) {
+        drawFrame(g, posX, posY, 0);
     }
 
-    public final void drawFrame(Graphics canvas, int posX, int posY, int frameFlags) {
-        int partCount = data.tileIds[data.vertexIds[animId][frameIdx]].length;
+    public final void drawFrame(Graphics g, int posX, int posY, int frameFlags) {
+        int partCount = data.tileImages[data.frameGroups[animId][frameIdx]].length;
 
         for (short idx = 0; idx < partCount; idx++) {
-            SheetImage eximage = data.frames[data.tileIds[data.vertexIds[animId][frameIdx]][idx]];
-            byte partIndex = data.tileFlags[data.vertexIds[animId][frameIdx]][idx];
-            int partX = data.tileX[data.vertexIds[animId][frameIdx]][idx];
-            int partY = data.tileY[data.vertexIds[animId][frameIdx]][idx];
+            SheetImage sheetImage = data.images[data.tileImages[data.frameGroups[animId][frameIdx]][idx]];
+            byte partIndex = data.tileFrames[data.frameGroups[animId][frameIdx]][idx];
+            int partX = data.tileX[data.frameGroups[animId][frameIdx]][idx];
+            int partY = data.tileY[data.frameGroups[animId][frameIdx]][idx];
             // The XOR lets a whole-frame flip cancel a part's own stored flip.
-            int renderFlags = frameFlags ^ data.tileLayers[data.vertexIds[animId][frameIdx]][idx];
+            int transform = frameFlags ^ data.tileFlips[data.frameGroups[animId][frameIdx]][idx];
 
             // bit 1: horizontal flip
             if ((frameFlags & 1) != 0) {
                 // Mirroring the span [x, x+w] gives [-x-w, -x]: x=3, w=10 becomes -13.
-                partX = -partX - eximage.getFrameWidth(partIndex);
+                partX = -partX - sheetImage.getFrameWidth(partIndex);
             }
 
             // bit 2: vertical flip
             if ((frameFlags & 2) != 0) {
                 // Height comes from frame rect entry 3, or from the whole image for a single-frame
                 // sheet. A bad index gives -1 here, then throws below.
-                partY = -partY - (partIndex >= 0 && partIndex < eximage.frameCount ? eximage.frameCount == 1 ? eximage.image.getHeight() : (int) eximage.frames[partIndex][3] : -1);
+                partY = -partY - (partIndex >= 0 && partIndex < sheetImage.frameCount ? sheetImage.frameCount == 1 ? sheetImage.image.getHeight() : sheetImage.frames[partIndex][3] : -1);
             }
 
-            int transform = renderFlags;
             int drawX = posX + partX;
             int drawY = posY + partY;
-            byte partIndex2 = partIndex;
-            SheetImage eximage2 = eximage;
 
             // Checked before any drawing, so an invalid part aborts the rest of the frame.
-            if (partIndex2 < 0 || partIndex2 >= eximage2.frameCount) {
-                throw new IndexOutOfBoundsException("the index [" + partIndex2 + "] is not valid for this eximage with the total frame [" + eximage2.frameCount + "].");
+            if (partIndex < 0 || partIndex >= sheetImage.frameCount) {
+                throw new IndexOutOfBoundsException("the index [" + partIndex + "] is not valid for this eximage with the total frame [" + sheetImage.frameCount + "].");
             }
 
             // Values 0-3 mean none, mirror, vertical flip and both flips; any other value draws
@@ -140,31 +137,31 @@ public final class Animation {
             switch (transform) {
                 case 0:
                     // A single-frame sheet draws the whole image and ignores its frames table.
-                    if (eximage2.frameCount == 1) {
-                        canvas.drawRegion(eximage2.image, 0, 0, eximage2.image.getWidth(), eximage2.image.getHeight(), Sprite.TRANS_NONE, drawX, drawY, 0);
+                    if (sheetImage.frameCount == 1) {
+                        g.drawRegion(sheetImage.image, 0, 0, sheetImage.image.getWidth(), sheetImage.image.getHeight(), Sprite.TRANS_NONE, drawX, drawY, 0);
                     } else {
-                        canvas.drawRegion(eximage2.image, eximage2.frames[partIndex2][0], eximage2.frames[partIndex2][1], eximage2.frames[partIndex2][2], eximage2.frames[partIndex2][3], Sprite.TRANS_NONE, drawX, drawY, 0);
+                        g.drawRegion(sheetImage.image, sheetImage.frames[partIndex][0], sheetImage.frames[partIndex][1], sheetImage.frames[partIndex][2], sheetImage.frames[partIndex][3], Sprite.TRANS_NONE, drawX, drawY, 0);
                     }
                     break;
                 case 1:
-                    if (eximage2.frameCount == 1) {
-                        canvas.drawRegion(eximage2.image, 0, 0, eximage2.image.getWidth(), eximage2.image.getHeight(), Sprite.TRANS_MIRROR, drawX, drawY, 0);
+                    if (sheetImage.frameCount == 1) {
+                        g.drawRegion(sheetImage.image, 0, 0, sheetImage.image.getWidth(), sheetImage.image.getHeight(), Sprite.TRANS_MIRROR, drawX, drawY, 0);
                     } else {
-                        canvas.drawRegion(eximage2.image, eximage2.frames[partIndex2][0], eximage2.frames[partIndex2][1], eximage2.frames[partIndex2][2], eximage2.frames[partIndex2][3], Sprite.TRANS_MIRROR, drawX, drawY, 0);
+                        g.drawRegion(sheetImage.image, sheetImage.frames[partIndex][0], sheetImage.frames[partIndex][1], sheetImage.frames[partIndex][2], sheetImage.frames[partIndex][3], Sprite.TRANS_MIRROR, drawX, drawY, 0);
                     }
                     break;
                 case 2:
-                    if (eximage2.frameCount == 1) {
-                        canvas.drawRegion(eximage2.image, 0, 0, eximage2.image.getWidth(), eximage2.image.getHeight(), Sprite.TRANS_MIRROR_ROT180, drawX, drawY, 0);
+                    if (sheetImage.frameCount == 1) {
+                        g.drawRegion(sheetImage.image, 0, 0, sheetImage.image.getWidth(), sheetImage.image.getHeight(), Sprite.TRANS_MIRROR_ROT180, drawX, drawY, 0);
                     } else {
-                        canvas.drawRegion(eximage2.image, eximage2.frames[partIndex2][0], eximage2.frames[partIndex2][1], eximage2.frames[partIndex2][2], eximage2.frames[partIndex2][3], Sprite.TRANS_MIRROR_ROT180, drawX, drawY, 0);
+                        g.drawRegion(sheetImage.image, sheetImage.frames[partIndex][0], sheetImage.frames[partIndex][1], sheetImage.frames[partIndex][2], sheetImage.frames[partIndex][3], Sprite.TRANS_MIRROR_ROT180, drawX, drawY, 0);
                     }
                     break;
                 case 3:
-                    if (eximage2.frameCount == 1) {
-                        canvas.drawRegion(eximage2.image, 0, 0, eximage2.image.getWidth(), eximage2.image.getHeight(), Sprite.TRANS_ROT180, drawX, drawY, 0);
+                    if (sheetImage.frameCount == 1) {
+                        g.drawRegion(sheetImage.image, 0, 0, sheetImage.image.getWidth(), sheetImage.image.getHeight(), Sprite.TRANS_ROT180, drawX, drawY, 0);
                     } else {
-                        canvas.drawRegion(eximage2.image, eximage2.frames[partIndex2][0], eximage2.frames[partIndex2][1], eximage2.frames[partIndex2][2], eximage2.frames[partIndex2][3], Sprite.TRANS_ROT180, drawX, drawY, 0);
+                        g.drawRegion(sheetImage.image, sheetImage.frames[partIndex][0], sheetImage.frames[partIndex][1], sheetImage.frames[partIndex][2], sheetImage.frames[partIndex][3], Sprite.TRANS_ROT180, drawX, drawY, 0);
                     }
                     break;
                 default:
@@ -201,7 +198,7 @@ public final class Animation {
         if (counter == 0) {
             if (isFirstFrame()) {
                 if (looping) {
-                    setFrame(data.vertexIds[animId].length - 1);
+                    setFrame(data.frameGroups[animId].length - 1);
                 } else {
                     finished = true;
                 }
@@ -225,7 +222,7 @@ public final class Animation {
 
         finished = false;
         frameIdx = (short) idx;
-        counter = data.vertexOffsets[animId][frameIdx];
+        counter = data.frameHolds[animId][frameIdx];
     }
 
     public final int getFrameIndex() {

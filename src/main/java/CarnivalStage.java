@@ -139,20 +139,17 @@ public final class CarnivalStage {
     }
     controller = null;
     if (animData != null) {
-      SpriteSheet _animation = animData;
-      _animation.tileIds = null;
-      _animation.tileFlags = null;
-      _animation.tileX = null;
-      _animation.tileY = null;
-      _animation.tileLayers = null;
-      _animation.vertexIds = null;
-      _animation.vertexOffsets = null;
-      for (int i = 0; i < _animation.frames.length; i++) {
-        SheetImage _frame = _animation.frames[i];
-        SheetImage _frame1 = _frame;
-        SheetImage _frame2 = _frame;
-        _frame.image = null;
-        _frame1.frames = null;
+      animData.tileImages = null;
+      animData.tileFrames = null;
+      animData.tileX = null;
+      animData.tileY = null;
+      animData.tileFlips = null;
+      animData.frameGroups = null;
+      animData.frameHolds = null;
+      for (int i = 0; i < animData.images.length; i++) {
+        SheetImage frame = animData.images[i];
+        frame.image = null;
+        frame.frames = null;
       }
 
       animData = null;
@@ -188,19 +185,17 @@ public final class CarnivalStage {
     } else {
       _carnivalstage.controller.tick();
       _carnivalstage.scene.tick();
-      CarnivalStage _carnivalstage1 = _carnivalstage;
-      // Each pop-up gains 2 on pending per tick until it passes 20, for example 0 to 22 in 11
+      // Each pop-up gains 2 on rise per tick until it passes 20, for example 0 to 22 in 11
       // ticks. Then it is disabled, and it is dropped on a later tick.
-      for (int i = 0; i < _carnivalstage1.actors.size(); i++) {
-        ShotState _osglstate;
-        if ((_osglstate = (ShotState) _carnivalstage1.actors.elementAt(i)).enabled) {
-          ShotState _osglstate1 = _osglstate;
-          if (_osglstate.pending > 20)
-            _osglstate1.enabled = false;
+      for (int i = 0; i < actors.size(); i++) {
+        ShotState popup;
+        if ((popup = (ShotState) actors.elementAt(i)).enabled) {
+          if (popup.rise > 20)
+            popup.enabled = false;
           else
-            _osglstate1.pending += 2;
+            popup.rise += 2;
         } else {
-          _carnivalstage1.actors.removeElement(_osglstate);
+          actors.removeElement(popup);
           i--;
         }
       }
@@ -240,23 +235,20 @@ public final class CarnivalStage {
     CarnivalStage _carnivalstage = this;
     MainCanvas.resetClip(_gr);
     for (int i = 0; i < _carnivalstage.actors.size(); i++) {
-      ShotState _osglstate = (ShotState) _carnivalstage.actors.elementAt(i);
-      Graphics _graphics1 = _gr;
-      ShotState _osglstate1 = _osglstate;
+      ShotState popup = (ShotState) _carnivalstage.actors.elementAt(i);
       BitmapFont _bitmapfont = MenuScreen.getFont(3);
       // A value with no score is a text pop-up: value minus 10 picks its lines. Lines are 17 px
-      // apart and rise by pending.
-      if (ShotState.calcScore(_osglstate1.value) == 0) {
-        int j;
-        String lines[] = GameData.loadLevelStrings(j = _osglstate1.value - 10);
+      // apart and move up by rise.
+      if (ShotState.calcScore(popup.value) == 0) {
+        String lines[] = GameData.getBonusLines(popup.value - 10);
         if (lines != null) {
           for (int k = 0; k < lines.length; k++)
-            _bitmapfont.drawAligned(_graphics1, lines[k], _osglstate1.maxValue - _bitmapfont.getStringWidth(lines[k]) / 2, (_osglstate1.ticks - 8 + k * 17) - _osglstate1.pending);
+            _bitmapfont.drawAligned(_gr, lines[k], popup.x - _bitmapfont.getStringWidth(lines[k]) / 2, (popup.y - 8 + k * 17) - popup.rise);
 
         }
       } else {
-        String s = "+" + ShotState.calcScore(_osglstate1.value);
-        _bitmapfont.drawAligned(_graphics1, s, _osglstate1.maxValue - _bitmapfont.getStringWidth(s) / 2, (_osglstate1.ticks - 8) - _osglstate1.pending);
+        String s = "+" + ShotState.calcScore(popup.value);
+        _bitmapfont.drawAligned(_gr, s, popup.x - _bitmapfont.getStringWidth(s) / 2, (popup.y - 8) - popup.rise);
       }
     }
 
@@ -268,7 +260,7 @@ public final class CarnivalStage {
     BitmapFont _bitmapfont3 = MenuScreen.getFont(0);
     String labels[];
     // The action label blinks, showing for 10 of every 16 frames.
-    if (!_carnivalstage.isPaused() && _carnivalstage.action != -1 && MainCanvas.frameCount % 16 < 10 && (labels = GameData.loadLevelStrings(_carnivalstage.action)) != null) {
+    if (!_carnivalstage.isPaused() && _carnivalstage.action != -1 && MainCanvas.frameCount % 16 < 10 && (labels = GameData.getBonusLines(_carnivalstage.action)) != null) {
       for (int l = 0; l < labels.length; l++)
         _bitmapfont3.drawCentered(_graphics, labels[l], 10 + l * 17 - 8);
 

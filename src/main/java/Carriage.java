@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
 public final class Carriage extends GameObject {
    private int carriageState;
 
-   public Carriage(Target target, int index, int variant) {
-      super(target, index, variant);
-      // The first part starts opening at once, from frame 0.
-      if (index == 0) {
+   public Carriage(Target target, int stateIndex, int partIndex) {
+      super(target, stateIndex, partIndex);
+      // stateIndex 0 parts start opening at once, from frame 0.
+      if (stateIndex == 0) {
          this.activate();
          this.sprite.setFrame(0);
       }

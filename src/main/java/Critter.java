@@ -7,26 +7,26 @@ import javax.microedition.lcdui.Graphics;
 public final class Critter extends GameObject
 {
 
-	public Critter(Target target, int stateIndex, int itemIndex)
+	public Critter(Target target, int stateIndex, int partIndex)
 	{
-		super(target, stateIndex, itemIndex);
+		super(target, stateIndex, partIndex);
 		if (stateIndex == 7)
 		{
-			sprite2 = CarnivalStage.instance.createSprite(16);
+			baseSprite = CarnivalStage.instance.createSprite(16);
 		}
 		else if (stateIndex == 5)
 		{
-			sprite2 = CarnivalStage.instance.createSprite(7);
-			sprite2.stopLooping(false);
+			baseSprite = CarnivalStage.instance.createSprite(7);
+			baseSprite.stopLooping(false);
 		}
 	}
 
 	/**
 	 * Child constructor: a child shares its parent's target and is only built by spawnChildren.
 	 */
-	private Critter(Critter parent, int stateIndex, int itemIndex)
+	private Critter(Critter parent, int stateIndex, int childIndex)
 	{
-		super(parent.target, stateIndex, itemIndex);
+		super(parent.target, stateIndex, childIndex);
 		this.parent = parent;
 	}
 
@@ -187,7 +187,7 @@ public final class Critter extends GameObject
 			sprite.stopLooping(false);
 			if (stateIndex == 9)
 			{
-				sprite2 = CarnivalStage.instance.createSprite(19);
+				baseSprite = CarnivalStage.instance.createSprite(19);
 			}
 			break;
 		}
@@ -213,7 +213,7 @@ public final class Critter extends GameObject
 			case 0:
 				// Phase 0 tries to claim a screen slot until its timer ends. Phase 1 holds the
 				// slot while on screen. Phase 2 waits, then goes back to phase 0.
-				if (timer2 == 0)
+				if (phaseTimer == 0)
 				{
 					setPhase(2);
 				}
@@ -240,7 +240,7 @@ public final class Critter extends GameObject
 				}
 				break;
 			case 1:
-				if (timer2 != 0)
+				if (phaseTimer != 0)
 				{
 					int[] screenPos = IntVectors.toScreen(getOrigin());
 					if (screenPos[0] >= 0 && screenPos[0] <= Scene.width && screenPos[1] >= 0 && screenPos[1] <= Scene.height)
@@ -248,18 +248,18 @@ public final class Critter extends GameObject
 						break;
 					}
 				}
-				getFrameIndexes();
+				releaseSlot();
 				setPhase(2);
 				break;
 			case 2:
-				if (timer2 == 0)
+				if (phaseTimer == 0)
 				{
 					setPhase(0);
 				}
 				break;
 			}
 			// This runs after the phase logic, so a timer set by setPhase loses one frame at once.
-			timer2--;
+			phaseTimer--;
 
 			// Types 0 and 1 animate at half rate.
 			if (MainCanvas.frameCount % 2 == 0 && (stateIndex == 0 || stateIndex == 1))
@@ -313,7 +313,7 @@ public final class Critter extends GameObject
 			sprite.tick();
 			if (stateIndex == 5)
 			{
-				sprite2.tick();
+				baseSprite.tick();
 			}
 			else if (stateIndex == 9)
 			{
@@ -383,10 +383,10 @@ public final class Critter extends GameObject
 	public final void paint(Graphics g)
 	{
 		MainCanvas.resetClip(g);
-		if (sprite2 != null)
+		if (baseSprite != null)
 		{
 			int[] pos = IntVectors.toScreen(getPosition());
-			sprite2.draw(g, pos[0], pos[1]);
+			baseSprite.draw(g, pos[0], pos[1]);
 		}
 		if (state != 0)
 		{
@@ -415,8 +415,8 @@ public final class Critter extends GameObject
 	{
 		if (parent != null)
 		{
-			// A child's position is the target part chosen by its parent's speed.
-			return IntVectors.combine(target.position, target.getPartPosition(parent.speed));
+			// A child's position is the target part chosen by its parent's partIndex.
+			return IntVectors.combine(target.position, target.getPartPosition(parent.partIndex));
 		}
 		return super.getPosition();
 	}
@@ -495,7 +495,7 @@ public final class Critter extends GameObject
 			return;
 		}
 		setState(3);
-		getFrameIndexes();
+		releaseSlot();
 
 		if (stateIndex == 5)
 		{
@@ -510,7 +510,7 @@ public final class Critter extends GameObject
 			for (int i = 0; i < children.length; i++)
 			{
 				int[] childOffset = children[i].offset;
-				int length = IntVectors.sumAbs(childOffset[0], childOffset[1]);
+				int length = IntVectors.lengthSquared(childOffset[0], childOffset[1]);
 				int scaledLength = FixedPoint.sqrt(length);
 				// Scale each offset by (L + 10) / L, where L is scaledLength.
 				childOffset[0] = FixedPoint.div(FixedPoint.mul(childOffset[0], scaledLength + FixedPoint.fromInt(10)), scaledLength);
@@ -557,10 +557,10 @@ public final class Critter extends GameObject
 	{
 		this.phase = phase;
 		// The phase duration is random between the two rounded bounds for that phase.
-		timer2 = StreamUtil.randomInt(FixedPoint.roundToInt(getFrameSprites(this.phase)[0]), FixedPoint.roundToInt(getFrameSprites(this.phase)[1]));
+		phaseTimer = StreamUtil.randomInt(FixedPoint.roundToInt(getFrameData(this.phase)[0]), FixedPoint.roundToInt(getFrameData(this.phase)[1]));
 	}
 
-	private void getFrameIndexes()
+	private void releaseSlot()
 	{
 		// Frees the screen slot this critter holds, if any.
 		if (slot != -1)
@@ -576,7 +576,7 @@ public final class Critter extends GameObject
 	private int[] velocity = new int[2];
 	private Critter parent;
 	private Critter[] children;
-	private Animation sprite2;
+	private Animation baseSprite;
 	private boolean hit;
 	/**
 	 * -1 means no screen slot is held. PlayScreen indexes its slots by this value.
@@ -584,6 +584,6 @@ public final class Critter extends GameObject
 	int slot = -1;
 
 	private int phase;
-	private int timer2;
+	private int phaseTimer;
 
 }

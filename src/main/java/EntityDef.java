@@ -25,8 +25,8 @@ public final class EntityDef
 		flags = StreamUtil.readByte(stream);
 		weight = StreamUtil.readInt(stream);
 		timer = StreamUtil.readShort(stream);
-		layer = StreamUtil.readByte(stream);
-		direction = StreamUtil.readByte(stream);
+		propId = StreamUtil.readByte(stream);
+		spawnType = StreamUtil.readByte(stream);
 
 		// The count is a signed byte, so at most 127 entries, and a negative value makes the
 		// allocation throw.
@@ -49,8 +49,8 @@ public final class EntityDef
 	public byte flags;
 	public int weight;
 	public short timer;
-	public byte layer;
-	public byte direction;
+	public byte propId;
+	public byte spawnType;
 	public short[] frameIndices;
 
 }

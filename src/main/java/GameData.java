@@ -17,7 +17,7 @@ public final class GameData {
 	};
 
 	public byte[] buffer;
-	public int[][] hitCounts;
+	public int[][] hitBoxes;
 	public byte[][] zones;
 	public byte[][] flags;
 	public int[][][] tileData;
@@ -25,8 +25,8 @@ public final class GameData {
 	public int[][][] triggerPoints;		// triggers. [x1,y1]
 	public int[][][] exitPoints;
 	public int[] timers;
-	public byte[][] soundIds;
-	public int[][][] shooters;
+	public byte[][] spriteIds;
+	public int[][][] movePoints;
 	public int levelIndex = 0;
 	// Minimum score
 	int[] targets;
@@ -41,7 +41,7 @@ public final class GameData {
 	EntityDef[][] devices;
 	String[] bonuses;
 	String[] bonusDetails;
-	String[] bonusIcons;
+	String[] bonusPopups;
 	public short[] bonusCosts;
 	private byte[] bonusFlags;
 	public byte[][] bonusUnlocks;
@@ -64,7 +64,7 @@ public final class GameData {
 	public final void load(int index)
 	{
 		loadObjectData(index);
-		loadLevelData(index);
+		loadTargetData(index);
 		loadLevelSettings(index);
 	}
 
@@ -78,14 +78,14 @@ public final class GameData {
 		DataInputStream stream =
 				MainCanvas.openDataStream("/" + levelPrefixes[index] + "_" + fileSuffixes[0] + ".dat");
 		int numTypes = StreamUtil.readByte(stream);
-		hitCounts = new int[numTypes][4];
+		hitBoxes = new int[numTypes][4];
 		zones = new byte[numTypes][];
 		flags = new byte[numTypes][];
 		tileData = new int[numTypes][][];
 		for(int i = 0; i < numTypes; i++)
 		{
 			for(int k = 0; k < 4; k++)
-				hitCounts[i][k] = FixedPoint.fromInt(StreamUtil.readShort(stream));
+				hitBoxes[i][k] = FixedPoint.fromInt(StreamUtil.readShort(stream));
 			zones[i] = new byte[StreamUtil.readByte(stream)];
 			for(int k = 0; k < zones[i].length; k++)
 				zones[i][k] = StreamUtil.readByte(stream);
@@ -106,20 +106,20 @@ public final class GameData {
 	 * Reads "/<prefix>_back.dat", e.g. index 0 gives "/et_back.dat", so index must be 0 to 4.
 	 * Values are little-endian through StreamUtil and are read in file order.
 	 */
-	public final void loadLevelData(int index)
+	public final void loadTargetData(int index)
 	{
 		DataInputStream stream = 
 				MainCanvas.openDataStream("/" + levelPrefixes[index] + "_" + fileSuffixes[1] + ".dat");
 		// Counts are one signed byte, so a list holds at most 127 entries. A failed read yields 0
 		// and an empty list.
-		int numLevels = (int) StreamUtil.readByte(stream);
-		spawnRects = new int[numLevels][][];
-		triggerPoints = new int[numLevels][][];
-		exitPoints = new int[numLevels][][];
-		timers = new int[numLevels];
-		soundIds = new byte[numLevels][];
-		shooters = new int[numLevels][][];
-		for(int i = 0; i < numLevels; i++)
+		int numTypes = StreamUtil.readByte(stream);
+		spawnRects = new int[numTypes][][];
+		triggerPoints = new int[numTypes][][];
+		exitPoints = new int[numTypes][][];
+		timers = new int[numTypes];
+		spriteIds = new byte[numTypes][];
+		movePoints = new int[numTypes][][];
+		for(int i = 0; i < numTypes; i++)
 		{
 			int numSpawnRects = StreamUtil.readByte(stream);
 			spawnRects[i] = new int[numSpawnRects][];
@@ -149,18 +149,18 @@ public final class GameData {
 			}
 
 			timers[i] = FixedPoint.fromInt(StreamUtil.readShort(stream));
-			int numSounds = StreamUtil.readByte(stream);
-			soundIds[i] = new byte[numSounds];
-			for(int j1 = 0; j1 < numSounds; j1++)
-				soundIds[i][j1] = StreamUtil.readByte(stream);
+			int numSpriteIds = StreamUtil.readByte(stream);
+			spriteIds[i] = new byte[numSpriteIds];
+			for(int j1 = 0; j1 < numSpriteIds; j1++)
+				spriteIds[i][j1] = StreamUtil.readByte(stream);
 
-			// Unlike the other counts, the shooter count is a two-byte value.
-			int numShooters = StreamUtil.readShort(stream);
-			shooters[i] = new int[numShooters][2];
-			for(int k1 = 0; k1 < numShooters; k1++)
+			// Unlike the other counts, the move point count is a two-byte value.
+			int numMovePoints = StreamUtil.readShort(stream);
+			movePoints[i] = new int[numMovePoints][2];
+			for(int k1 = 0; k1 < numMovePoints; k1++)
 			{
-				shooters[i][k1][0] = FixedPoint.fromInt(StreamUtil.readShort(stream));
-				shooters[i][k1][1] = FixedPoint.fromInt(StreamUtil.readShort(stream));
+				movePoints[i][k1][0] = FixedPoint.fromInt(StreamUtil.readShort(stream));
+				movePoints[i][k1][1] = FixedPoint.fromInt(StreamUtil.readShort(stream));
 			}
 
 		}
@@ -191,7 +191,7 @@ public final class GameData {
 	}
 
 	public final int getPar() {
-		return (int) pars[levelIndex];
+		return pars[levelIndex];
 	}
 
 	public final short getTime() {
@@ -248,7 +248,7 @@ public final class GameData {
 			System.out.println("unlock " + unlocks[index2] + " permit" + permits[index2]);
 			coins[index2] = StreamUtil.readInt(stream);
 			byte numLevelDevices = StreamUtil.readByte(stream);
-			System.out.println("device num "+ (int)numLevelDevices);
+			System.out.println("device num "+ numLevelDevices);
 			devices[index2] = new EntityDef[numLevelDevices];
 			for(int k2 = 0; k2 < numLevelDevices; k2++)
 			{
@@ -307,7 +307,7 @@ public final class GameData {
 	}
 
 	/**
-	 * Each bonus record holds name, icon and detail strings in that order, then a cost short, a
+	 * Each bonus record holds name, pop-up and detail strings in that order, then a cost short, a
 	 * flag byte and 5 unlock bytes.
 	 */
 	private void loadBonuses() {
@@ -316,14 +316,14 @@ public final class GameData {
 		byte bonusCount = StreamUtil.readByte(stream);
 		bonuses = new String[bonusCount];
 		bonusDetails = new String[bonusCount];
-		bonusIcons = new String[bonusCount];
+		bonusPopups = new String[bonusCount];
 		bonusCosts = new short[bonusCount];
 		bonusFlags = new byte[bonusCount];
 		bonusUnlocks = new byte[bonusCount][5];
 		for(int index = 0; index < bonusCount; index++)
 		{
 			bonuses[index] = StreamUtil.readString(stream);
-			bonusIcons[index] = StreamUtil.readString(stream);
+			bonusPopups[index] = StreamUtil.readString(stream);
 			bonusDetails[index] = StreamUtil.readString(stream);
 			bonusCosts[index] = StreamUtil.readShort(stream);
 			bonusFlags[index] = StreamUtil.readByte(stream);
@@ -335,15 +335,15 @@ public final class GameData {
 		StreamUtil.closeStream(stream);
 	}
 
-    public static String[] loadLevelStrings(int level)
+    public static String[] getBonusLines(int bonus)
     {	
-    	// The label "no" marks a level without text, and callers get null.
-    	if( CarnivalStage.instance.levelData.bonusIcons[level].equals("no") ) {
+    	// The label "no" marks a bonus without text, and callers get null.
+    	if( CarnivalStage.instance.levelData.bonusPopups[bonus].equals("no") ) {
     		return null;
     	}
     	
         BitmapFont font = MenuScreen.getFont(3);
-        String s = CarnivalStage.instance.levelData.bonusIcons[level];
+        String s = CarnivalStage.instance.levelData.bonusPopups[bonus];
         return font.wrap(s, MainCanvas.screenWidth);
     }     
 

@@ -12,15 +12,15 @@ public class GameObject {
 
     public Target target;
 
-    public int speed;
+    public int partIndex;
 
     public Animation sprite;
 
     public int itemIndex;
 
-    public GameObject(Target target, int stateIndex, int speed) {
+    public GameObject(Target target, int stateIndex, int partIndex) {
         this.target = target;
-        this.speed = speed;
+        this.partIndex = partIndex;
         setStateIndex(stateIndex);
     }
 
@@ -38,18 +38,18 @@ public class GameObject {
      * first code is already a high score and no bonus is chosen.
      */
     public int findStartFrame() {
-        int count = getFrameIndexes().length;
+        int count = getFrameCodes().length;
         if (count == 0) {
             System.out.println("Error: target has no score.");
         }
         int resultIndex = -1;
         // Debug output only; it does not affect the result.
-        for (int i = 0; i < getFrameIndexes().length; i++) {
-            System.out.print(getFrameIndexes()[i] + " ");
+        for (int i = 0; i < getFrameCodes().length; i++) {
+            System.out.print(getFrameCodes()[i] + " ");
         }
         int highScoreStart = -1;
         for (int i = 0; i < count; i++) {
-            if (ScoreRanges.isHighScore(getFrameIndexes()[i])) {
+            if (ScoreRanges.isHighScore(getFrameCodes()[i])) {
                 highScoreStart = i;
                 break;
             }
@@ -57,7 +57,7 @@ public class GameObject {
         boolean foundLucky = false;
         if (highScoreStart != -1) {
             for (int i = count - 1; i >= highScoreStart; i--) {
-                int luckyCode = getFrameIndexes()[i];
+                int luckyCode = getFrameCodes()[i];
                 int luckyId = luckyCode - 10;
                 if (CarnivalStage.instance.isSpawnable(luckyId)) {
                     // A bonus that is already current is always taken; otherwise bonusUnlocks for
@@ -124,14 +124,14 @@ public class GameObject {
     }
 
     public int[] getPosition() {
-        return IntVectors.combine(target.position, target.getPartPosition(speed));
+        return IntVectors.combine(target.position, target.getPartPosition(partIndex));
     }
 
     public int[] getOrigin() {
         return getPosition();
     }
 
-    public boolean collidesWith(Walker hitPiece) {
+    public boolean collidesWith(Walker walker) {
         return false;
     }
 
@@ -147,7 +147,7 @@ public class GameObject {
             setItemIndex(startFrame);
             active = true;
             activateFlag();
-            timer = target.randomDelay1();
+            timer = target.getSpeedDelay();
             if (ScoreRanges.isHighScore(getCurrentFrame())) {
                 CarnivalStage.instance.spawnProp(this);
             }
@@ -182,23 +182,23 @@ public class GameObject {
     }
 
     public final int[] getSpriteSize() {
-        return CarnivalStage.instance.levelData.hitCounts[stateIndex];
+        return CarnivalStage.instance.levelData.hitBoxes[stateIndex];
     }
 
     public final byte[] getFrameBytes() {
         return CarnivalStage.instance.levelData.zones[stateIndex];
     }
 
-    private byte[] getFrameIndexes() {
+    private byte[] getFrameCodes() {
         return CarnivalStage.instance.levelData.flags[stateIndex];
     }
 
-    public final int[] getFrameSprites(int frameIndex) {
+    public final int[] getFrameData(int frameIndex) {
         return CarnivalStage.instance.levelData.tileData[stateIndex][frameIndex];
     }
 
     public final int[] getFramePosition(int frameIndex) {
-        int[] offset = IntVectors.copy(getFrameSprites(frameIndex));
+        int[] offset = IntVectors.copy(getFrameData(frameIndex));
         // Only x is negated: offset (3,5) mirrored becomes (-3,5).
         if (mirrored) {
             offset[0] = -offset[0];
@@ -234,6 +234,6 @@ public class GameObject {
 
     public final int getCurrentFrame() {
         // itemIndex must index the current state's flags row.
-        return getFrameIndexes()[itemIndex];
+        return getFrameCodes()[itemIndex];
     }
 }

@@ -1,20 +1,20 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Container target whose parts are Actors. kind decides stacking in Actor and whether cycle
+ * Container target whose parts are Actors. lane decides stacking in Actor and whether cycle
  * activates anything.
  */
 public final class Group extends Target {
-    public Group(int id, int kind) {
-        super(id);
-        this.index = kind;
+    public Group(int typeId, int lane) {
+        super(typeId);
+        this.index = lane;
         this.inactive = true;
-        this.sprite = CarnivalStage.instance.createSprite(this.getFlags()[0]);
+        this.sprite = CarnivalStage.instance.createSprite(this.getSpriteIds()[0]);
         if (this.getPartCount() > 0) {
             this.parts = new Actor[this.getPartCount()];
 
             for(int i = 0; i < this.parts.length; ++i) {
-                byte[] flags = this.getFlags();
+                byte[] flags = this.getSpriteIds();
                 // Part types come from the flag bytes after the first, each stored 100 above the
                 // Actor type.
                 int childType = flags[1 + StreamUtil.randomInt(0, flags.length - 1)] - 100;
@@ -25,11 +25,11 @@ public final class Group extends Target {
     }
 
     public final void cycle() {
-        // Kind 5 groups never self-activate. Other active parts not at stateIndex 5 are activated
+        // Lane 5 groups never self-activate. Other active parts not at stateIndex 5 are activated
         // whenever randomInt returns 0.
         if (this.parts != null && this.index != 5) {
             for(int i = 0; i < this.parts.length; ++i) {
-                if (this.parts[i].stateIndex != 5 && this.parts[i].active && StreamUtil.randomInt(0, this.randomDelay2()) == 0) {
+                if (this.parts[i].stateIndex != 5 && this.parts[i].active && StreamUtil.randomInt(0, this.getDelay()) == 0) {
                     this.parts[i].activateFlag();
                 }
             }

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
 public final class Hopper extends GameObject
 {
 
-	public Hopper(Target target, int stateIndex, int itemIndex)
+	public Hopper(Target target, int stateIndex, int partIndex)
 	{
-		super(target, stateIndex, itemIndex);
-		bodySprite = CarnivalStage.instance.createSprite(target.getFlags()[itemIndex]);
+		super(target, stateIndex, partIndex);
+		bodySprite = CarnivalStage.instance.createSprite(target.getSpriteIds()[partIndex]);
 	}
 
 	public final void setStateIndex(int stateIndex)
@@ -35,13 +35,13 @@ public final class Hopper extends GameObject
 	{
 		// The number of hits needed: type 0 needs 2 for item 2 and 3 for item 3, and every other
 		// case needs 1.
-		duration = (stateIndex == 0) ? ((itemIndex == 2) ? 2 : ((itemIndex == 3) ? 3 : 1)) : 1;
+		hitsLeft = (stateIndex == 0) ? ((itemIndex == 2) ? 2 : ((itemIndex == 3) ? 3 : 1)) : 1;
 		mirrored = IntVectors.toScreen(getPosition())[0] > Scene.width / 2;
 		offsetX = 0;
 		offsetY = 0;
 		sprite = loadSprite(1);
 		// Airborne types start at their jump limit, off their resting place.
-		offsetYDirty = isAirborne() ? getJumpLimit(stateIndex) : 0;
+		jumpOffset = isAirborne() ? getJumpLimit(stateIndex) : 0;
 	}
 
 	private void setState(int state)
@@ -59,11 +59,11 @@ public final class Hopper extends GameObject
 		case 2:
 			sprite = loadSprite(2);
 			sprite.stopLooping(false);
-			if (getFrameIndexes() && itemIndex == 2)
+			if (showsDamage() && itemIndex == 2)
 			{
 				// The frame shows the hits left. With 4 frames, 2 hits left gives frame 2 and 1
 				// hit left gives frame 3.
-				sprite.setFrame(sprite.getFrameCount() - duration);
+				sprite.setFrame(sprite.getFrameCount() - hitsLeft);
 			}
 			break;
 		case STATE_INACTIVE:
@@ -71,9 +71,9 @@ public final class Hopper extends GameObject
 			releaseTarget();
 			// Once defeated, a type-0 item-2 figure turns into type 2, and type 2 turns back into
 			// type 0.
-			if (duration == 0)
+			if (hitsLeft == 0)
 			{
-				if (getFrameIndexes() && itemIndex == 2)
+				if (showsDamage() && itemIndex == 2)
 				{
 					setStateIndex(2);
 				}
@@ -114,11 +114,11 @@ public final class Hopper extends GameObject
 				if (stateIndex == 3)
 				{
 					// Leaves at twice the entry speed.
-					offsetYDirty -= Hopper.JUMP_SPEED << 1;
+					jumpOffset -= Hopper.JUMP_SPEED << 1;
 					sprite.tick();
-					if (offsetYDirty <= getJumpLimit(stateIndex))
+					if (jumpOffset <= getJumpLimit(stateIndex))
 					{
-						offsetYDirty = getJumpLimit(stateIndex);
+						jumpOffset = getJumpLimit(stateIndex);
 						setState(0);
 					}
 				}
@@ -149,7 +149,7 @@ public final class Hopper extends GameObject
 			}
 			else
 			{
-				if (getFrameIndexes())
+				if (showsDamage())
 				{
 					if (sprite.getFrameIndex() < 5)
 					{
@@ -178,9 +178,9 @@ public final class Hopper extends GameObject
 			}
 			break;
 		case 2:
-			if (getFrameIndexes())
+			if (showsDamage())
 			{
-				sprite.setFrame(sprite.getFrameCount() - duration);
+				sprite.setFrame(sprite.getFrameCount() - hitsLeft);
 			}
 			else if (stateIndex == 1)
 			{
@@ -210,7 +210,7 @@ public final class Hopper extends GameObject
 			}
 			else if (isSpecial())
 			{
-				sprite.setFrame(sprite.getFrameCount() - duration);
+				sprite.setFrame(sprite.getFrameCount() - hitsLeft);
 			}
 			break;
 		case 3:
@@ -218,7 +218,7 @@ public final class Hopper extends GameObject
 			tailSprite.tick();
 			if (wingSprite.isFinished())
 			{
-				if (duration == 0)
+				if (hitsLeft == 0)
 				{
 					// The state is set directly so the current sprite is kept; onCollide only acts
 					// in state 2.
@@ -235,10 +235,10 @@ public final class Hopper extends GameObject
 			if (isAirborne())
 			{
 				// Climbs back toward 0 in steps of JUMP_SPEED, then becomes active.
-				offsetYDirty += Hopper.JUMP_SPEED;
-				if (offsetYDirty >= 0)
+				jumpOffset += Hopper.JUMP_SPEED;
+				if (jumpOffset >= 0)
 				{
-					offsetYDirty = 0;
+					jumpOffset = 0;
 					setState(2);
 				}
 			}
@@ -265,10 +265,10 @@ public final class Hopper extends GameObject
 			releaseTarget();
 			if (isAirborne())
 			{
-				offsetYDirty -= Hopper.JUMP_SPEED;
-				if (offsetYDirty <= getJumpLimit(stateIndex))
+				jumpOffset -= Hopper.JUMP_SPEED;
+				if (jumpOffset <= getJumpLimit(stateIndex))
 				{
-					offsetYDirty = getJumpLimit(stateIndex);
+					jumpOffset = getJumpLimit(stateIndex);
 					setState(0);
 				}
 			}
@@ -389,12 +389,12 @@ public final class Hopper extends GameObject
 
 		if (stateIndex == 3)
 		{
-			pos[1] += offsetYDirty;
+			pos[1] += jumpOffset;
 		}
 		else if (stateIndex == 4)
 		{
 			// Type 3 moves vertically and type 4 horizontally, toward the side it faces.
-			pos[0] += mirrored ? -offsetYDirty : offsetYDirty;
+			pos[0] += mirrored ? -jumpOffset : jumpOffset;
 		}
 		return pos;
 	}
@@ -402,9 +402,9 @@ public final class Hopper extends GameObject
 	public final void onHit()
 	{
 		// finished marks the last hit. State 3 then calls onCollide once its wing animation ends.
-		duration--;
+		hitsLeft--;
 		setState(3);
-		if (duration == 0)
+		if (hitsLeft == 0)
 		{
 			finished = true;
 		}
@@ -422,13 +422,13 @@ public final class Hopper extends GameObject
 			{
 				setState(5);
 			}
-			// Clearing duration lets state 0 switch the type as the figure goes down.
-			duration = 0;
+			// Clearing hitsLeft lets state 0 switch the type as the figure goes down.
+			hitsLeft = 0;
 			spawnAtCurrent();
 		}
 	}
 
-	private boolean getFrameIndexes()
+	private boolean showsDamage()
 	{
 		// Type 0 figures on frame 16 count as special, and all other type 0 figures take the
 		// damage-frame path.
@@ -482,7 +482,7 @@ public final class Hopper extends GameObject
 
 	private int offsetX;
 	private int offsetY;
-	private int offsetYDirty;
+	private int jumpOffset;
 
 	private Animation idleSprite = CarnivalStage.instance.createSprite(1);
 	private Animation shadowSprite = CarnivalStage.instance.createSprite(0);
@@ -492,6 +492,6 @@ public final class Hopper extends GameObject
 	private Animation tailSprite;
 
 	public boolean finished;
-	private int duration;
+	private int hitsLeft;
 
 }

@@ -66,14 +66,13 @@ public final class IntVectors {
 
       int x = vector[0];
       int y = vector[1];
-      int firstX = x;
-      return FixedPoint.sqrt(sumAbs(x, y));
+      return FixedPoint.sqrt(lengthSquared(x, y));
    }
 
    /**
-    * Returns the sum of squares despite the name; magnitude takes its square root.
+    * Returns the sum of squares; magnitude takes its square root.
     */
-   public static int sumAbs(int x, int y) {
+   public static int lengthSquared(int x, int y) {
       return FixedPoint.square(x) + FixedPoint.square(y);
    }
 

@@ -1,8 +1,10 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class PlayScreen extends PlayerSprite {
 
 	public static PlayScreen instance;	
 	private boolean dragging;
-	private int position2[] = new int[2];
+	private int heading[] = new int[2];
 	private int selectedIndex = -1;
 	/**
 	 * One slot per digit key, 0 to 9.
@@ -24,7 +26,7 @@ public final class PlayScreen extends PlayerSprite {
 	public final void reset()
 	{
 		super.reset();
-		IntVectors.set(position2, 0, 0);
+		IntVectors.set(heading, 0, 0);
 		for (int i = 0; i < slots.length; i++)
 			this.slots[i] = null;
 		
@@ -44,7 +46,7 @@ public final class PlayScreen extends PlayerSprite {
 				fire();
 				selectedIndex = -1;
 				dragging = false;
-				IntVectors.set(position2, 0, 0);
+				IntVectors.set(heading, 0, 0);
 			}
 		}
 	}
@@ -52,28 +54,28 @@ public final class PlayScreen extends PlayerSprite {
 	// digit keys select a slot and steer towards it.
 	public final void applyInput()
 	{
-		boolean flag = false;
+		boolean accelerating = false;
 		int slot;
-		if(!dragging && MainCanvas.lastKey != 0 && MainCanvas.lastKey >= '0' && MainCanvas.lastKey <= '9')
-			if( (slot = MainCanvas.lastKey - 48) == selectedIndex ) {
-				IntVectors.combineInPlace(velocity, position2);
-				flag = true;
+		if(!dragging && MainCanvas.lastKey != 0 && MainCanvas.lastKey >= Canvas.KEY_NUM0 && MainCanvas.lastKey <= Canvas.KEY_NUM9)
+			if( (slot = MainCanvas.lastKey - Canvas.KEY_NUM0) == selectedIndex ) {
+				IntVectors.combineInPlace(velocity, heading);
+				accelerating = true;
 			} else if(!isSlotEmpty(slot)) {
 				selectedIndex = slot;
-				int slot0Pos[] = this.slots[selectedIndex].getOrigin();
+				int slotPos[] = this.slots[selectedIndex].getOrigin();
 				if(CarnivalStage.instance.isActionActive(7)) {
-					IntVectors.set(target, slot0Pos);
+					IntVectors.set(target, slotPos);
 					IntVectors.set(velocity, 0, 0);
 				} else {
 					// head towards the slot's position
-					IntVectors.set(position2, slot0Pos[0] - target[0], slot0Pos[1] - target[1]);
-					int velMag = IntVectors.magnitude(position2);
+					IntVectors.set(heading, slotPos[0] - target[0], slotPos[1] - target[1]);
+					int length = IntVectors.magnitude(heading);
 					// Scaling by one over the magnitude gives a unit vector in fixed point.
-					position2[0] = FixedPoint.div(FixedPoint.mul(position2[0], FixedPoint.fromInt(1)), velMag);
-					position2[1] = FixedPoint.div(FixedPoint.mul(position2[1], FixedPoint.fromInt(1)), velMag);
+					heading[0] = FixedPoint.div(FixedPoint.mul(heading[0], FixedPoint.fromInt(1)), length);
+					heading[1] = FixedPoint.div(FixedPoint.mul(heading[1], FixedPoint.fromInt(1)), length);
 				}
 			}
-		if(!flag) {
+		if(!accelerating) {
 			// Without acceleration, velocity decays to 4/5 per call, e.g. 100, 80, 64.
 			velocity[0] = (velocity[0] << 2) / 5;
 			velocity[1] = (velocity[1] << 2) / 5;

@@ -92,17 +92,16 @@ public class PlayerSprite extends MovingActor {
         }
         state--;
         clearPoints();
-        int[] startTarget = {target[0], position[1]};
-        int[] endTarget = target;
-        int[] trajectory = {0, FixedPoint.fromInt(-20)};
-        int[] currentPos = IntVectors.copy(startTarget);
+        int[] launchPoint = {target[0], position[1]};
+        int[] step = {0, FixedPoint.fromInt(-20)};
+        int[] currentPos = IntVectors.copy(launchPoint);
         // Steps 20 px upward from the launch point and then snaps the last point onto the target.
         // From 100 to 55 the points are 100, 80, 60, 55. The start point is always added.
         do {
             addPoint(currentPos);
-            IntVectors.combineInPlace(currentPos, trajectory);
-        } while (currentPos[1] >= endTarget[1]);
-        currentPos[1] = endTarget[1];
+            IntVectors.combineInPlace(currentPos, step);
+        } while (currentPos[1] >= target[1]);
+        currentPos[1] = target[1];
         addPoint(currentPos);
         Walker shot = new Walker(CarnivalStage.level, trail, trailCount);
         game.addEntity(shot);

@@ -11,13 +11,13 @@ public final class ScrollPanel extends MovingActor {
     private int[] pos = new int[2];
     private int scrollStep = FixedPoint.fromInt(8);
 
-    private int bobOffset;
+    private int charge;
 
-    private static int maxBob = FixedPoint.fromInt(Scene.screenHeight);
+    private static int maxCharge = FixedPoint.fromInt(Scene.screenHeight);
 
-    private int bobStep;
+    private int chargeStep;
 
-    private boolean wasActive;
+    private boolean charging;
 
     private Animation meterSprite;
 
@@ -43,20 +43,20 @@ public final class ScrollPanel extends MovingActor {
                 pos[0] = maxX;
             }
         }
-        // Holding mask 256 charges the gauge, reversing bobStep at 0 and at maxBob. bobStep starts
+        // Holding mask 256 charges the gauge, reversing chargeStep at 0 and at maxCharge. chargeStep starts
         // at 0, so reset() must run before the gauge can move.
         if (MainCanvas.isKeyMask(256)) {
-            if (!wasActive) {
-                wasActive = true;
+            if (!charging) {
+                charging = true;
             }
-            bobOffset += bobStep;
-            if (bobOffset > maxBob) {
-                bobOffset = maxBob;
+            charge += chargeStep;
+            if (charge > maxCharge) {
+                charge = maxCharge;
             }
-            if (bobOffset <= 0 || bobOffset >= maxBob) {
-                bobStep = -bobStep;
+            if (charge <= 0 || charge >= maxCharge) {
+                chargeStep = -chargeStep;
             }
-        } else if (wasActive) {
+        } else if (charging) {
             fire(target);
             if (CarnivalStage.instance.isActionActive(5)) {
                 // The spread uses the target the first shot just set: a third of the vertical
@@ -66,7 +66,7 @@ public final class ScrollPanel extends MovingActor {
                 fire(IntVectors.create(target[0] - spreadX, target[1] + spreadY));
                 fire(IntVectors.create(target[0] + spreadX, target[1] + spreadY));
             }
-            resetBob();
+            resetCharge();
         }
     }
 
@@ -76,9 +76,9 @@ public final class ScrollPanel extends MovingActor {
         int tubeX = 5;
         int tubeY = Scene.screenHeight - 20;
         frontSprite.draw(g, tubeX, tubeY);
-        int gauge = FixedPoint.roundToInt(bobOffset);
-        int maxGauge = FixedPoint.roundToInt(maxBob);
-        // Charge scales onto a 44 px meter, so half of maxBob shows 22 px above tubeY.
+        int gauge = FixedPoint.roundToInt(charge);
+        int maxGauge = FixedPoint.roundToInt(maxCharge);
+        // Charge scales onto a 44 px meter, so half of maxCharge shows 22 px above tubeY.
         int gaugeHeight = (44 * gauge) / maxGauge;
         g.setClip(tubeX, tubeY - gaugeHeight, 12, gaugeHeight);
         meterSprite.draw(g, tubeX, tubeY);
@@ -86,32 +86,31 @@ public final class ScrollPanel extends MovingActor {
         drawStatus(g);
     }
 
-    private void resetBob() {
-        bobOffset = 0;
-        bobStep = FixedPoint.fromInt(20);
+    private void resetCharge() {
+        charge = 0;
+        chargeStep = FixedPoint.fromInt(20);
     }
 
     public final void reset() {
         pos[0] = maxX / 2;
-        resetBob();
-        wasActive = false;
+        resetCharge();
+        charging = false;
     }
 
     /**
-     * The parameter shadows the cursor field; this.pos is the cursor. Each call clears wasActive
-     * and costs one unit of state.
+     * this.pos is the cursor. Each call clears charging and costs one unit of state.
      */
-    private void fire(int[] pos) {
-        wasActive = false;
+    private void fire(int[] aim) {
+        charging = false;
         if (state <= 0) {
             return;
         }
         state--;
         position[0] = this.pos[0];
         target[0] = this.pos[0];
-        target[1] = this.pos[1] - bobOffset;
+        target[1] = this.pos[1] - charge;
         clearPoints();
-        animateTo(1, 2, pos);
+        animateTo(1, 2, aim);
         if (trailCount == 0) {
             return;
         }

@@ -7,14 +7,14 @@ public final class ScrollingTarget extends GameObject {
 	private static Animation[] markerSprites;
 	private static Animation[] iconSprites;
 	private static Animation finishSprite;
-	public int slot;
+	public int partX;
 	private int value;
-	private boolean moving;
-	private boolean isMovingFlag;
+	private boolean up;
+	private boolean extended;
 	private int state;
 	private int offset;
-	private int missCount;
-	private int speed2;
+	private int markerFrame;
+	private int offsetSpeed;
 	/**
 	 * Indexed [frame][value]. frame must be 0..4 after lookupFrame remaps it, and value must be
 	 * 0..5.
@@ -36,18 +36,18 @@ public final class ScrollingTarget extends GameObject {
 
 	private Animation bonusSprite;
 
-	public ScrollingTarget(Target t, int lane, int stateIdx) {
-		super(t, lane, stateIdx);
-		missCount = 6;
+	public ScrollingTarget(Target t, int type, int partIndex) {
+		super(t, type, partIndex);
+		markerFrame = 6;
 		mirrored = target.getStatus() == 2 || target.flipped;
 
-		if (getFrameBytes().length != 0 && lane != 4 && lane != 5) {
+		if (getFrameBytes().length != 0 && type != 4 && type != 5) {
 			int frame = getFrameBytes()[0];
 			sprite = CarnivalStage.instance.createSprite(frame);
 			return;
 		}
 
-		if (lane == 4 && target.typeId == 10) {
+		if (type == 4 && target.typeId == 10) {
 			bonusSprite = CarnivalStage.instance.createSprite(33);
 			bonusSprite.stopLooping(false);
 			// The bonus sprite waits on its last frame without looping. onHit sets frame 0 to play
@@ -60,14 +60,14 @@ public final class ScrollingTarget extends GameObject {
 		value = target.getShortData()[0];
 		if (stateIndex == 4 || stateIndex == 5) {
 			if (stateIndex == 4) {
-				isMovingFlag = true;
+				extended = true;
 			}
 
 
 			// getPosition uses -offset, so this starts the object one threshold below
 			// target.position[1]. The clip set in paint hides it there.
 			offset = -getThreshold(value);
-			speed2 = FixedPoint.fromInt(8);
+			offsetSpeed = FixedPoint.fromInt(8);
 
 		} else {
 			offset = 0;
@@ -85,7 +85,7 @@ public final class ScrollingTarget extends GameObject {
 	public int findStartFrame() {
 		int startFrame;
 		if (stateIndex == 4) {
-			startFrame = target.getFlags()[1 + speed];
+			startFrame = target.getSpriteIds()[1 + partIndex];
 		} else {
 			startFrame = super.findStartFrame();
 		}
@@ -99,21 +99,21 @@ public final class ScrollingTarget extends GameObject {
 
 		if (active) {
 			if (stateIndex == 4) {
-				int pullY = isMovingFlag ? -target.getPartPosition(speed)[1]
+				int pullY = extended ? -target.getPartPosition(partIndex)[1]
 						: 0;
-				// Moves toward the pull point at 4 per tick. Once deactivate() clears isMovingFlag
+				// Moves toward the pull point at 4 per tick. Once deactivate() clears extended
 				// and the object is back at 0, it is released.
 				offset = MenuScreen.approachClamped(offset, pullY,
 						FixedPoint.fromInt(4));
-				if (offset == 0 && !isMovingFlag) {
+				if (offset == 0 && !extended) {
 					resetState();
 				}
 			} else if (stateIndex == 5) {
 
 				// Launched at 8 and slowed by 0.5 per tick, so it rises for 16 ticks. It is
 				// released once it falls below its starting depth.
-				speed2 -= (MainCanvas.identity(FixedPoint.fromInt(1) / 2));
-				offset += speed2;
+				offsetSpeed -= (MainCanvas.identity(FixedPoint.fromInt(1) / 2));
+				offset += offsetSpeed;
 				if (offset < (-getThreshold(value))) {
 					resetState();
 				}
@@ -140,30 +140,30 @@ public final class ScrollingTarget extends GameObject {
 
 				// Bounces between 0 and half the target's y at 0.5 per tick.
 				if (offset <= 0) {
-					speed2 = velocity;
+					offsetSpeed = velocity;
 				} else if (offset >= range) {
-					speed2 = -velocity;
+					offsetSpeed = -velocity;
 				}
 
-				offset += speed2;
+				offset += offsetSpeed;
 			}
 		}
 
 		if (stateIndex == 7 || stateIndex == 6) {
-			int column = ((SpecialStage) target).getColumn(speed);
+			int column = ((SpecialStage) target).getColumn(partIndex);
 			int p1 = FixedPoint
 					.roundToInt(((SpecialStage) target).getPoint(column - 10)[1]);
 			int p2 = FixedPoint
 					.roundToInt(((SpecialStage) target).getPoint(column + 10)[1]);
 
-			int height = ((SpecialStage) target).direction > 0 ? p1 : p2;
-			int center = ((SpecialStage) target).direction > 0 ? p2 : p1;
+			int back = ((SpecialStage) target).direction > 0 ? p1 : p2;
+			int front = ((SpecialStage) target).direction > 0 ? p2 : p1;
 
 			// Compares points 10 columns either side, ordered by direction. Level ground gives
 			// frame 1, and the two slopes give 0 and 2.
-			if (height == center) {
+			if (back == front) {
 				state = 1;
-			} else if (height > center) {
+			} else if (back > front) {
 				state = 0;
 			} else {
 				state = 2;
@@ -171,15 +171,15 @@ public final class ScrollingTarget extends GameObject {
 		}
 
 		if (stateIndex == 8) {
-			int[] highest = { 0, 2, 20, 40 };
+			int[] heights = { 0, 2, 20, 40 };
 			int[] bonus = { 0, 0, 1, 2 };
 
-			int dy = FixedPoint.roundToInt(target.getPartPosition(speed)[1]);
+			int dy = FixedPoint.roundToInt(target.getPartPosition(partIndex)[1]);
 
 			// Stops at the first height not reached, so state is the highest tier passed. For dy =
 			// 25, state is 2 and value is +1. The sprite must not have more than 4 frames.
 			for (int i = 0; i < sprite.getFrameCount(); i++) {
-				if (dy < highest[i]) {
+				if (dy < heights[i]) {
 					return;
 				}
 				state = i;
@@ -205,9 +205,9 @@ public final class ScrollingTarget extends GameObject {
 			} else {
 				sprite.setFrame(state);
 			}
-			int mX = mirrored ? 1 : 0;
+			int frameFlags = mirrored ? 1 : 0;
 			sprite.drawFrame(g, FixedPoint.roundToInt(position[0]),
-					FixedPoint.roundToInt(position[1]), mX);
+					FixedPoint.roundToInt(position[1]), frameFlags);
 		}
 
 		if (bonusSprite != null) {
@@ -251,15 +251,15 @@ public final class ScrollingTarget extends GameObject {
 				}
 			}
 		} else {
-			// Tiers 0..5 map to marker 2, 2, 1, 1, 0, 0. onHit resets missCount to 0, and the
+			// Tiers 0..5 map to marker 2, 2, 1, 1, 0, 0. onHit resets markerFrame to 0, and the
 			// marker then plays once until it reaches the frame count.
-			int markerFrameIdx = (5 - lookupFrame(getCurrentFrame(), value)) / 2;
-			if (missCount != markerSprites[markerFrameIdx].getFrameCount()) {
+			int marker = (5 - lookupFrame(getCurrentFrame(), value)) / 2;
+			if (markerFrame != markerSprites[marker].getFrameCount()) {
 				markerSprites[(5 - lookupFrame(getCurrentFrame(), value)) / 2]
-						.setFrame(missCount);
+						.setFrame(markerFrame);
 				markerSprites[(5 - lookupFrame(getCurrentFrame(), value)) / 2]
 						.draw(g, iconPos[0], iconPos[1]);
-				missCount++;
+				markerFrame++;
 			}
 		}
 	}
@@ -271,14 +271,14 @@ public final class ScrollingTarget extends GameObject {
 		int[] gamePos = getFramePosition(state);
 		int[] walkerPos = walker.getPosition();
 		int dist = getThreshold(value);
-		int width = walker.width / 2;
-		return (IntVectors.sumAbs(gamePos[0] - walkerPos[0], gamePos[1]
-				- walkerPos[1]) < FixedPoint.square(dist + width));
+		int halfWidth = walker.width / 2;
+		return (IntVectors.lengthSquared(gamePos[0] - walkerPos[0], gamePos[1]
+				- walkerPos[1]) < FixedPoint.square(dist + halfWidth));
 	}
 
 	public void onHit() {
 		resetState();
-		missCount = 0;
+		markerFrame = 0;
 		if (stateIndex == 6) {
 			int i = getCurrentFrame() - 10;
 			// Only frame 26 spawns the special.
@@ -312,38 +312,38 @@ public final class ScrollingTarget extends GameObject {
 	}
 
 	public void activateFlag() {
-		moving = true;
+		up = true;
 	}
 
 	public void deactivate() {
 		if (stateIndex == 4) {
-			isMovingFlag = false;
+			extended = false;
 		}
 	}
 
 	private void resetState() {
-		moving = false;
+		up = false;
 		releaseTarget();
 	}
 
 	public boolean isBlocked() {
-		return moving ? true : false;
+		return up ? true : false;
 	}
 
 	public boolean canRemove() {
-		return !moving;
+		return !up;
 	}
 
-	private boolean isFinalStage() {
+	private boolean isSpecial() {
 		return stateIndex == 3 || stateIndex == 2;
 	}
 
 	public int[] getPosition() {
 		if (stateIndex == 4 || stateIndex == 5
-				|| stateIndex == 1 || isFinalStage()) {
+				|| stateIndex == 1 || isSpecial()) {
 			int[] pos = IntVectors
-					.create(isFinalStage() ? slot : target.getPartPosition(
-							speed)[0], -offset);
+					.create(isSpecial() ? partX : target.getPartPosition(
+							partIndex)[0], -offset);
 			return IntVectors.combine(target.position, pos);
 		}
 		return super.getPosition();
@@ -382,23 +382,23 @@ public final class ScrollingTarget extends GameObject {
 	/**
 	 * Must run before any paint. releaseSprites nulls these fields again.
 	 */
-	public static void getFrameIndexes() {
+	public static void loadSprites() {
 		cursorSprite = CarnivalStage.instance.createSprite(16);
 		frameSprites = new Animation[SLOT_COUNT];
 		// Order matters: frameSprites indexes 0..4 are used both by frames below SLOT_COUNT and by
 		// prize types 2..4.
-		int[] arr = { 17, 19, 20, 21, 18 };
+		int[] spriteIds = { 17, 19, 20, 21, 18 };
 		for (int i = 0; i < frameSprites.length; i++) {
-			frameSprites[i] = CarnivalStage.instance.createSprite(arr[i]);
+			frameSprites[i] = CarnivalStage.instance.createSprite(spriteIds[i]);
 		}
 		markerSprites = new Animation[3];
 		for (int i = 0; i < markerSprites.length; i++) {
 			markerSprites[i] = CarnivalStage.instance.createSprite(i + 22);
 		}
 		iconSprites = new Animation[5];
-		arr = new int[] { 31, 30, 29, 27, 28 };
+		spriteIds = new int[] { 31, 30, 29, 27, 28 };
 		for (int i = 0; i < iconSprites.length; i++) {
-			iconSprites[i] = CarnivalStage.instance.createSprite(arr[i]);
+			iconSprites[i] = CarnivalStage.instance.createSprite(spriteIds[i]);
 		}
 		finishSprite = CarnivalStage.instance.createSprite(35);
 	}

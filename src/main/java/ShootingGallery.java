@@ -27,7 +27,7 @@ public final class ShootingGallery extends Scene {
     // Only lanes 0-4 are filled with a color; lane 5 has no strip.
     laneColors = (new int[] { 11391743, 7888437, 9533262, 12031845, 11391743 });
     instance = this;
-    Actor.getFrameIndexes();
+    Actor.loadImages();
   }
 
   public final void start() {
@@ -167,7 +167,7 @@ public final class ShootingGallery extends Scene {
     return (Target) lanes[i].elementAt(j);
   }
 
-  public final void hit(Walker _lb) {
+  public final void hit(Walker shot) {
     ShootingGallery _shootinggallery;
     shots++;
     if ((_shootinggallery = this).lanes != null) {
@@ -176,8 +176,8 @@ public final class ShootingGallery extends Scene {
       for (int i = _shootinggallery.lanes.length - 1; i >= 0; i--) {
         for (int j = 0; j < _shootinggallery.lanes[i].size(); j++) {
           Target _target;
-          if ((_target = _shootinggallery.getTarget(i, j)).hitTest(_lb)) {
-            _lb.markDone(true);
+          if ((_target = _shootinggallery.getTarget(i, j)).hitTest(shot)) {
+            shot.markDone(true);
             _shootinggallery.hits++;
             return;
           }

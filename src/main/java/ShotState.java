@@ -1,20 +1,20 @@
 /**
- * A score pop-up that rises from where a part was hit. value holds the score code, maxValue and
- * ticks the screen x and y, and pending how far it has risen.
+ * A score pop-up that rises from where a part was hit. value holds the score code, x and y the
+ * screen position, and rise how far it has risen.
  */
 public final class ShotState {
     public int frameCode;
     public int value;
-    public int maxValue;
-    public int ticks;
-    public int pending;
+    public int x;
+    public int y;
+    public int rise;
     public boolean enabled;
 
     public ShotState(int frameCode, int x, int y) {
         this.frameCode = frameCode;
         this.value = frameCode;
-        this.maxValue = x;
-        this.ticks = y;
+        this.x = x;
+        this.y = y;
         this.enabled = true;
     }
 

@@ -6,22 +6,22 @@ public final class SlidingItem extends TargetTrack {
    }
 
    /**
-    * Cost selects the part layout. Cost 0 uses the first short as the count when it is positive,
-    * cost 2 builds 8 parts, cost 4 builds 3, and cost 3 builds none. Costs 2 to 4 also clear
+    * The part type selects the layout. Type 0 uses the first short as the count when it is positive,
+    * type 2 builds 8 parts, type 4 builds 3, and type 3 builds none. Types 2 to 4 also clear
     * inactive.
     */
    public final void init() {
       super.init();
-      if (this.getCost() == 0) {
+      if (this.getPartType() == 0) {
          if (this.getShortData()[0] > 0) {
             this.createParts(0, this.getShortData()[0]);
          }
-      } else if (this.getCost() == 2) {
-         this.createParts(this.getCost(), 8);
+      } else if (this.getPartType() == 2) {
+         this.createParts(this.getPartType(), 8);
          this.inactive = false;
-      } else if (this.getCost() == 3) {
+      } else if (this.getPartType() == 3) {
          this.inactive = false;
-      } else if (this.getCost() == 4) {
+      } else if (this.getPartType() == 4) {
          this.createParts(4, 3);
          this.inactive = false;
       }

@@ -20,7 +20,7 @@ public final class SpecialStage extends Target {
         scroll = 0;
         if (typeId == 13) {
             // Parked on its last frame, finished, until the first restart.
-            sprite = CarnivalStage.instance.createSprite(getFlags()[0]);
+            sprite = CarnivalStage.instance.createSprite(getSpriteIds()[0]);
             sprite.stopLooping(false);
             sprite.setFrame(sprite.getFrameCount() - 1);
             sprite.tick();

@@ -3,23 +3,23 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Image;
 
 /**
- * Loads a sprite sheet resource: tile groups, vertex blocks, then one image per frame entry with
+ * Loads a sprite sheet resource: tile groups, animations, then one image per frame entry with
  * its sub-frame rectangles. DataInputStream reads big-endian, unlike the little-endian StreamUtil
  * readers.
  */
 public final class SpriteSheet {	
 
 	private short groupCount;
-	private short blockCount;
-	private short frameCount;
-	public short[][] tileIds;
-	public byte[][] tileFlags;
+	private short animationCount;
+	private short imageCount;
+	public short[][] tileImages;
+	public byte[][] tileFrames;
 	public short[][] tileX;
 	public short[][] tileY;
-	public short[][] tileLayers;
-	public short[][] vertexIds;
-	public byte[][] vertexOffsets;
-	public SheetImage[] frames;
+	public short[][] tileFlips;
+	public short[][] frameGroups;
+	public byte[][] frameHolds;
+	public SheetImage[] images;
 	private boolean skipNextFrame = false;
 
 	public SpriteSheet(String path)
@@ -29,67 +29,67 @@ public final class SpriteSheet {
 
 	private void load(String path)
 	{
-		short vertexCount;
+		short frameCount;
 		short tileCount;
 		DataInputStream datastream =  
 				 new DataInputStream (getClass().getResourceAsStream(path));
 		try {
 		// Fixed 8-byte header ahead of the three counts.
-		datastream.skip(8);				// IRRELEVANT
+		datastream.skip(8);
 		groupCount = datastream.readShort();
-		blockCount = datastream.readShort();
-		frameCount = datastream.readShort();	
+		animationCount = datastream.readShort();
+		imageCount = datastream.readShort();	
 		datastream.skip(2L);
-		tileIds = new short[groupCount][];
-		tileFlags = new byte[groupCount][];
+		tileImages = new short[groupCount][];
+		tileFrames = new byte[groupCount][];
 		tileX = new short[groupCount][];
 		tileY = new short[groupCount][];
-		tileLayers = new short[groupCount][];
+		tileFlips = new short[groupCount][];
 		int i;
 		int j;
 		for(i = 0; i < groupCount; i++)
 		{
 			tileCount = datastream.readShort();
-			tileIds[i] = new short[tileCount];
-			tileFlags[i] = new byte[tileCount];
+			tileImages[i] = new short[tileCount];
+			tileFrames[i] = new byte[tileCount];
 			tileX[i] = new short[tileCount];
 			tileY[i] = new short[tileCount];
-			tileLayers[i] = new short[tileCount];
+			tileFlips[i] = new short[tileCount];
 			for(j = 0; j < tileCount; j++)
 			{
-				tileIds[i][j] = datastream.readShort();
-				tileFlags[i][j] = datastream.readByte();
-				// The byte is sign-extended, so 0xFF is stored as layer -1.
-				tileLayers[i][j] = (short) datastream.readByte();
+				tileImages[i][j] = datastream.readShort();
+				tileFrames[i][j] = datastream.readByte();
+				// The byte is sign-extended, so 0xFF is stored as -1.
+				tileFlips[i][j] = (short) datastream.readByte();
 				tileX[i][j] = datastream.readShort();
 				tileY[i][j] = datastream.readShort();
 			}
 
 		}
 
-		vertexIds = new short[blockCount][];
-		vertexOffsets = new byte[blockCount][];
-		for(i = 0; i < blockCount; i++)
+		frameGroups = new short[animationCount][];
+		frameHolds = new byte[animationCount][];
+		for(i = 0; i < animationCount; i++)
 		{
-			vertexCount = datastream.readShort();
-			vertexIds[i] = new short[vertexCount];
-			vertexOffsets[i] = new byte[vertexCount];
-			for(j = 0; j < vertexCount; j++)
+			frameCount = datastream.readShort();
+			frameGroups[i] = new short[frameCount];
+			frameHolds[i] = new byte[frameCount];
+			for(j = 0; j < frameCount; j++)
 			{
-				vertexIds[i][j] = datastream.readShort();
+				frameGroups[i][j] = datastream.readShort();
 				// Two bytes are read but only the low byte is kept, e.g. 0x0105 becomes 5.
-				vertexOffsets[i][j] = (byte) datastream.readShort();
+				frameHolds[i][j] = (byte) datastream.readShort();
 			}
 
 		}
 
-		frames = new SheetImage[frameCount];
+		images = new SheetImage[imageCount];
 		
 		// Four bytes per frame entry come before the entries, e.g. 12 bytes for 3 entries.
-		datastream.skip(frameCount << 2);
-		for(i = 0; i < frameCount; i++)
+		datastream.skip(imageCount << 2);
+		for(i = 0; i < imageCount; i++)
 		{
-			frames[i] = new SheetImage();
+			images[i] = new SheetImage();
 			// An entry that ended at the marker left 4 bytes unread, so skipping only 6 here keeps
 			// this header at 10 bytes in total.
 			if( skipNextFrame ) {
@@ -99,7 +99,7 @@ public final class SpriteSheet {
 				datastream.skip(10L);
 			}
 			short numFrames = datastream.readShort();
-			frames[i].frameCount = numFrames;
+			images[i].frameCount = numFrames;
 			
 			datastream.skip(8L);	// unused field
 			
@@ -108,11 +108,11 @@ public final class SpriteSheet {
 			byte[] imageData = new byte[imageSize];
 			datastream.readFully(imageData);
 			Image sheetImage = Image.createImage(imageData, 0, imageData.length);
-			frames[i].image = sheetImage;
+			images[i].image = sheetImage;
 			
 			// read frame positions
 			int frameType = datastream.readInt();
-			// This entry gets no rectangles, and frames[i].frames is not assigned for it.
+			// This entry gets no rectangles, and images[i].frames is not assigned for it.
 			if( frameType == 0x4F464E49 ) {
 				// marker: no frame rectangles follow
 				skipNextFrame = true;
@@ -188,7 +188,7 @@ public final class SpriteSheet {
 				}
 				break;
 			}
-			frames[i].frames = fCoords;
+			images[i].frames = fCoords;
 		}
 		} catch (Exception e) {
 			e.printStackTrace();

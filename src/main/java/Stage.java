@@ -40,7 +40,7 @@ public final class Stage extends Scene {
          return;
       case 3:
          this.sprite = CarnivalStage.instance.createSprite(2);
-         ScrollingTarget.getFrameIndexes();
+         ScrollingTarget.loadSprites();
       default:
       }
    }
@@ -84,10 +84,10 @@ public final class Stage extends Scene {
          this.targets[i].index = i;
          this.targets[i].init();
          Target current;
-         int cost;
-         // Parts are built only when the cost is not -1 and there is at least one frame.
-         if ((cost = (current = this.targets[i]).getCost()) != -1 && current.getFrames() > 0) {
-            current.createParts(cost, current.getFrames());
+         int partType;
+         // Parts are built only when the part type is not -1 and there is at least one frame.
+         if ((partType = (current = this.targets[i]).getPartType()) != -1 && current.getFrames() > 0) {
+            current.createParts(partType, current.getFrames());
          }
       }
 
@@ -221,8 +221,7 @@ public final class Stage extends Scene {
                GameObject[] parts;
                if ((parts = this.targets[i].parts) != null) {
                   for (int j = 0; j < parts.length; ++j) {
-                     Hopper hopper;
-                     if ((hopper = (Hopper)parts[j]).finished) {
+                     if (((Hopper)parts[j]).finished) {
                         return true;
                      }
                   }
@@ -238,7 +237,7 @@ public final class Stage extends Scene {
     * Activates idle, removable parts of the targets whose first part has the given stateIndex.
     * With spawnAll false, only the first such part is activated. Requires loadEntities to have
     * run, and every target with parts needs a non-null first part. On level 3 the part takes its
-    * slot from the source's position on its own target.
+    * x from the source's position on its own target.
     */
    public final void spawnSpecial(GameObject source, int stateIndex, boolean spawnAll) {
       for (int i = 0; i < this.targets.length; ++i) {
@@ -249,7 +248,7 @@ public final class Stage extends Scene {
                   if (!parts[j].active && parts[j].canRemove()) {
                      System.out.println("spawn special");
                      if (CarnivalStage.level == 3) {
-                        ((ScrollingTarget)parts[j]).slot = source.target.getPartPosition(source.speed)[0];
+                        ((ScrollingTarget)parts[j]).partX = source.target.getPartPosition(source.partIndex)[0];
                      }
 
                      parts[j].activate();

@@ -17,9 +17,9 @@ public class Target {
   private int shotsLeft;
   private int cooldown;
 
-  public Target(int index) {
+  public Target(int typeId) {
     position = new int[2];
-    this.typeId = index;
+    this.typeId = typeId;
   }
 
   public void init() {
@@ -29,10 +29,10 @@ public class Target {
     resetCounters();
   }
 
-  public final void createParts(int typeId, int amount) {
+  public final void createParts(int partType, int amount) {
     parts = new GameObject[amount];
     for (int i = 0; i < parts.length; i++) {
-      parts[i] = createPart(typeId, i);
+      parts[i] = createPart(partType, i);
       parts[i].onInit();
     }
 
@@ -100,16 +100,16 @@ public class Target {
     }
   }
 
-  public final boolean hitTest(Walker _lb) {
-    boolean flag = false;
+  public final boolean hitTest(Walker shot) {
+    boolean hit = false;
     if (parts != null) {
       for (int i = 0; i < parts.length; i++) {
-        GameObject _gameobj;
-        if ((_gameobj = parts[i]) != null) {
-          flag = flag | _gameobj.collidesWith(_lb);
+        GameObject part;
+        if ((part = parts[i]) != null) {
+          hit = hit | part.collidesWith(shot);
           // Stops at the first part hit. A target with a prop triggers it and stops self-cycling.
-          if (flag) {
-            _gameobj.onHit();
+          if (hit) {
+            part.onHit();
             MainCanvas.instance.resumeSound();
             if (getPropId() != -1) {
               CarnivalStage.instance.scene.triggerProp(getPropId());
@@ -121,7 +121,7 @@ public class Target {
       }
 
     }
-    return flag;
+    return hit;
   }
 
   public boolean canFire() {
@@ -135,38 +135,37 @@ public class Target {
     // While shots remain, one part is activated every cooldown interval. The search starts at a
     // random part and wraps around to the first removable one.
     if (shotsLeft > 0) {
-      Target _target = this;
-      if (_target.shotsLeft > 0)
-        if (_target.cooldown <= 0) {
-          _target.cooldown = MainCanvas.framesToMillis(2);
-          int k = StreamUtil.randomInt(0, _target.parts.length);
-          for (int l = 0; l < _target.parts.length; l++) {
-            int i = (k + l) % _target.parts.length;
-            if (_target.parts[i].canRemove()) {
-              _target.parts[i].activate();
-              _target.shotsLeft--;
+      if (shotsLeft > 0)
+        if (cooldown <= 0) {
+          cooldown = MainCanvas.framesToMillis(2);
+          int start = StreamUtil.randomInt(0, parts.length);
+          for (int step = 0; step < parts.length; step++) {
+            int i = (start + step) % parts.length;
+            if (parts[i].canRemove()) {
+              parts[i].activate();
+              shotsLeft--;
               break;
             }
           }
 
         } else {
-          _target.cooldown--;
+          cooldown--;
         }
       // After the last shot the target waits the device delay before refilling.
       if (shotsLeft == 0)
-        idleTimer = randomDelay2();
+        idleTimer = getDelay();
     } else {
       if (--idleTimer > 0)
         return;
-      int l = countAlive();
+      int alive = countAlive();
       // Targets with fewer than 3 parts refill every missing part. Larger ones refill up to
       // maxParts only when alive plus maxTargets fits, for example 3 alive with 2 allowed and 5
       // max gives 2 shots.
       if (parts.length < 3) {
-        if (l < parts.length)
-          shotsLeft = parts.length - l;
-      } else if (l + getMaxTargets() <= getMaxParts())
-        shotsLeft = getMaxParts() - l;
+        if (alive < parts.length)
+          shotsLeft = parts.length - alive;
+      } else if (alive + getMaxTargets() <= getMaxParts())
+        shotsLeft = getMaxParts() - alive;
     }
   }
 
@@ -198,8 +197,8 @@ public class Target {
     return CarnivalStage.instance.levelData.exitPoints[typeId][i];
   }
 
-  public final byte[] getFlags() {
-    return CarnivalStage.instance.levelData.soundIds[typeId];
+  public final byte[] getSpriteIds() {
+    return CarnivalStage.instance.levelData.spriteIds[typeId];
   }
 
   public final boolean hasMotion() {
@@ -207,25 +206,23 @@ public class Target {
   }
 
   public final int getMoveCount() {
-    return CarnivalStage.instance.levelData.shooters[typeId].length;
+    return CarnivalStage.instance.levelData.movePoints[typeId].length;
   }
 
   public final int[] getMovePoint(int i) {
-    int n1 = 0;
-    n1 = getMoveCount();
+    int count = getMoveCount();
     // A negative index wraps once from the end, so -1 with 4 moves gives 3.
     if (i < 0)
-      i += n1;
-    int i1 = i % n1;
-    i = i1;
-    int[] ai = IntVectors.copy(CarnivalStage.instance.levelData.shooters[typeId][i]);
+      i += count;
+    i = i % count;
+    int[] ai = IntVectors.copy(CarnivalStage.instance.levelData.movePoints[typeId][i]);
     // Mirrors x so a flipped target moves the other way.
     if (flipped)
       ai[0] = -ai[0];
     return ai;
   }
 
-  public final int getCost() {
+  public final int getPartType() {
     return CarnivalStage.instance.levelData.getDevice(index).kind;
   }
 
@@ -233,11 +230,11 @@ public class Target {
     return CarnivalStage.instance.levelData.getDevice(index).sizeX;
   }
 
-  public final int randomDelay1() {
+  public final int getSpeedDelay() {
     return MainCanvas.framesToMillis(CarnivalStage.instance.levelData.getDevice(index).speed);
   }
 
-  public final int randomDelay2() {
+  public final int getDelay() {
     return MainCanvas.framesToMillis(CarnivalStage.instance.levelData.getDevice(index).delay);
   }
 
@@ -267,7 +264,7 @@ public class Target {
     return CarnivalStage.instance.levelData.getDevice(index).weight / MainCanvas.frameDelay;
   }
 
-  public final int getSkill() {
+  public final int getStartPhase() {
     return CarnivalStage.instance.levelData.getDevice(index).timer;
   }
 
@@ -276,41 +273,41 @@ public class Target {
   }
 
   public int getPropId() {
-    return CarnivalStage.instance.levelData.getDevice(index).layer;
+    return CarnivalStage.instance.levelData.getDevice(index).propId;
   }
 
   public final int getSpawnType() {
-    return CarnivalStage.instance.levelData.getDevice(index).direction;
+    return CarnivalStage.instance.levelData.getDevice(index).spawnType;
   }
 
   public final short[] getShortData() {
     return CarnivalStage.instance.levelData.getDevice(index).frameIndices;
   }
 
-  public final GameObject createPart(int typeId, int index) {
-    Object obj = null;
+  public final GameObject createPart(int partType, int index) {
+    GameObject obj = null;
     // Part class follows CarnivalStage.level; any other level yields null.
     switch (CarnivalStage.level) {
     case 0:
-      obj = new Carriage(this, typeId, index);
+      obj = new Carriage(this, partType, index);
       break;
 
     case 1:
-      obj = new Hopper(this, typeId, index);
+      obj = new Hopper(this, partType, index);
       break;
 
     case 2:
-      obj = new Critter(this, typeId, index);
+      obj = new Critter(this, partType, index);
       break;
 
     case 3:
-      obj = new ScrollingTarget(this, typeId, index);
+      obj = new ScrollingTarget(this, partType, index);
       break;
 
     case 4:
-      obj = new Actor(this, typeId, index);
+      obj = new Actor(this, partType, index);
       break;
     }
-    return ((GameObject) (obj));
+    return obj;
   }
 }

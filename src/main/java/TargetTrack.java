@@ -18,7 +18,7 @@ public class TargetTrack extends Target {
      */
     public void init() {
         super.init();
-        phase = FixedPoint.fromInt(getSkill());
+        phase = FixedPoint.fromInt(getStartPhase());
         drift = getSpeedUnit();
         flipped = drift < 0;
     }
@@ -30,14 +30,14 @@ public class TargetTrack extends Target {
 
     public void updateParts() {
         super.updateParts();
-        getMaxParts();
+        moveAlongTrack();
     }
 
     /**
      * The movement step: advances phase by drift and places the target at that distance along
      * its track. A target without move points stays where it is.
      */
-    public void getMaxParts() {
+    public void moveAlongTrack() {
         if (!hasMotion()) {
             return;
         }

@@ -5,20 +5,20 @@ public final class TimedEvent extends TargetTrack {
 
    public final void init() {
       super.init();
-      this.sprite = CarnivalStage.instance.createSprite(this.getFlags()[0]);
+      this.sprite = CarnivalStage.instance.createSprite(this.getSpriteIds()[0]);
    }
 
    public final void updateParts() {
       super.updateParts();
-      if (this.getCost() == 0) {
-         // Cost 0 targets show frame 0 while inactive and frame 1 otherwise.
+      if (this.getPartType() == 0) {
+         // Part type 0 targets show frame 0 while inactive and frame 1 otherwise.
          this.sprite.setFrame(this.inactive ? 0 : 1);
       }
    }
 
-   public final void getMaxParts() {
-      super.getMaxParts();
-      if (this.getCost() == 10) {
+   public final void moveAlongTrack() {
+      super.moveAlongTrack();
+      if (this.getPartType() == 10) {
          // reverse the drift when leaving the vertical range
          if (this.phase > FixedPoint.fromInt(Scene.screenHeight) || this.phase < 0) {
             this.drift = -this.drift;
@@ -27,7 +27,7 @@ public final class TimedEvent extends TargetTrack {
          this.cycle();
       }
 
-      if (this.getCost() == 7) {
+      if (this.getPartType() == 7) {
          for (int i = 0; i < this.parts.length; ++i) {
             // Both sides are fixed point. Parts past three quarters of the screen width are
             // deactivated.

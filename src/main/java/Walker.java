@@ -47,8 +47,8 @@ public final class Walker {
       }
 
       // Hit box size for the current level, converted to fixed point.
-      this.width = FixedPoint.fromInt(getSpacing());
-      this.height = FixedPoint.fromInt(getMargin());
+      this.width = FixedPoint.fromInt(getWidth());
+      this.height = FixedPoint.fromInt(getHeight());
    }
 
    public Walker(int type, int[][] points, int count) {
@@ -65,43 +65,43 @@ public final class Walker {
    }
 
    /**
-    * Hit box width per level. Levels outside 0 to 4 give 0, and getMargin does the same for
+    * Hit box width per level. Levels outside 0 to 4 give 0, and getHeight does the same for
     * height.
     */
-   public static int getSpacing() {
-      int spacing = 0;
+   public static int getWidth() {
+      int width = 0;
       switch(CarnivalStage.level) {
       case 0:
-         spacing = 10;
+         width = 10;
          break;
       case 1:
-         spacing = 40;
+         width = 40;
          break;
       case 2:
       case 3:
       case 4:
-         spacing = 10;
+         width = 10;
       }
 
-      return spacing;
+      return width;
    }
 
-   public static int getMargin() {
-      int margin = 0;
+   public static int getHeight() {
+      int height = 0;
       switch(CarnivalStage.level) {
       case 0:
-         margin = 20;
+         height = 20;
          break;
       case 1:
-         margin = 30;
+         height = 30;
          break;
       case 2:
       case 3:
       case 4:
-         margin = 10;
+         height = 10;
       }
 
-      return margin;
+      return height;
    }
 
    /**

@@ -28,10 +28,10 @@ public class BalloonPopTest {
         if (cs == null) { enterGame(); GameHarness.press(GameHarness.SOFT_RIGHT); }
     }
 
-    /** A new critter of part type state on the target of the given cost. */
-    static Object critter(int cost, int state) throws Exception {
+    /** A new critter of part type state on the target of the given part type. */
+    static Object critter(int partType, int state) throws Exception {
         for (Object t : (Object[]) get(get(cs, "scene"), "targets"))
-            if ((Integer) GameHarness.call(t, "getCost") == cost)
+            if ((Integer) GameHarness.call(t, "getPartType") == partType)
                 return GameHarness.type("Critter").getConstructors()[0].newInstance(t, state, 0);
         return null;
     }

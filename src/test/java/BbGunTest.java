@@ -82,7 +82,7 @@ public class BbGunTest {
         Object special = upPart(4, -1);
         assertNotNull("a kind 2 special dropped", special);
         Object track = GameHarness.get(src, "target");
-        assertEquals(((int[]) GameHarness.call(track, "getPartPosition", GameHarness.get(src, "speed")))[0], i(special, "slot"));
+        assertEquals(((int[]) GameHarness.call(track, "getPartPosition", GameHarness.get(src, "partIndex")))[0], i(special, "partX"));
 
         GameHarness.call(special, "onHit");
         for (int d = 0; d < 4; d++)
@@ -96,15 +96,15 @@ public class BbGunTest {
         Object gun = GameHarness.get(stage(), "controller");
         int shots = i(gun, "state");
         assertEquals(30, shots);
-        assertEquals(10, i(gun, "lives"));
+        assertEquals(10, i(gun, "bullets"));
         for (int round = 0; round < 3; round++) {
-            GameHarness.waitFor("ten shots", 20000, () -> { GameHarness.press(GameHarness.FIRE); return i(gun, "lives") == 0; });
+            GameHarness.waitFor("ten shots", 20000, () -> { GameHarness.press(GameHarness.FIRE); return i(gun, "bullets") == 0; });
             shots -= 10;
             assertEquals(shots, i(gun, "state"));
             if (round < 2) {
                 GameHarness.press(GameHarness.FIRE);   // nothing left to shoot
                 assertEquals(shots, i(gun, "state"));
-                GameHarness.waitFor("the reload", 5000, () -> { GameHarness.press('0'); return i(gun, "lives") == 10; });
+                GameHarness.waitFor("the reload", 5000, () -> { GameHarness.press('0'); return i(gun, "bullets") == 10; });
             }
         }
         GameHarness.waitFor("the results", 5000, () -> GameHarness.at(9));

@@ -32,7 +32,7 @@ public class EggTossTest {
         int[] xy = (int[]) GameHarness.call(p[0], "getPosition");
         int x = xy[0] >> 12, y = xy[1] >> 12;
         if (Math.abs((pos[0] >> 12) - x) > 8) hold((pos[0] >> 12) > x ? GameHarness.LEFT : GameHarness.RIGHT, () -> Math.abs((pos[0] >> 12) - x) <= 8);
-        hold(GameHarness.FIRE, () -> 320 - (i(f(cs(), "controller"), "bobOffset") >> 12) <= y + 10);
+        hold(GameHarness.FIRE, () -> 320 - (i(f(cs(), "controller"), "charge") >> 12) <= y + 10);
         Thread.sleep(100);
     }
 
@@ -132,7 +132,7 @@ public class EggTossTest {
         Object scene = f(cs(), "scene"), row = at(scene, "targets", 0), belt = at(scene, "targets", 1);
         // The belt runs 0.5 px a frame round (0,0)-(100,0) from (70,180): 150 px along is x 120.
         GameHarness.set(belt, "phase", (150 << 12) - 2048);
-        GameHarness.call(belt, "getMaxParts");
+        GameHarness.call(belt, "moveAlongTrack");
         assertEquals("2048 150 120 180", f(belt, "drift") + " " + (i(belt, "phase") >> 12) + " "
             + ((int) at(belt, "position", 0) >> 12) + " " + ((int) at(belt, "position", 1) >> 12));
         // Hidden 0, opening 1, open 2 (hit only then), closing 4; a cost 7 part opens no more
@@ -147,7 +147,7 @@ public class EggTossTest {
         s += i(p, "carriageState") + "" + st(p, 2);
         GameHarness.set(row, "inactive", false);
         GameHarness.set(belt, "hits", 5);
-        GameHarness.call(belt, "getMaxParts");
+        GameHarness.call(belt, "moveAlongTrack");
         s += i(p, "carriageState") + " " + f(belt, "hits") + f(belt, "inactive") + f(row, "inactive") + st(p, 0);
         assertEquals("0124 0falsetrue0", s);
         // The scene counts each shot, and a hit on the open part the egg lands on (100, 100).
@@ -177,7 +177,7 @@ public class EggTossTest {
         // A throw let go with the gauge back at 0 costs its egg and throws nothing.
         Object c = f(cs(), "controller");
         int n = i(c, "state");
-        GameHarness.set(c, "bobOffset", 0);
+        GameHarness.set(c, "charge", 0);
         GameHarness.call(c, "fire", f(c, "target"));
         assertEquals(n - 1, i(c, "state"));
         // Time up: the round pauses with shots left, and the results open.

@@ -26,8 +26,8 @@ public class RingTossTest {
     static double[] hitPoint(Object hopper) throws Exception {
         Object target = get(hopper, "target"), data = get(stage(), "levelData");
         int[] pos = (int[]) get(target, "position");
-        int[] hole = ((int[][][]) get(data, "triggerPoints"))[num(target, "typeId")][num(hopper, "speed")];
-        int h = ((int[][]) get(data, "hitCounts"))[num(hopper, "stateIndex")][3];
+        int[] hole = ((int[][][]) get(data, "triggerPoints"))[num(target, "typeId")][num(hopper, "partIndex")];
+        int h = ((int[][]) get(data, "hitBoxes"))[num(hopper, "stateIndex")][3];
         return new double[] {(pos[0] + hole[0]) / 4096.0, (pos[1] + hole[1] - h) / 4096.0};
     }
 
@@ -107,10 +107,10 @@ public class RingTossTest {
         assertEquals(0, num(h, "stateIndex"));
         GameHarness.call(h, "setItemIndex", 2);
         GameHarness.call(h, "setState", 2);
-        assertEquals(2, num(h, "duration"));
+        assertEquals(2, num(h, "hitsLeft"));
         assertEquals(2, num(get(h, "sprite"), "frameIdx"));
         GameHarness.call(h, "onHit");
-        assertEquals(1, num(h, "duration"));
+        assertEquals(1, num(h, "hitsLeft"));
         GameHarness.call(h, "setState", 2);
         assertEquals(3, num(get(h, "sprite"), "frameIdx"));
         GameHarness.call(h, "onHit");
