@@ -44,8 +44,8 @@ public final class AppManager {
     public static void pauseScreen() {
         if (AppManager.started && AppManager.currentScreen != null) {
             ScreenSwitcher screen = AppManager.currentScreen;
-            if (screen.gameCanvas != null) {
-                screen.gameCanvas.hideNotify();
+            if (screen.mainCanvas != null) {
+                screen.mainCanvas.hideNotify();
             }
         }
     }

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -186,9 +187,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // state timers stop.
         if (this.paused) {
             g.setColor(0xffffff);
-            // (screenHeight - 20) >> 1 by precedence, e.g. 320 gives 150; anchor 17 is HCENTER |
-            // TOP.
-            g.drawString("按任意键继续", this.screenWidth >> 1, this.screenHeight - 20 >> 1, 17);
+            // (screenHeight - 20) >> 1 by precedence, e.g. 320 gives 150.
+            g.drawString("按任意键继续", this.screenWidth >> 1, this.screenHeight - 20 >> 1, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         switch (this.state) {
@@ -217,10 +217,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // A 71x11 cell, centred horizontally, 30 pixels above the strip; (screenWidth -
                 // 71) >> 1 by precedence.
-                int i = (this.screenHeight - 22 - 6 - 6 - 30);
+                int labelY = (this.screenHeight - 22 - 6 - 6 - 30);
 
-                g.setClip(this.screenWidth - 71 >> 1, i, 71, 11);
-                g.drawImage(this.soundIcon, (this.screenWidth - 71 >> 1) - 42, i, 0);
+                g.setClip(this.screenWidth - 71 >> 1, labelY, 71, 11);
+                g.drawImage(this.soundIcon, (this.screenWidth - 71 >> 1) - 42, labelY, 0);
 
                 // Two 21x22 buttons, 3 pixels in from the bottom corners. The right one shifts the
                 // sheet 21 pixels further left, so it shows a different cell.
@@ -277,7 +277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4: {
                 g.setColor(0);
                 g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                g.drawImage(this.moreGameImage, this.screenWidth >> 1, this.screenHeight >> 1, 3);
+                g.drawImage(this.moreGameImage, this.screenWidth >> 1, this.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
                 int width = this.screenWidth;
                 int height = this.screenHeight;
@@ -382,8 +382,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Fixed 61x62 box; points on its edges do not count.
      */
-    private static boolean hitTest(int l, int t, int l2, int t2, int w, int h) {
-        if (l > l2 && l < l2 + 61 && t > t2 && t < t2 + 62) {
+    private static boolean hitTest(int x, int y, int boxX, int boxY, int w, int h) {
+        if (x > boxX && x < boxX + 61 && y > boxY && y < boxY + 62) {
             return true;
         } else {
             return false;
@@ -394,7 +394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Each touch area extends 20 pixels beyond its button. With screenHeight 320, the hit rows are
      * 276 to 336, and the left area covers x 0 to 43.
      */
-    public final void pointerPressed(int l, int t) {
+    public final void pointerPressed(int x, int y) {
         int leftX = -17;
         int leftY = (this.screenHeight - 3 - 22) - 20;
         int rightX = (this.screenWidth - 3 - 21) - 20;
@@ -403,7 +403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int w = 61;
         int h = 62;
 
-        if (hitTest(l, t, leftX, leftY, w, h)) {
+        if (hitTest(x, y, leftX, leftY, w, h)) {
             if (this.state == 2) {
                 this.setState(3);
                 this.startMusic();
@@ -416,7 +416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     e.printStackTrace();
                 }
             }
-        } else if (hitTest(l, t, rightX, rightY, w, h)) {
+        } else if (hitTest(x, y, rightX, rightY, w, h)) {
             if (this.state == 2) {
                 this.setState(3);
                 musicPlaying = false;
@@ -498,16 +498,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Draws every part of one object. A part row holds type at 0, x/y offset at 4/5 and sprite
      * index at 6. A spriteRects row is height, width, source x, source y. Mirrored parts
-     * (transform 2) end at drawX; plain ones start one pixel right of it. Any other type is
+     * (TRANS_MIRROR) end at drawX; plain ones start one pixel right of it. Any other type is
      * skipped.
      */
     private void drawObjectAnim(Graphics g, int centerX, int centerY, int objIndex) {
         int x = centerX;
         int y = centerY;
-        int frames = this.objectData[objIndex][8];
+        int partCount = this.objectData[objIndex][8];
 
-        for (int f = 0; f < frames; f++) {
-            int partIndex = this.objectParts[objIndex][f][6];
+        for (int f = 0; f < partCount; f++) {
+            int spriteIndex = this.objectParts[objIndex][f][6];
             int drawX = x + this.objectParts[objIndex][f][4];
             int drawY = y + this.objectParts[objIndex][f][5];
 
@@ -515,11 +515,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // -1 draws the part mirrored, 1 draws it as is
             if (type == -1) {
-                g.setClip(drawX - spriteRects[partIndex][1], drawY, spriteRects[partIndex][1], spriteRects[partIndex][0]);
-                g.drawRegion(gpLogoImage, spriteRects[partIndex][2], spriteRects[partIndex][3], spriteRects[partIndex][1], spriteRects[partIndex][0], 2, drawX - spriteRects[partIndex][1], drawY, 0);
+                g.setClip(drawX - spriteRects[spriteIndex][1], drawY, spriteRects[spriteIndex][1], spriteRects[spriteIndex][0]);
+                g.drawRegion(gpLogoImage, spriteRects[spriteIndex][2], spriteRects[spriteIndex][3], spriteRects[spriteIndex][1], spriteRects[spriteIndex][0], Sprite.TRANS_MIRROR, drawX - spriteRects[spriteIndex][1], drawY, 0);
             } else if (type == 1) {
-                g.setClip(drawX + 1, drawY, spriteRects[partIndex][1], spriteRects[partIndex][0]);
-                g.drawImage(gpLogoImage, drawX - spriteRects[partIndex][2] + 1, drawY - spriteRects[partIndex][3], 0);
+                g.setClip(drawX + 1, drawY, spriteRects[spriteIndex][1], spriteRects[spriteIndex][0]);
+                g.drawImage(gpLogoImage, drawX - spriteRects[spriteIndex][2] + 1, drawY - spriteRects[spriteIndex][3], 0);
             }
         }
     }

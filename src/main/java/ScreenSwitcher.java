@@ -4,20 +4,20 @@ public final class ScreenSwitcher extends AppBase {
 
     public Display display;
 
-    public MainCanvas gameCanvas;
+    public MainCanvas mainCanvas;
 
     /**
      * The first call builds the canvas and the DemoTimer; later calls only re-notify the existing
      * canvas.
      */
     public final void showGame() {
-        if (gameCanvas == null) {
-            gameCanvas = new MainCanvas(this);
+        if (mainCanvas == null) {
+            mainCanvas = new MainCanvas(this);
             new DemoTimer(this);
-            gameCanvas.started = false;
-            display.setCurrent(gameCanvas);
+            mainCanvas.started = false;
+            display.setCurrent(mainCanvas);
         } else {
-            gameCanvas.showNotify();
+            mainCanvas.showNotify();
         }
     }
 }

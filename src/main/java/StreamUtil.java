@@ -105,9 +105,9 @@ public final class StreamUtil {
 		return min + Math.abs(random.nextInt()) % (max - min);
 	}
 	
-	public static boolean randomChance( int number ) {
+	public static boolean randomChance( int percent ) {
 		// The argument is a percentage: 25 passes when the draw is below 2500, one chance in four.
-		if( randomInt(0,10000) < number * 100 )
+		if( randomInt(0,10000) < percent * 100 )
 			return true;
 		return false;
 	}
