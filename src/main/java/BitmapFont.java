@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * built.
  */
 public final class BitmapFont {
-   private static final Font font = Font.getFont(0, 0, 8);
+   private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    private int lineHeight;
    private int[] charX;
    private int[] charY;
@@ -155,10 +155,9 @@ public final class BitmapFont {
             x = width - textWidth - x;
          }
 
-         int anchor = 20;
          g.setFont(font);
          g.setColor(255, 255, 255);
-         g.drawString(text, x, y, 20);
+         g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
       } catch (Exception e) {
       }
    }

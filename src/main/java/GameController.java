@@ -14,12 +14,12 @@ public final class GameController {
     int previousScreenId = -1;
     CarnivalStage canvas;
     Image background;
-    int selectedIndex = 0;
+    int loadProgress = 0;
     int state;
     int subState;
     int stage;
     int score;
-    private String message;
+    private String rewardName;
     int timer;
 
     public GameController() {
@@ -30,16 +30,16 @@ public final class GameController {
     }
 
     /**
-     * When enabled, timers are reset and the list is rebuilt before canvas.active changes.
+     * When opened, timers are reset and the list is rebuilt before canvas.active changes.
      * curtainOpen always ends up equal to canvas.active.
      */
-    public final void setMusicEnabled(boolean enabled) {
-        if (enabled) {
+    public final void setMenuOpen(boolean open) {
+        if (open) {
             canvas.resetTimers();
-            MenuScreen.setList(TextUtil.mapNames(new short[]{76, TextUtil.getRowHeight(), 33, 71, 87}), 20, 0);
+            MenuScreen.setList(TextUtil.mapNames(new short[]{76, TextUtil.getSoundLabel(), 33, 71, 87}), 20, 0);
         }
 
-        canvas.active = enabled;
+        canvas.active = open;
         MenuScreen.curtainOpen = canvas.active;
     }
 
@@ -75,7 +75,7 @@ public final class GameController {
                 if (getCurrentPlayer().isCheckpoint()) {
                     if (canvas.extraCount == 0) {
                         MenuScreen.session.showText(GameStrings.labels[28]);
-                    } else if (message != null) {
+                    } else if (rewardName != null) {
                         MenuScreen.session.showText(GameStrings.labels[63]);
                     } else {
                         MenuScreen.session.showText(GameStrings.labels[24]);
@@ -86,8 +86,8 @@ public final class GameController {
                     MenuScreen.session.showText(GameStrings.labels[67]);
                 }
 
-                if (message != null) {
-                    MenuScreen.session.showText(GameStrings.labels[45] + "\n" + message);
+                if (rewardName != null) {
+                    MenuScreen.session.showText(GameStrings.labels[45] + "\n" + rewardName);
                 }
 
                 MenuScreen.resetSession();
@@ -144,7 +144,7 @@ public final class GameController {
                 canvas.release();
                 MenuScreen.selectMenu(CarnivalStage.level);
                 MenuScreen.session.clear();
-                // Choice priority is 0 if it is disabled, then 3 when the player score is 0, then
+                // Narrative 0 comes first while unread, then 3 when the player score is 0, then
                 // 1 when coming from screen 4, otherwise 2.
                 if (!MenuScreen.session.isRead(0)) {
                     MenuScreen.session.load(0);
@@ -170,10 +170,10 @@ public final class GameController {
                 if (!canvas.active) {
                     MenuScreen.session.clear();
                     if (getCurrentPlayer().levelIndex == 0) {
-                        if (!MenuScreen.session.isRead(Narrative.getRecordX(CarnivalStage.level))) {
-                            MenuScreen.session.load(Narrative.getRecordX(CarnivalStage.level));
+                        if (!MenuScreen.session.isRead(Narrative.getIntroId(CarnivalStage.level))) {
+                            MenuScreen.session.load(Narrative.getIntroId(CarnivalStage.level));
                         } else {
-                            MenuScreen.session.load(Narrative.getRecordY(CarnivalStage.level));
+                            MenuScreen.session.load(Narrative.getRepeatId(CarnivalStage.level));
                         }
                     }
 
@@ -207,7 +207,7 @@ public final class GameController {
                 }
                 break;
             case 9:
-                this.message = null;
+                this.rewardName = null;
                 MenuScreen.startShake(0);
                 // score captures the stored counter before this round may overwrite it below.
                 this.score = getCurrentPlayer().counters[CarnivalStage.level];
@@ -233,9 +233,9 @@ public final class GameController {
                             player.setSlot(slot, (byte) 1);
                             reward = player.bonuses[slot];
                         }
-                        // message stays null unless a slot was returned that was still in state 0.
+                        // rewardName stays null unless a returned slot was still in state 0.
                         // That slot moves to state 1, so the same reward is not announced twice.
-                        this.message = reward;
+                        this.rewardName = reward;
                     }
                 }
 
@@ -259,7 +259,7 @@ public final class GameController {
                 this.background = MainCanvas.loadImage("/disney.png");
                 break;
             case 14:
-                MenuScreen.setList(TextUtil.mapNames(new short[]{TextUtil.getRowHeight(), 0}), 0, 0);
+                MenuScreen.setList(TextUtil.mapNames(new short[]{TextUtil.getSoundLabel(), 0}), 0, 0);
                 break;
             case 15:
                 canvas.step = 0;

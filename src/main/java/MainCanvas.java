@@ -26,7 +26,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	 */
 	public static int frameDelay = 1000 / MainCanvas.frameRate;
 	public static MainCanvas instance;
-	private static AppBase midlet;
+	private static AppBase host;
 	private boolean paused;
 	private boolean stopped;
 	public static int lastKey;
@@ -47,9 +47,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 			"lose" };
 
 	// Reads the application properties, creates the controller and starts the game loop thread
-	public MainCanvas( AppBase mid ) {
+	public MainCanvas( AppBase host ) {
 		this.setFullScreenMode( true );
-		MainCanvas.midlet = mid;
+		MainCanvas.host = host;
 		MainCanvas.instance = this;
 		MainCanvas.version = AppManager.readAppProperty( "MIDlet-Version" );
 		final String cheatProperty = AppManager.readAppProperty( "CheatMode" );
@@ -86,9 +86,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			g.setClip( 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight );
 			g.setColor( 0x02b8ec );
 			g.fillRect( 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight );
-			final GameController current = this.gameState;
-			final Graphics g2 = g;
-			final GameController controller = current;
+			final GameController controller = this.gameState;
 			final int centerX = MainCanvas.screenWidth >> 1;
 			final int centerY = MainCanvas.screenHeight >> 1;
 			final BitmapFont titleFont = MenuScreen.getFont( 0 );
@@ -98,109 +96,108 @@ public final class MainCanvas extends Canvas implements Runnable {
 			if ( controller.screenId != 20 && controller.screenId != 0xd && controller.screenId != 0
 					&& controller.screenId != 1 && controller.screenId != 5
 					&& controller.screenId != 7 ) {
-				MenuScreen.drawBackgroundTiles( g2 );
+				MenuScreen.drawBackgroundTiles( g );
 			}
 			switch ( controller.screenId ) {
 				case 0: {
-					g2.setColor( 0xffffff );
-					g2.fillRect( 0, 0, MainCanvas.screenWidth,
+					g.setColor( 0xffffff );
+					g.fillRect( 0, 0, MainCanvas.screenWidth,
 							MainCanvas.screenHeight );
 					// Centers the image with top-left anchor 0x14. Subtraction binds before the
 					// shift, so a 200-pixel-wide image on 240 starts at x = 20.
-					g2.drawImage( controller.background,
+					g.drawImage( controller.background,
 							MainCanvas.screenWidth - controller.background.getWidth() >> 1,
 							MainCanvas.screenHeight - controller.background.getHeight() >> 1,
 							0x14 );
 					break;
 				}
 				case 1: { // Loading screen with progress indicator
-					final String s2 = "\u8f7d\u5165\u4e2d...";
-					final Font font = g2.getFont();
+					final String loadingText = "\u8f7d\u5165\u4e2d...";
+					final Font font = g.getFont();
 					final int textX = centerX;
 					final int textY = centerY - font.getHeight() - 10;
-					g2.setColor( 0x501708 );
+					g.setColor( 0x501708 );
 					// Same outline trick: four dark copies one pixel off diagonally, then the
 					// white text over them.
-					g2.drawString( s2, textX - font.stringWidth( s2 ) / 2 - 1,
+					g.drawString( loadingText, textX - font.stringWidth( loadingText ) / 2 - 1,
 							textY - 1, 20 );
-					g2.drawString( s2, textX - font.stringWidth( s2 ) / 2 + 1,
+					g.drawString( loadingText, textX - font.stringWidth( loadingText ) / 2 + 1,
 							textY - 1, 20 );
-					g2.drawString( s2, textX - font.stringWidth( s2 ) / 2 - 1,
+					g.drawString( loadingText, textX - font.stringWidth( loadingText ) / 2 - 1,
 							textY + 1, 20 );
-					g2.drawString( s2, textX - font.stringWidth( s2 ) / 2 + 1,
+					g.drawString( loadingText, textX - font.stringWidth( loadingText ) / 2 + 1,
 							textY + 1, 20 );
-					g2.setColor( 0xffffff );
-					g2.drawString( s2, textX - font.stringWidth( s2 ) / 2, textY, 20 );
-					MenuScreen.drawProgressBar( g2, controller.selectedIndex, centerY );
+					g.setColor( 0xffffff );
+					g.drawString( loadingText, textX - font.stringWidth( loadingText ) / 2, textY, 20 );
+					MenuScreen.drawProgressBar( g, controller.loadProgress, centerY );
 					break;
 				}
 				case 4: {
-					MenuScreen.drawTitle( g2 );
-					MenuScreen.drawMenu( g2 );
+					MenuScreen.drawTitle( g );
+					MenuScreen.drawMenu( g );
 					break;
 				}
 				case 3: {
-					MenuScreen.drawTitle( g2 );
+					MenuScreen.drawTitle( g );
 					// Blinks the prompt: shown on 5 of every 16 frames, and only after the screen
 					// has been up more than 5 ticks.
 					if ( controller.timer > 5 && MainCanvas.frameCount % 16 > 10 ) {
-						MenuScreen.getFont( 1 ).drawCentered( g2,
+						MenuScreen.getFont( 1 ).drawCentered( g,
 								GameStrings.labels[22],
 								MainCanvas.screenHeight - 17 - 20 );
 					}
 					break;
 				}
 				case 5: {
-					MenuScreen.drawMenuItem( g2 );
-					MenuScreen.drawCurtain( g2 );
+					MenuScreen.drawMenuItem( g );
+					MenuScreen.drawCurtain( g );
 					break;
 				}
 				case 14: {
-					MenuScreen.drawList( g2 );
+					MenuScreen.drawList( g );
 					break;
 				}
 				case 6: {
 					if ( !MenuScreen.isCurtainClosed() ) {
-						MenuScreen.drawMenuItem( g2 );
+						MenuScreen.drawMenuItem( g );
 					}
-					MenuScreen.drawCurtain( g2 );
+					MenuScreen.drawCurtain( g );
 					final int level = CarnivalStage.level;
-					final short[] rowOffsets = { 3, 26, 60, 55, 65 };
 
-					titleFont.drawCentered( g2, GameStrings.gameNames[level],
+					titleFont.drawCentered( g, GameStrings.gameNames[level],
 							MenuScreen.scrollTick );
-					titleFont.drawCentered( g2, GameStrings.labels[74],
+					titleFont.drawCentered( g, GameStrings.labels[74],
 							MenuScreen.scrollTick + 17 + 20 );
-					textFont.drawCentered( g2,
+					textFont.drawCentered( g,
 							String.valueOf( controller.getCurrentPlayer().counters[CarnivalStage.level] ),
 							MenuScreen.scrollTick + 62 + 12 );
-					MenuScreen.drawList( g2 );
+					MenuScreen.drawList( g );
 					break;
 				}
 				case 7: {
 					if ( !MenuScreen.isCurtainClosed() )
-						controller.canvas.render( g2 );
-					MenuScreen.drawCurtain( g2 );
+						controller.canvas.render( g );
+					MenuScreen.drawCurtain( g );
 					if ( controller.canvas.active ) {
-						titleFont.drawCentered( g2, GameStrings.labels[38],
+						titleFont.drawCentered( g, GameStrings.labels[38],
 								MenuScreen.roofImage.getHeight() + 10 );
-						MenuScreen.drawList( g2 );
+						MenuScreen.drawList( g );
 					}
 					break;
 				}
 				case 8: {
-					controller.canvas.render( g2 );
+					controller.canvas.render( g );
 					break;
 				}
 				case 9: { // Score display screen
-					MenuScreen.drawCurtain( g2 );
+					MenuScreen.drawCurtain( g );
 					int rowY = MenuScreen.scrollTick;
-					titleFont.drawCentered( g2, GameStrings.labels[74],
+					titleFont.drawCentered( g, GameStrings.labels[74],
 							MenuScreen.scrollTick );
 					rowY += 27;
-					textFont.drawCentered( g2, controller.score + "", rowY );
+					textFont.drawCentered( g, controller.score + "", rowY );
 					if ( controller.state == 3 ) {
-						MenuScreen.drawShake( g2, centerX, rowY );
+						MenuScreen.drawShake( g, centerX, rowY );
 					}
 					final int statusY = rowY + 37;
 					String s = "";
@@ -210,34 +207,34 @@ public final class MainCanvas extends Canvas implements Runnable {
 					else {
 						s = GameStrings.labels[43] + " " + controller.getCurrentPlayer().getTargetScore();
 					}
-					textFont.drawCentered( g2, s, statusY );
-					final int leftX = 0 + ( MainCanvas.screenWidth / 8 + 0 );
+					textFont.drawCentered( g, s, statusY );
+					final int leftX = MainCanvas.screenWidth / 8;
 					final int rightX = MainCanvas.screenWidth - MainCanvas.screenWidth / 8;
 					int lineY = statusY + 37;
 					s = GameStrings.labels[53];
-					textFont.drawAligned( g2, s, leftX, lineY );
+					textFont.drawAligned( g, s, leftX, lineY );
 					final String pointsText = controller.canvas.points[1] + "";
-					textFont.drawAligned( g2, pointsText,
+					textFont.drawAligned( g, pointsText,
 							rightX - textFont.getStringWidth( pointsText ), lineY );
 					lineY += 23;
 					s = GameStrings.labels[10];
-					textFont.drawAligned( g2, s, leftX, lineY );
+					textFont.drawAligned( g, s, leftX, lineY );
 					s = controller.subState + GameStrings.labels[6];
-					textFont.drawAligned( g2, s, rightX - textFont.getStringWidth( s ),
+					textFont.drawAligned( g, s, rightX - textFont.getStringWidth( s ),
 							lineY );
 					lineY += 23;
 					// The extra-score row shows only when the level is cleared or an extra was
 					// earned.
 					if ( controller.getCurrentPlayer().isCheckpoint() || controller.canvas.extraCount != 0 ) {
 						s = GameStrings.labels[7];
-						textFont.drawAligned( g2, s, leftX, lineY );
+						textFont.drawAligned( g, s, leftX, lineY );
 						s = controller.canvas.scores[1] + "";
-						textFont.drawAligned( g2, s,
+						textFont.drawAligned( g, s,
 								rightX - textFont.getStringWidth( s ), lineY );
 					}
 					lineY += 37;
 					// The label's x is half the screen width minus one ticket image width.
-					MenuScreen.drawTicketLabel( g2,
+					MenuScreen.drawTicketLabel( g,
 							MainCanvas.screenWidth / 2
 									- MenuScreen.ticketImage.getWidth(), lineY,
 							textFont,
@@ -246,56 +243,56 @@ public final class MainCanvas extends Canvas implements Runnable {
 					break;
 				}
 				case 10: {
-					MenuScreen.drawTitle( g2 );
-					MenuScreen.drawInfoText( g2 );
+					MenuScreen.drawTitle( g );
+					MenuScreen.drawInfoText( g );
 					break;
 				}
 				case 12: {
-					MenuScreen.drawTicketCards( g2 );
+					MenuScreen.drawTicketCards( g );
 					break;
 				}
 				case 11: {
-					MenuScreen.drawTitle( g2 );
-					MenuScreen.drawGoalText( g2 );
-					MenuScreen.drawCurtain( g2 );
+					MenuScreen.drawTitle( g );
+					MenuScreen.drawGoalText( g );
+					MenuScreen.drawCurtain( g );
 					break;
 				}
 				case 20: {
-					g2.setColor( 0xffffff );
-					g2.fillRect( 0, 0, MainCanvas.screenWidth,
+					g.setColor( 0xffffff );
+					g.fillRect( 0, 0, MainCanvas.screenWidth,
 							MainCanvas.screenHeight );
-					g2.drawImage( controller.background,
+					g.drawImage( controller.background,
 							MainCanvas.screenWidth - controller.background.getWidth() >> 1,
 							MainCanvas.screenHeight - controller.background.getHeight() >> 1,
 							20 );
 					break;
 				}
 				case 13: {
-					g2.setColor( 0 );
-					g2.fillRect( 0, 0, MainCanvas.screenWidth,
+					g.setColor( 0 );
+					g.fillRect( 0, 0, MainCanvas.screenWidth,
 							MainCanvas.screenHeight );
-					g2.drawImage( controller.background,
+					g.drawImage( controller.background,
 							MainCanvas.screenWidth - controller.background.getWidth() >> 1,
 							MainCanvas.screenHeight - controller.background.getHeight() >> 1,
 							20 );
 					break;
 				}
 				case 15: {
-					MenuScreen.drawCurtain( g2 );
-					textFont.drawCentered( g2, GameStrings.labels[1],
+					MenuScreen.drawCurtain( g );
+					textFont.drawCentered( g, GameStrings.labels[1],
 							MenuScreen.scrollTick + 62 + 12 );
-					MenuScreen.drawProgressBar( g2, controller.canvas.step,
+					MenuScreen.drawProgressBar( g, controller.canvas.step,
 							MainCanvas.screenHeight >> 1 );
 					break;
 				}
 			}
-			MenuScreen.drawPanel( g2 );
-			MenuScreen.drawRoof( g2 );
+			MenuScreen.drawPanel( g );
+			MenuScreen.drawRoof( g );
 			// The ticket count sits top-left only on screens 5, 6, 12 and 9.
 			if ( controller.screenId == 5 || controller.screenId == 6 || controller.screenId == 12
 					|| controller.screenId == 9 ) {
 				MenuScreen
-						.drawTicketLabel( g2, 2, 2, MenuScreen.getFont( 3 ),
+						.drawTicketLabel( g, 2, 2, MenuScreen.getFont( 3 ),
 								new StringBuffer().append( controller.getCurrentPlayer().score )
 										.toString() );
 			}
@@ -364,8 +361,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 					}
 				}
 				final BitmapFont font = MenuScreen.getFont( 3 );
-				font.drawAligned( g2, leftLabel, 1, MainCanvas.screenHeight - 17 - 1 );
-				font.drawAligned( g2, rightLabel,
+				font.drawAligned( g, leftLabel, 1, MainCanvas.screenHeight - 17 - 1 );
+				font.drawAligned( g, rightLabel,
 						MainCanvas.screenWidth - font.getStringWidth( rightLabel ) - 1,
 						MainCanvas.screenHeight - 17 - 1 );
 			}
@@ -395,7 +392,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 					}
 				}
 				else {
-					final GameController gameState = this.gameState;
 					++gameState.timer;
 					MenuScreen.updateCurtain();
 					// Screen logic is skipped for any frame in which updatePanel returns true.
@@ -414,7 +410,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 							}
 							case 1: { // 装载数据
 								final GameController loader = gameState;
-								switch ( loader.selectedIndex ) {
+								switch ( loader.loadProgress ) {
 									case 10: {
 										MenuScreen.loadFonts();
 										break;
@@ -456,8 +452,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 								// ever hit, and only when it starts even. From 0 it reaches 104
 								// after 52 frames. Fonts load at 10, before the Narrative at 70
 								// asks for font 3.
-								loader.selectedIndex += 2;
-								if ( loader.selectedIndex >= 104 ) {
+								loader.loadProgress += 2;
+								if ( loader.loadProgress >= 104 ) {
 									gameState.enterScreen( 2 );
 								}
 								break;
@@ -589,7 +585,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 										gameState.enterScreen( 9 );
 									}
 									else if ( isKeyMask( 2048 ) ) {
-										gameState.setMusicEnabled( true );
+										gameState.setMenuOpen( true );
 										MainCanvas.keyState = 0;
 									}
 									else {
@@ -602,7 +598,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 								if ( MenuScreen.updateChoices() ) {
 									switch ( MenuScreen.listIndex ) {
 									case 0 : {
-											gameState.setMusicEnabled( false );
+											gameState.setMenuOpen( false );
 											break;
 									}
 									// 音效
@@ -610,7 +606,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 											MainCanvas.instance.toggleSound();
 											// Relabels the sound item right after the toggle so
 											// the list shows the new setting.
-											MenuScreen.listItems[1] = GameStrings.labels[TextUtil.getRowHeight()];
+											MenuScreen.listItems[1] = GameStrings.labels[TextUtil.getSoundLabel()];
 											MenuScreen.resetList( false );
 											break;
 									}
@@ -629,7 +625,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 									}
 								}
 								if ( isKeyMask( 2048 ) ) {
-									gameState.setMusicEnabled( false );
+									gameState.setMenuOpen( false );
 									MainCanvas.keyState = 0;
 								}
 								break;
@@ -663,9 +659,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 									}
 									case 3: {
 										MenuScreen.updateShake();
-										final int score = results.score;
 										results.score = MenuScreen.approachClamped(
-												score ,
+												results.score ,
 												results.getCurrentPlayer().counters[CarnivalStage.level],
 												55 );
 										if ( results.score == results.getCurrentPlayer().counters[CarnivalStage.level]
@@ -754,12 +749,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 							case 11: {
 								MenuScreen.scrollText();
 								if ( isKeyMask( 2048 ) ) {
-									// Returning to gameplay also calls setMusicEnabled(true),
+									// Returning to gameplay also calls setMenuOpen(true),
 									// matching the call with false made when the menu there opened
 									// this screen.
 									if ( gameState.previousScreenId == 7 ) {
 										gameState.enterScreen( 7 );
-										gameState.setMusicEnabled( true );
+										gameState.setMenuOpen( true );
 									}
 									else {
 										gameState.enterScreen( gameState.previousScreenId );
@@ -783,7 +778,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 									switch ( MenuScreen.listIndex ) {
 										case 0: {
 											MainCanvas.instance.toggleSound();
-											MenuScreen.listItems[0] = GameStrings.labels[TextUtil.getRowHeight()];
+											MenuScreen.listItems[0] = GameStrings.labels[TextUtil.getSoundLabel()];
 											MenuScreen.resetList( false );
 											break;
 										}
@@ -849,44 +844,44 @@ public final class MainCanvas extends Canvas implements Runnable {
 		else if ( keyCode == -7 || keyCode == -8 || keyCode == -22 || keyCode == 22 ) {
 			MainCanvas.keyState = 2048;
 		}
-		else if ( keyCode == 42 ) {
+		else if ( keyCode == KEY_STAR ) {
 			MainCanvas.keyState = 4096;
 		}
-		else if ( keyCode == 35 ) {
+		else if ( keyCode == KEY_POUND ) {
 			MainCanvas.keyState = 8192;
 		}
-		else if ( keyCode == 48 ) {
+		else if ( keyCode == KEY_NUM0 ) {
 			MainCanvas.keyState = 16384;
 		}
-		else if ( keyCode == 49 ) {
+		else if ( keyCode == KEY_NUM1 ) {
 			MainCanvas.keyState = 32768;
 		}
-		else if ( keyCode == 51 ) {
+		else if ( keyCode == KEY_NUM3 ) {
 			MainCanvas.keyState = 65536;
 		}
-		else if ( keyCode == 55 ) {
+		else if ( keyCode == KEY_NUM7 ) {
 			MainCanvas.keyState = 131072;
 		}
-		else if ( keyCode == 57 ) {
+		else if ( keyCode == KEY_NUM9 ) {
 			MainCanvas.keyState = 262144;
 		}
-		else if ( keyCode == -1 || keyCode == 50 ) {
+		else if ( keyCode == -1 || keyCode == KEY_NUM2 ) {
 			// 上
 			MainCanvas.keyState |= 0x1;
 		}
-		else if ( keyCode == -2 || keyCode == 56 ) {
+		else if ( keyCode == -2 || keyCode == KEY_NUM8 ) {
 			// 下
 			MainCanvas.keyState |= 0x2;
 		}
-		else if ( keyCode == -3 || keyCode == 52 ) {
+		else if ( keyCode == -3 || keyCode == KEY_NUM4 ) {
 			// 左
 			MainCanvas.keyState |= 0x4;
 		}
-		else if ( keyCode == -4 || keyCode == 54 ) {
+		else if ( keyCode == -4 || keyCode == KEY_NUM6 ) {
 			// 右
 			MainCanvas.keyState |= 0x8;
 		}
-		else if ( keyCode == -5 || keyCode == 53 ) {
+		else if ( keyCode == -5 || keyCode == KEY_NUM5 ) {
 			// 确定
 			MainCanvas.keyState |= 0x100;
 		}
@@ -927,11 +922,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 	 */
 	public final void hideNotify() {
 		MainCanvas.keyState = 0;
-		// On screen 7 with pendingAction -1 the controller's setMusicEnabled(true) is called
+		// On screen 7 with pendingAction -1 the controller's setMenuOpen(true) is called
 		// instead of stopping the sound and showing the pause screen.
 		if ( MenuScreen.pendingAction == -1
 				&& this.gameState.screenId == 7 ) {
-			this.gameState.setMusicEnabled( true );
+			this.gameState.setMenuOpen( true );
 		}
 		else {
 			this.pauseSound();
@@ -1021,11 +1016,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 	 * Asking for the sound already loaded returns without restarting it. Any other id closes the
 	 * old player first. The new player is only prepared here; resumeSound starts it.
 	 */
-	public final void playSound( final int currentSound, final int format,
+	public final void playSound( final int soundId, final int format,
 			final int loopCount ) {
 		try {
 			if ( this.player != null ) {
-				if ( this.currentSound == currentSound ) {
+				if ( this.currentSound == soundId ) {
 					return;
 				}
 				this.player.stop();
@@ -1035,8 +1030,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 			}
 			// Format 0 picks the MIDI file, any other value the WAV file, with a matching content
 			// type.
-			final String path = new StringBuffer( "/sound/" ).append( this.soundNames[currentSound] ).append( ( format == 0 ) ? ".mid" : ".wav" ).toString();
-			this.currentSound = currentSound;
+			final String path = new StringBuffer( "/sound/" ).append( this.soundNames[soundId] ).append( ( format == 0 ) ? ".mid" : ".wav" ).toString();
+			this.currentSound = soundId;
 			this.player = Manager.createPlayer( "".getClass().getResourceAsStream( path ), ( format == 0 ) ? "audio/midi" : "audio/x-wav" );
 			this.player.prefetch();
 			this.player.realize();

@@ -19,10 +19,10 @@ public final class MenuScreen {
     private static int titleY;
     private static int titleTarget;
     public static int pendingAction;
-    private static int panelHiddenX;
-    private static int panelShownX;
+    private static int panelHiddenY;
+    private static int panelShownY;
     private static boolean transitioning;
-    private static int panelX;
+    private static int panelY;
     private static int panelAnchorX;
     private static Animation panelBackAnim;
     private static Animation ticketAnim;
@@ -61,7 +61,7 @@ public final class MenuScreen {
     private static Animation ticketCardAnim;
     private static int cardSpacing;
     private static int cardScrollOffset;
-    private static int cardStep;
+    private static int shakeRange;
     private static Animation shakeAnim;
     private static int shakeCount;
     private static int shakeX;
@@ -97,12 +97,12 @@ public final class MenuScreen {
         cardOffsets = new short[][]{{17, 149}, {20, 70}, {79, 34}, {166, 40}, {197, 120}, {146, 175}};
         pendingAction = -1;
         // -68 puts the panel top at -148, fully above the screen.
-        panelHiddenX = FixedPoint.fromInt(-68);
-        // panelX is used as a vertical position (see panelTop), so the shown position comes from
+        panelHiddenY = FixedPoint.fromInt(-68);
+        // panelY is measured down the screen (see panelTop), so the shown position comes from
         // the screen height. For example, height 320 gives 180, so the panel top is at 100.
-        panelShownX = FixedPoint.fromInt(MainCanvas.screenHeight / 2 + 20);
+        panelShownY = FixedPoint.fromInt(MainCanvas.screenHeight / 2 + 20);
         panelAnchorX = FixedPoint.fromInt(MainCanvas.screenWidth >> 1);
-        panelX = panelHiddenX;
+        panelY = panelHiddenY;
         dialogKind = -1;
         choiceOffset = 10;
         menuY = MainCanvas.screenHeight;
@@ -114,14 +114,14 @@ public final class MenuScreen {
         textWidth = MainCanvas.screenWidth * 3 / 4;
         textHeight = MainCanvas.screenHeight / 2 - 10;
         textScroll = 0;
-        smallFont = Font.getFont(0, 0, 8);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         lineSpacing = 2;
         scrollTick = 50;
         neonY = MainCanvas.screenHeight;
         neonX = 0;
         // For example, width 240 gives 150 px between carousel cards.
         cardSpacing = MainCanvas.screenWidth / 2 + 30;
-        cardStep = 30;
+        shakeRange = 30;
         listGap = 5;
         // Lines sit 65 px either side of centre. This matches the 130 px list column and the 130
         // px panel clip.
@@ -237,17 +237,17 @@ public final class MenuScreen {
         fonts[2].drawCentered(graphics, GameStrings.gameNames[menuIndex], 25);
     }
 
-    public static void drawTicketLabel(final Graphics graphics, final int n, final int n2, final BitmapFont bitmapFont, final String s) {
+    public static void drawTicketLabel(final Graphics graphics, final int x, final int y, final BitmapFont font, final String text) {
         MainCanvas.resetClip(graphics);
-        graphics.drawImage(MenuScreen.ticketImage, n, n2, 20);
+        graphics.drawImage(MenuScreen.ticketImage, x, y, Graphics.TOP | Graphics.LEFT);
         // The label goes 2 px right of the ticket and is centred vertically. For example, image
         // height 25 gives (25 - 17) >> 1 = 4.
-        bitmapFont.drawAligned(graphics, s, n + MenuScreen.ticketImage.getWidth() + 2, n2 + (MenuScreen.ticketImage.getHeight() - 17 >> 1));
+        font.drawAligned(graphics, text, x + MenuScreen.ticketImage.getWidth() + 2, y + (MenuScreen.ticketImage.getHeight() - 17 >> 1));
     }
 
-    public static void setTitleTarget(final int n) {
+    public static void setTitleTarget(final int y) {
         // Screen pixels are converted to the fixed-point units that titleY uses.
-        MenuScreen.titleTarget = FixedPoint.fromInt(n);
+        MenuScreen.titleTarget = FixedPoint.fromInt(y);
     }
 
     public static void advanceTitle() {
@@ -258,11 +258,11 @@ public final class MenuScreen {
         // The title's bottom edge sits at titleY; it hangs from two lines at centre ±40.
         if (MenuScreen.titleY > 0) {
             MainCanvas.resetClip(graphics);
-            final int n = MainCanvas.screenWidth - MenuScreen.titleImage.getWidth() >> 1;
-            final int n2 = FixedPoint.roundToInt(MenuScreen.titleY) - MenuScreen.titleImage.getHeight();
-            graphics.drawImage(MenuScreen.titleImage, n, n2, 20);
-            drawVerticalLine(graphics, MainCanvas.screenWidth / 2 - 40, 0, n2);
-            drawVerticalLine(graphics, MainCanvas.screenWidth / 2 + 40, 0, n2);
+            final int x = MainCanvas.screenWidth - MenuScreen.titleImage.getWidth() >> 1;
+            final int y = FixedPoint.roundToInt(MenuScreen.titleY) - MenuScreen.titleImage.getHeight();
+            graphics.drawImage(MenuScreen.titleImage, x, y, Graphics.TOP | Graphics.LEFT);
+            drawVerticalLine(graphics, MainCanvas.screenWidth / 2 - 40, 0, y);
+            drawVerticalLine(graphics, MainCanvas.screenWidth / 2 + 40, 0, y);
         }
     }
 
@@ -271,7 +271,7 @@ public final class MenuScreen {
      */
     private static void beginPanel(final int pendingAction) {
         MenuScreen.pendingAction = pendingAction;
-        MenuScreen.panelX = MenuScreen.panelHiddenX;
+        MenuScreen.panelY = MenuScreen.panelHiddenY;
         MenuScreen.scrollVelocity = 0;
     }
 
@@ -284,11 +284,11 @@ public final class MenuScreen {
         }
         // While transitioning, the panel eases toward its shown position. Once transitioning is
         // cleared it rises back at a fixed 35 per frame. The assignment inside the condition moves
-        // it, and reaching panelHiddenX fires the stored action exactly once.
+        // it, and reaching panelHiddenY fires the stored action exactly once.
         if (MenuScreen.transitioning) {
-            MenuScreen.panelX = approachWithVelocity(MenuScreen.panelX, MenuScreen.panelShownX);
+            MenuScreen.panelY = approachWithVelocity(MenuScreen.panelY, MenuScreen.panelShownY);
         }
-        else if (MenuScreen.panelX > MenuScreen.panelHiddenX && (MenuScreen.panelX = approachClamped(MenuScreen.panelX, MenuScreen.panelHiddenX, MainCanvas.identity(FixedPoint.fromInt(35)))) == MenuScreen.panelHiddenX) {
+        else if (MenuScreen.panelY > MenuScreen.panelHiddenY && (MenuScreen.panelY = approachClamped(MenuScreen.panelY, MenuScreen.panelHiddenY, MainCanvas.identity(FixedPoint.fromInt(35)))) == MenuScreen.panelHiddenY) {
             // Copied before clearing because a handler below may call showDialogById, which sets a
             // new pendingAction. A panel opened that way is handled by the second switch in this
             // same frame.
@@ -310,8 +310,7 @@ public final class MenuScreen {
                             if (instance.getCurrentPlayer().score != 0) {
                                 break;
                             }
-                            final GameController gameController = instance;
-                            gameController.getCurrentPlayer().score += 15;
+                            instance.getCurrentPlayer().score += 15;
                             break;
                         }
                         break;
@@ -345,10 +344,9 @@ public final class MenuScreen {
                     }
                     case 5: {
                         if (MenuScreen.dialogChoiceYes) {
-                            final GameController gameController2 = instance2;
                             // Pays the cost of ticketIndex. Slot value 2 makes getTicketCard show
                             // the card's own face.
-                            gameController2.getCurrentPlayer().score -= instance2.getCurrentPlayer().bonusCosts[MenuScreen.ticketIndex];
+                            instance2.getCurrentPlayer().score -= instance2.getCurrentPlayer().bonusCosts[MenuScreen.ticketIndex];
                             instance2.getCurrentPlayer().setSlot(MenuScreen.ticketIndex, (byte)2);
                             break;
                         }
@@ -358,7 +356,7 @@ public final class MenuScreen {
                         if (MenuScreen.dialogChoiceYes) {
                             instance2.getCurrentPlayer().resetProgress();
                             // listItems must already be set by setList.
-                            MenuScreen.listItems[0] = GameStrings.labels[TextUtil.getRowHeight()];
+                            MenuScreen.listItems[0] = GameStrings.labels[TextUtil.getSoundLabel()];
                             break;
                         }
                         break;
@@ -420,7 +418,7 @@ public final class MenuScreen {
                 boolean b = false;
                 // Input is accepted only after the panel has slid in and its velocity has nearly
                 // died out.
-                if (MenuScreen.transitioning && MenuScreen.panelX > 0 && FixedPoint.roundToInt(MenuScreen.scrollVelocity) < 1) {
+                if (MenuScreen.transitioning && MenuScreen.panelY > 0 && FixedPoint.roundToInt(MenuScreen.scrollVelocity) < 1) {
                     updateCursor();
                     if (MenuScreen.chosenChoice == -1) {
                         // Masks 1 and 2 both toggle, since there are only two options.
@@ -466,9 +464,9 @@ public final class MenuScreen {
         if (MenuScreen.panelBackAnim == null || MenuScreen.pendingAction == -1) {
             return;
         }
-        final int roundToInt = FixedPoint.roundToInt(MenuScreen.panelAnchorX);
+        final int panelX = FixedPoint.roundToInt(MenuScreen.panelAnchorX);
         final int panelTop = panelTop();
-        if (MenuScreen.panelBackAnim != null && MenuScreen.panelX > MenuScreen.panelHiddenX) {
+        if (MenuScreen.panelBackAnim != null && MenuScreen.panelY > MenuScreen.panelHiddenY) {
             MainCanvas.resetClip(graphics);
             // Lines from the screen top to the panel make it appear to hang.
             drawLinePair(graphics, 0, panelTop + 10 * 2);
@@ -476,11 +474,10 @@ public final class MenuScreen {
         }
         switch (MenuScreen.pendingAction) {
             case 1: {
-                MenuScreen.panelBackAnim.draw(graphics, roundToInt, panelTop);
+                MenuScreen.panelBackAnim.draw(graphics, panelX, panelTop);
                 if (MenuScreen.panelBackAnim == null || MenuScreen.dialogText == null) {
                     break;
                 }
-                final int panelTop2 = panelTop();
                 // Clipped to a 130x160 box centred on panelAnchorX, so long text stays inside the
                 // panel.
                 graphics.setClip(FixedPoint.roundToInt(MenuScreen.panelAnchorX) - 65, panelTop(), 13 * 10, 16 * 10);
@@ -488,7 +485,6 @@ public final class MenuScreen {
                 // that showDialogById took from GameStrings.labels[30]; dialog 0 uses font 1,
                 // every other dialog uses font 3.
                 final int n = (MenuScreen.dialogText == GameStrings.labels[30]) ? 1 : 0;
-                final int roundToInt2 = FixedPoint.roundToInt(MenuScreen.panelAnchorX);
                 int n2;
                 if (n != 0) {
                     n2 = 1;
@@ -496,7 +492,7 @@ public final class MenuScreen {
                 else {
                     n2 = 3;
                 }
-                fonts[n2].drawIfShort(graphics, MenuScreen.dialogText, roundToInt2 - 11 * 5, panelTop2 + 2 * 10, 11 * 10, 16 * 10, 2);
+                fonts[n2].drawIfShort(graphics, MenuScreen.dialogText, panelX - 11 * 5, panelTop + 2 * 10, 11 * 10, 16 * 10, 2);
                 if (!MenuScreen.dialogHasChoices) {
                     break;
                 }
@@ -511,10 +507,10 @@ public final class MenuScreen {
                 break;
             }
             case 0: {
-                MenuScreen.session.getIcon().draw(graphics, roundToInt, panelTop);
-                MenuScreen.ticketAnim.draw(graphics, roundToInt, panelTop);
+                MenuScreen.session.getIcon().draw(graphics, panelX, panelTop);
+                MenuScreen.ticketAnim.draw(graphics, panelX, panelTop);
                 // The box is 118x128 (16*7+6 by 16*8) with a 2 px inset for the text.
-                final int n3 = roundToInt - 59;
+                final int n3 = panelX - 59;
                 final int n4 = panelTop + 18;
                 graphics.setColor(167639);
                 graphics.fillRect(n3, n4, 16 * 7 + 6, 16 * 8);
@@ -525,8 +521,8 @@ public final class MenuScreen {
     }
 
     private static int panelTop() {
-        // For example, panelX at 180 gives a top of 100.
-        return FixedPoint.roundToInt(MenuScreen.panelX) - 16 * 5;
+        // For example, panelY at 180 gives a top of 100.
+        return FixedPoint.roundToInt(MenuScreen.panelY) - 16 * 5;
     }
 
     private static void showDialog(final String dialogText, final boolean dialogHasChoices) {
@@ -539,10 +535,10 @@ public final class MenuScreen {
         MenuScreen.transitioning = true;
     }
 
-    public static void showDialogById(final int n) {
+    public static void showDialogById(final int id) {
         // Set before showDialog, so the result handler in updatePanel knows which dialog closed.
         // An id with no case sets dialogKind but opens nothing.
-        MenuScreen.dialogKind = n;
+        MenuScreen.dialogKind = id;
         switch (MenuScreen.dialogKind) {
             case 0: {
                 showDialog(GameStrings.labels[30], true);
@@ -844,10 +840,10 @@ public final class MenuScreen {
         return MenuScreen.ticketCardAnim;
     }
 
-    public static void startShake(final int n) {
-        MenuScreen.shakeCount = n;
+    public static void startShake(final int count) {
+        MenuScreen.shakeCount = count;
         MenuScreen.shakeAnim.stopLooping(false);
-        // Parked on its last frame, so the next updateShake call restarts it for the first of n
+        // Parked on its last frame, so the next updateShake call restarts it for the first of count
         // shakes.
         MenuScreen.shakeAnim.setFrame(MenuScreen.shakeAnim.getFrameCount() - 1);
         MenuScreen.shakeAnim.tick();
@@ -856,9 +852,9 @@ public final class MenuScreen {
     public static void updateShake() {
         if (MenuScreen.shakeAnim.isFinished() && MenuScreen.shakeCount > 0) {
             MenuScreen.shakeAnim.setFrame(0);
-            // Each cycle offsets the shake by up to cardStep (30) px in each direction.
-            MenuScreen.shakeX = StreamUtil.randomInt(0, 2 * MenuScreen.cardStep) - MenuScreen.cardStep;
-            MenuScreen.shakeY = StreamUtil.randomInt(0, 2 * MenuScreen.cardStep) - MenuScreen.cardStep;
+            // Each cycle offsets the shake by up to shakeRange (30) px in each direction.
+            MenuScreen.shakeX = StreamUtil.randomInt(0, 2 * MenuScreen.shakeRange) - MenuScreen.shakeRange;
+            MenuScreen.shakeY = StreamUtil.randomInt(0, 2 * MenuScreen.shakeRange) - MenuScreen.shakeRange;
             --MenuScreen.shakeCount;
         }
         MenuScreen.shakeAnim.tick();
@@ -868,9 +864,9 @@ public final class MenuScreen {
         return MenuScreen.shakeAnim.isFinished() && MenuScreen.shakeCount <= 0;
     }
 
-    public static void drawShake(final Graphics graphics, final int n, final int n2) {
+    public static void drawShake(final Graphics graphics, final int x, final int y) {
         MainCanvas.resetClip(graphics);
-        MenuScreen.shakeAnim.draw(graphics, n + MenuScreen.shakeX, n2 + MenuScreen.shakeY);
+        MenuScreen.shakeAnim.draw(graphics, x + MenuScreen.shakeX, y + MenuScreen.shakeY);
     }
 
     public static void setList(final String[] listItems, final int n, final int listStartY) {
@@ -990,16 +986,16 @@ public final class MenuScreen {
         graphics.fillRect(n3 + 1, n2 + 1, n * 140 / 100 - 1, 9);
     }
 
-    private static void drawVerticalLine(final Graphics graphics, final int n, final int n2, final int n3) {
+    private static void drawVerticalLine(final Graphics graphics, final int x, final int top, final int bottom) {
         MainCanvas.resetClip(graphics);
         graphics.setColor(0);
-        // 2 px wide; nothing is drawn when n3 <= n2.
-        graphics.fillRect(n, n2, 2, n3 - n2);
+        // 2 px wide; nothing is drawn when bottom <= top.
+        graphics.fillRect(x, top, 2, bottom - top);
     }
 
-    private static void drawLinePair(final Graphics graphics, final int n, final int n2) {
-        drawVerticalLine(graphics, MainCanvas.screenWidth / 2 - MenuScreen.lineHalfGap, n, n2);
-        drawVerticalLine(graphics, MainCanvas.screenWidth / 2 + MenuScreen.lineHalfGap, n, n2);
+    private static void drawLinePair(final Graphics graphics, final int top, final int bottom) {
+        drawVerticalLine(graphics, MainCanvas.screenWidth / 2 - MenuScreen.lineHalfGap, top, bottom);
+        drawVerticalLine(graphics, MainCanvas.screenWidth / 2 + MenuScreen.lineHalfGap, top, bottom);
     }
 
     public static void resetList(final boolean b) {

@@ -9,11 +9,11 @@ public final class Narrative {
     * One flag per narrative id, so ids run from 0 to 38.
     */
    public boolean[] read = new boolean[39];
-   private static int recordSize = 7;
+   private static int idsPerGame = 7;
 
    public Narrative(BitmapFont font, int width, int height) {
       this.textBox = new TextDialog(font);
-      this.textBox.setPosition(114, 124);
+      this.textBox.setSize(114, 124);
       int[] iconIds = new int[]{11, 9, 8, 12, 10, 11};
       this.icons = new Animation[iconIds.length];
 
@@ -123,13 +123,13 @@ public final class Narrative {
    }
 
    /**
-    * Records are 7 apart. Example: index 3 gives x 25 and y 26.
+    * Each game has 7 narrative ids. Example: game 3 gives intro 25 and repeat 26.
     */
-   public static short getRecordX(int index) {
-      return (short)(4 + index * recordSize);
+   public static short getIntroId(int game) {
+      return (short)(4 + game * idsPerGame);
    }
 
-   public static short getRecordY(int index) {
-      return (short)(5 + index * recordSize);
+   public static short getRepeatId(int game) {
+      return (short)(5 + game * idsPerGame);
    }
 }

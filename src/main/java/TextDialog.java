@@ -3,17 +3,17 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Paged typewriter text box. Messages are wrapped to originX pixels and revealed one character per
+ * Paged typewriter text box. Messages are wrapped to width pixels and revealed one character per
  * advance call.
  */
 public final class TextDialog {
-    private int charsPerLine;
-    private int originX;
-    private int originY;
+    private int linesPerPage;
+    private int width;
+    private int height;
     private String[] pages;
     private int pageCount;
     private int pageIndex;
-    private int linesPerPage;
+    private int pageLines;
     private int charIndex;
     private int lineIndex;
     private BitmapFont fontRenderer;
@@ -51,15 +51,15 @@ public final class TextDialog {
      */
     public final void start() {
         this.messageIndex = 0;
-        this.loadPages((String)this.messages.elementAt(this.messageIndex), this.originX);
+        this.loadPages((String)this.messages.elementAt(this.messageIndex), this.width);
     }
 
-    public final void setPosition(int x, int y) {
-        this.originX = x;
-        this.originY = y;
-        // charsPerLine is used as the number of lines per page: y = 90 gives 90 / 18 = 5. It must
-        // be at least 1 before start, or the page count divides by zero.
-        this.charsPerLine = y / (17 + LINE_GAP);
+    public final void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+        // A height of 90 gives 90 / 18 = 5 lines per page. linesPerPage must be at least 1
+        // before start, or the page count divides by zero.
+        this.linesPerPage = height / (17 + LINE_GAP);
     }
 
     public final boolean advance() {
@@ -69,7 +69,7 @@ public final class TextDialog {
         } else {
             boolean done = false;
             // typewriter effect: reveal one more character, then move to the next line
-            if (this.charIndex < this.pages[this.pageIndex * this.charsPerLine + this.lineIndex].length()) {
+            if (this.charIndex < this.pages[this.pageIndex * this.linesPerPage + this.lineIndex].length()) {
                 ++this.charIndex;
             } else if (!this.isPageFinished()) {
                 ++this.lineIndex;
@@ -89,7 +89,7 @@ public final class TextDialog {
                             lastReached = true;
                         } else {
                             ++this.messageIndex;
-                            this.loadPages((String)this.messages.elementAt(this.messageIndex), this.originX);
+                            this.loadPages((String)this.messages.elementAt(this.messageIndex), this.width);
                         }
                     } else {
                         ++this.pageIndex;
@@ -97,8 +97,8 @@ public final class TextDialog {
                     }
                 } else {
                     // skip the animation and show the whole page
-                    this.lineIndex = this.linesPerPage - 1;
-                    this.charIndex = this.pages[this.pageIndex * this.charsPerLine + this.lineIndex].length();
+                    this.lineIndex = this.pageLines - 1;
+                    this.charIndex = this.pages[this.pageIndex * this.linesPerPage + this.lineIndex].length();
                 }
 
                 MainCanvas.clearKeys();
@@ -110,7 +110,7 @@ public final class TextDialog {
 
     public final void paint(Graphics graphics, int x, int y) {
         if (this.pages != null) {
-            int firstLine = this.pageIndex * this.charsPerLine;
+            int firstLine = this.pageIndex * this.linesPerPage;
 
             for(int line = 0; line <= this.lineIndex; ++line) {
                 String text;
@@ -125,7 +125,7 @@ public final class TextDialog {
 
             // The arrow blinks, visible in 8 of every 12 frames, and only while more text follows.
             if ((!this.isLastMessage() || !this.isLastPage()) && this.isPageFinished() && MainCanvas.frameCount % 12 < 8) {
-                MenuScreen.drawArrowVer(graphics, 3, x + this.originX - 5, y + this.originY + 2 - MenuScreen.getArrowHeight());
+                MenuScreen.drawArrowVer(graphics, 3, x + this.width - 5, y + this.height + 2 - MenuScreen.getArrowHeight());
             }
 
         }
@@ -134,8 +134,8 @@ public final class TextDialog {
     private void loadPages(String text, int width) {
         this.pages = this.fontRenderer.wrap(text, width);
         // Ceiling division: 7 lines at 5 per page give 2 pages.
-        this.pageCount = this.pages.length / this.charsPerLine;
-        if (this.pages.length % this.charsPerLine > 0) {
+        this.pageCount = this.pages.length / this.linesPerPage;
+        if (this.pages.length % this.linesPerPage > 0) {
             ++this.pageCount;
         }
 
@@ -146,7 +146,7 @@ public final class TextDialog {
     private void resetPage() {
         // Every page except the last is full. The last holds the remainder, e.g. 7 lines at 5 per
         // page leave 2, or a full page when the count divides evenly.
-        this.linesPerPage = this.pageIndex < this.pageCount - 1 || this.pages.length % this.charsPerLine == 0 ? this.charsPerLine : this.pages.length % this.charsPerLine;
+        this.pageLines = this.pageIndex < this.pageCount - 1 || this.pages.length % this.linesPerPage == 0 ? this.linesPerPage : this.pages.length % this.linesPerPage;
         this.charIndex = 0;
         this.lineIndex = 0;
     }
@@ -156,15 +156,15 @@ public final class TextDialog {
             return false;
         } else {
             // A page is finished once its last line is fully revealed.
-            return this.lineIndex >= this.linesPerPage - 1 && this.charIndex >= this.pages[this.pageIndex * this.charsPerLine + this.lineIndex].length() ? true : false;
+            return this.lineIndex >= this.pageLines - 1 && this.charIndex >= this.pages[this.pageIndex * this.linesPerPage + this.lineIndex].length();
         }
     }
 
     private boolean isLastMessage() {
-        return this.messageIndex >= this.messages.size() - 1 ? true : false;
+        return this.messageIndex >= this.messages.size() - 1;
     }
 
     private boolean isLastPage() {
-        return this.pageIndex >= this.pageCount - 1 ? true : false;
+        return this.pageIndex >= this.pageCount - 1;
     }
 }

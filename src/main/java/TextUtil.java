@@ -4,10 +4,10 @@ public final class TextUtil {
 	/**
 	 * Each short indexes GameStrings.labels, and the result has the same length.
 	 */
-	public static String[] mapNames(short[] i) {
-		String names[] = new String[i.length];
+	public static String[] mapNames(short[] ids) {
+		String names[] = new String[ids.length];
 		for(int j = 0; j < names.length; j++) {
-			names[j] = GameStrings.labels[i[j]];
+			names[j] = GameStrings.labels[ids[j]];
 		}
 		return names;
 	}
@@ -15,7 +15,7 @@ public final class TextUtil {
 	/**
 	 * Returns 90 with sound enabled, otherwise 57.
 	 */
-	public static short getRowHeight() {
+	public static short getSoundLabel() {
 		if( MainCanvas.soundEnabled )
 			return 90;
 		else
