@@ -77,60 +77,47 @@ public final class ShootingGallery extends Scene {
       position[1] = FixedPoint.fromInt(StreamUtil.randomInt(0, Scene.height));
     }
     for (int i = 0; i < lanes.length; i++) {
-      int j = i;
-      ShootingGallery _shootinggallery = this;
       // Lane 5 holds the floating target that follows the current position.
-      if (j != 5) {
+      if (i != 5) {
         // An empty lane starts at two thirds of the width. Otherwise a new target enters at the
         // right edge once the last one's right end has cleared width minus the lane's gap,
         // frameIndices[0]. For example, with width 240 and gap 40 that is at or before 200.
-        if (lanes[j].size() == 0) {
-          _shootinggallery.spawnTarget(j, _shootinggallery.randomShape(j), (Scene.width << 1) / 3);
+        if (lanes[i].size() == 0) {
+          spawnTarget(i, randomShape(i), (Scene.width << 1) / 3);
         } else {
-          Target _target;
-          int k = ( _target = _shootinggallery.getTarget(j, _shootinggallery.lanes[j].size() - 1)).position[0] + _target.getSize();
-          int l = Scene.width;
-          int i1 = j;
-          ShootingGallery _shootinggallery1 = _shootinggallery;
-          if (k <= FixedPoint.fromInt(l - Scene.data().getDevice(i1).frameIndices[0])) {
-            _shootinggallery.spawnTarget(j, _shootinggallery.randomShape(j), Scene.width);
+          Target last = getTarget(i, lanes[i].size() - 1);
+          int right = last.position[0] + last.getSize();
+          if (right <= FixedPoint.fromInt(Scene.width - Scene.data().getDevice(i).frameIndices[0])) {
+            spawnTarget(i, randomShape(i), Scene.width);
           }
         }
       }
-      for (int j1 = 0; j1 < lanes[i].size(); j1++) {
-        Target _target1 = (Target) lanes[i].elementAt(j1);
-        int k1 = i;
-        Target _target2 = _target1;
-        ShootingGallery _shootinggallery2 = this;
-        if (k1 == 5) {
-          _target2.position[0] = MenuScreen.approachSmooth(_target2.position[0], _shootinggallery2.position[0]);
-          _target2.position[1] = MenuScreen.approachSmooth(_target2.position[1], _shootinggallery2.position[1]);
+      for (int j = 0; j < lanes[i].size(); j++) {
+        Target target = (Target) lanes[i].elementAt(j);
+        if (i == 5) {
+          target.position[0] = MenuScreen.approachSmooth(target.position[0], position[0]);
+          target.position[1] = MenuScreen.approachSmooth(target.position[1], position[1]);
         } else {
-          int[] i2;
-          (i2 = _target2.position)[0] = i2[0] - (Scene.data().getDevice(k1).weight / MainCanvas.frameDelay);
-          _target2.position[1] = FixedPoint.fromInt(_shootinggallery2.laneHeight(k1)) + _shootinggallery2.baseY;
+          target.position[0] -= Scene.data().getDevice(i).weight / MainCanvas.frameDelay;
+          target.position[1] = FixedPoint.fromInt(laneHeight(i)) + baseY;
         }
-        _target1.updateParts();
+        target.updateParts();
       }
 
-      int l1 = i;
-      ShootingGallery _shootinggallery3 = this;
-      if (l1 != 5) {
-        for (int j2 = 0; j2 < _shootinggallery3.lanes[l1].size(); j2++) {
-          Target _target3 = (Target) _shootinggallery3.lanes[l1].elementAt(j2);
-          Target _target4 = _target3;
+      if (i != 5) {
+        for (int j = 0; j < lanes[i].size(); j++) {
+          Target target = (Target) lanes[i].elementAt(j);
           // At most one off-screen target is removed per lane per update, and its parts are
           // released first.
-          if (_target3.position[0] + _target3.getSize() < 0) {
-            _shootinggallery3.lanes[l1].removeElement(_target4);
-            Target _target7;
-            if ((_target7 = (Group) _target4).parts != null) {
-              for (int k3 = 0; k3 < _target7.parts.length; k3++) {
-                _target7.parts[k3].releaseTarget();
-                _target7.parts[k3] = null;
+          if (target.position[0] + target.getSize() < 0) {
+            lanes[i].removeElement(target);
+            if (target.parts != null) {
+              for (int k = 0; k < target.parts.length; k++) {
+                target.parts[k].releaseTarget();
+                target.parts[k] = null;
               }
 
-              _target7.parts = null;
+              target.parts = null;
             }
             break;
           }
@@ -141,22 +128,18 @@ public final class ShootingGallery extends Scene {
 
   }
 
-  public final void render(Graphics _graphics) {
+  public final void render(Graphics g) {
     for (int i = 0; i < lanes.length; i++) {
       if (i != 5) {
-        int j = i;
-        Graphics _graphics1 = _graphics;
-        ShootingGallery _shootinggallery = this;
-        MainCanvas.resetClip(_graphics1);
+        MainCanvas.resetClip(g);
         // Each strip runs from the previous lane's height down to its own, and lane 0 starts at
         // the top.
-        int l = j != 0 ? _shootinggallery.laneHeight(j - 1) : 0;
-        _graphics1.setColor(_shootinggallery.laneColors[j]);
-        _graphics1.fillRect(0, l, Scene.width, _shootinggallery.laneHeight(j) - l);
+        int top = i != 0 ? laneHeight(i - 1) : 0;
+        g.setColor(laneColors[i]);
+        g.fillRect(0, top, Scene.width, laneHeight(i) - top);
       }
       for (int k = 0; k < lanes[i].size(); k++) {
-        Target _target;
-        (_target = (Target) lanes[i].elementAt(k)).draw(_graphics);
+        ((Target) lanes[i].elementAt(k)).draw(g);
       }
 
     }
@@ -168,17 +151,15 @@ public final class ShootingGallery extends Scene {
   }
 
   public final void hit(Walker shot) {
-    ShootingGallery _shootinggallery;
     shots++;
-    if ((_shootinggallery = this).lanes != null) {
+    if (lanes != null) {
       // Lanes are scanned from 5 down, so the floating target is tested first. One shot can hit at
       // most one target.
-      for (int i = _shootinggallery.lanes.length - 1; i >= 0; i--) {
-        for (int j = 0; j < _shootinggallery.lanes[i].size(); j++) {
-          Target _target;
-          if ((_target = _shootinggallery.getTarget(i, j)).hitTest(shot)) {
+      for (int i = lanes.length - 1; i >= 0; i--) {
+        for (int j = 0; j < lanes[i].size(); j++) {
+          if (getTarget(i, j).hitTest(shot)) {
             shot.markDone(true);
-            _shootinggallery.hits++;
+            hits++;
             return;
           }
         }
