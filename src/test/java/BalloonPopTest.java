@@ -25,7 +25,7 @@ public class BalloonPopTest {
 
     /** Rules run on a stage nothing ticks: the results screen, else the pause menu. */
     static void frozenGame() throws Exception {
-        if (cs == null) { enterGame(); GameHarness.press(GameHarness.SOFT_RIGHT); }
+        if (cs == null) { enterGame(); GameHarness.pause(true); }
     }
 
     /** A new critter of part type state on the target of the given part type. */

@@ -30,10 +30,6 @@ public class BbGunTest {
             if (up(p) && (code < 0 || ((Integer) GameHarness.call(p, "getCurrentFrame")).intValue() == code)) return p;
         return null;
     }
-    static void pause(boolean on) throws Exception {
-        GameHarness.press(GameHarness.SOFT_RIGHT);
-        GameHarness.waitFor("the pause menu", 3000, () -> GameHarness.get(stage(), "active").equals(on));
-    }
 
     @Test
     public void a_everyScoreCodeHasATierAndTheHitRadiusFollowsTheValue() throws Throwable {
@@ -49,7 +45,7 @@ public class BbGunTest {
                 for (int v = 0; v <= 5; v++) tier.invoke((int) code, v);   // no code past the table
 
         GameHarness.waitFor("a kind 0 part up", 10000, () -> upPart(0, -1) != null);
-        pause(true);
+        GameHarness.pause(true);
         Object p = upPart(0, -1);
         int[] at = (int[]) GameHarness.call(p, "getFramePosition", GameHarness.get(p, "state"));
         int r = ((byte[]) GameHarness.get(st, "thresholds"))[i(p, "value")] + 5;   // + half a BB
@@ -58,7 +54,7 @@ public class BbGunTest {
             Object bb = GameHarness.type("Walker").getConstructor(int.class, int[][].class, int.class).newInstance(3, end, 1);
             assertEquals("BB at " + d + ", radius " + r, d < r, GameHarness.call(p, "collidesWith", bb));
         }
-        pause(false);
+        GameHarness.pause(false);
     }
 
     @Test
@@ -66,9 +62,9 @@ public class BbGunTest {
         GameHarness.Condition ready = () -> (upPart(1, 13) != null || upPart(3, 13) != null) && upPart(0, -1) != null;
         for (int t = 0; t < 5; t++) {   // still up once paused
             GameHarness.waitFor("a bonus and a kind 0 part", 20000, ready);
-            pause(true);
+            GameHarness.pause(true);
             if (ready.holds()) break;
-            pause(false);
+            GameHarness.pause(false);
         }
         Object src = upPart(0, -1);
         int[] points = (int[]) GameHarness.get(stage(), "points");
@@ -88,7 +84,7 @@ public class BbGunTest {
         for (int d = 0; d < 4; d++)
             assertNull("a part up on device " + d, upPart(d, -1));
         assertEquals("bonus 13 started action 3", 3, i(stage(), "action"));
-        pause(false);
+        GameHarness.pause(false);
     }
 
     @Test

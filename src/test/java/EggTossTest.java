@@ -69,11 +69,6 @@ public class EggTossTest {
         assertEquals(0, ((java.util.Vector) f(f(cs(), "scene"), "flying")).size());   // landed eggs are gone
     }
 
-    static void menu() throws Exception {
-        GameHarness.press(GameHarness.SOFT_RIGHT);
-        GameHarness.waitFor("the pause menu", 5000, () -> (Boolean) f(cs(), "active"));
-    }
-
     /** Answers yes to the open dialog and waits for screen to. */
     static void yes(int to) throws Exception {
         GameHarness.waitFor("screen " + to, 20000, () -> {
@@ -88,7 +83,7 @@ public class EggTossTest {
         GameHarness.boot(GameHarness.JAD);
         GameHarness.toGameChoice();
         GameHarness.play(0);
-        menu();
+        GameHarness.pause(true);
         String[] items = (String[]) GameHarness.get("MenuScreen", "listItems");
         String label = items[1];
         Object sound = GameHarness.get("MainCanvas", "soundEnabled");
@@ -103,12 +98,12 @@ public class EggTossTest {
         });
         GameHarness.pick(0);
         GameHarness.waitFor("the round", 5000, () -> !(Boolean) f(cs(), "active"));
-        menu();
+        GameHarness.pause(true);
         GameHarness.pick(3);
         yes(5);
         GameHarness.closePanels();
         GameHarness.play(0);
-        menu();
+        GameHarness.pause(true);
         GameHarness.pick(4);
         yes(4);
     }
@@ -128,7 +123,7 @@ public class EggTossTest {
         GameHarness.press(35);                        // cheat key: round 2, a row (cost 9) and a belt (cost 7)
         GameHarness.waitFor("round 2", 20000, () -> GameHarness.at(7) && GameHarness.panelOpen());
         GameHarness.closePanels();
-        menu();                             // the round stands still under the menu
+        GameHarness.pause(true);             // the round stands still under the menu
         Object scene = f(cs(), "scene"), row = at(scene, "targets", 0), belt = at(scene, "targets", 1);
         // The belt runs 0.5 px a frame round (0,0)-(100,0) from (70,180): 150 px along is x 120.
         GameHarness.set(belt, "phase", (150 << 12) - 2048);

@@ -268,6 +268,12 @@ public final class GameHarness {
         closePanels();
     }
 
+    /** Soft right in a round opens (on) or closes the pause menu; the stage stands still while it is open. */
+    public static void pause(boolean on) throws Exception {
+        press(SOFT_RIGHT);
+        waitFor("the pause menu", 3000, () -> get(get("CarnivalStage", "instance"), "active").equals(on));
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
     }

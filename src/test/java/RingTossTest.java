@@ -60,11 +60,6 @@ public class RingTossTest {
         return get(stage(), "controller");
     }
 
-    static void pause(boolean on) throws Exception {
-        GameHarness.press(GameHarness.SOFT_RIGHT);
-        GameHarness.waitFor("the pause menu", 5000, () -> get(stage(), "active").equals(on));
-    }
-
     @Test
     public void ringsThrownWithTheKeysHitFiguresAndTheRoundEndsOnTheResults() throws Exception {
         Object aim = startRound();
@@ -102,7 +97,7 @@ public class RingTossTest {
     @Test
     public void twoHitFigureCountsDownTurnsIntoKindTwoAndBackAndAFallingFigureHoldsTheRoundOpen() throws Exception {
         Object aim = startRound();
-        pause(true);
+        GameHarness.pause(true);
         Object h = parts().get(0);
         assertEquals(0, num(h, "stateIndex"));
         GameHarness.call(h, "setItemIndex", 2);
@@ -116,23 +111,23 @@ public class RingTossTest {
         GameHarness.call(h, "onHit");
         assertEquals(true, get(h, "finished"));
         assertEquals(true, GameHarness.call(get(stage(), "scene"), "hasActiveSpecial"));
-        pause(false);
+        GameHarness.pause(false);
         GameHarness.waitFor("kind 2", 10000, () -> num(h, "stateIndex") == 2);
         assertEquals(500, points());
-        pause(true);
+        GameHarness.pause(true);
         GameHarness.call(h, "setState", 2);
         GameHarness.call(h, "onHit");
-        pause(false);
+        GameHarness.pause(false);
         GameHarness.waitFor("kind 0 again", 10000, () -> num(h, "stateIndex") == 0);
         int points = points();
         assertTrue(points == 900 || points == 1300);
         // With no ring left, the last figure taken still falls and scores before the round ends.
-        pause(true);
+        GameHarness.pause(true);
         GameHarness.call(aim, "setMode", 0);
         GameHarness.call(h, "setItemIndex", 0);
         GameHarness.call(h, "setState", 2);
         GameHarness.call(h, "onHit");
-        pause(false);
+        GameHarness.pause(false);
         GameHarness.waitFor("the results", 20000, () -> GameHarness.at(9));
         assertEquals(points + 100, points());
     }

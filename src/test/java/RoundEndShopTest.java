@@ -119,8 +119,7 @@ public class RoundEndShopTest {
         GameHarness.waitFor("the game choice", 5000, () -> GameHarness.at(5));
         GameHarness.closePanels();
         GameHarness.play(0);
-        GameHarness.press(GameHarness.SOFT_RIGHT);   // paused, so no target spawns a prop meanwhile
-        GameHarness.waitFor("the pause menu", 3000, () -> GameHarness.get(stage, "active").equals(Boolean.TRUE));
+        GameHarness.pause(true);   // so no target spawns a prop meanwhile
         GameHarness.call(stage, "reset");
         int permit = ((Byte) GameHarness.call(player, "getPermit")).intValue();
         assertEquals(Boolean.TRUE, GameHarness.call(stage, "isSpawnable", 0));
