@@ -160,15 +160,30 @@ public final class GameHarness {
         return bootStarted();
     }
 
+    /**
+     * True once MainCanvas is shown and running. A frame that finds it not yet shown pauses the
+     * game (MainCanvas.run), as the host may show it late; soft left resumes it, as a user would.
+     */
+    public static boolean resumed() throws Exception {
+        if (shown().equals("MainCanvas") && get(display().getCurrent(), "paused").equals(Boolean.TRUE)) {
+            press(SOFT_LEFT);
+            return false;
+        }
+        return shown().equals("MainCanvas");
+    }
+
     /** boot for a MIDlet already started. */
     public static MIDlet bootStarted() throws Exception {
         waitFor("the sound prompt", 10000, () -> shown().equals("GameCanvas") && ((Integer) get(display().getCurrent(), "state")) == 2);
         press(SOFT_RIGHT);
         waitFor("the title", 30000, () -> {
-            if (shown().equals("MainCanvas") && screen() != 3 && screen() != 1) {
+            if (!resumed()) {
+                return false;
+            }
+            if (screen() != 3 && screen() != 1) {
                 press(FIRE);
             }
-            return shown().equals("MainCanvas") && at(3);
+            return at(3);
         });
         Thread.sleep(300);
         press(FIRE);

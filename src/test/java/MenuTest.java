@@ -94,8 +94,8 @@ public class MenuTest {
         GameHarness.waitFor("the sound prompt", 10000, () -> GameHarness.shown().equals("GameCanvas")
                 && ((Integer) GameHarness.get(GameHarness.display().getCurrent(), "state")) == 2);
         GameHarness.press(GameHarness.SOFT_RIGHT);
-        GameHarness.waitFor("the loaded save", 20000, () -> GameHarness.shown().equals("MainCanvas")
-                && GameHarness.get("CarnivalStage", "instance") != null && GameHarness.get(GameHarness.player(), "loaded").equals(Boolean.TRUE));
+        GameHarness.waitFor("the loaded save", 20000, () -> GameHarness.resumed() && GameHarness.get("CarnivalStage", "instance") != null
+                && GameHarness.player() != null && GameHarness.get(GameHarness.player(), "loaded").equals(Boolean.TRUE));
         assertEquals(15, GameHarness.get(GameHarness.player(), "score"));
         assertEquals(Boolean.TRUE, ((boolean[]) GameHarness.get(GameHarness.get("MenuScreen", "session"), "read"))[0]);
     }
