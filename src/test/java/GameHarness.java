@@ -172,10 +172,15 @@ public final class GameHarness {
         return shown().equals("MainCanvas");
     }
 
+    /** Waits for the sound prompt the MIDlet starts with and answers it with key (soft left: sound on, soft right: off). */
+    public static void answerSoundPrompt(int key) throws Exception {
+        waitFor("the sound prompt", 10000, () -> shown().equals("GameCanvas") && ((Integer) get(display().getCurrent(), "state")) == 2);
+        press(key);
+    }
+
     /** boot for a MIDlet already started. */
     public static MIDlet bootStarted() throws Exception {
-        waitFor("the sound prompt", 10000, () -> shown().equals("GameCanvas") && ((Integer) get(display().getCurrent(), "state")) == 2);
-        press(SOFT_RIGHT);
+        answerSoundPrompt(SOFT_RIGHT);
         waitFor("the title", 30000, () -> {
             if (!resumed()) {
                 return false;

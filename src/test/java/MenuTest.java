@@ -91,9 +91,7 @@ public class MenuTest {
         GameHarness.waitFor("the MIDlet to end", 5000, () -> GameHarness.ended());
 
         GameHarness.restart(GameHarness.JAD);
-        GameHarness.waitFor("the sound prompt", 10000, () -> GameHarness.shown().equals("GameCanvas")
-                && ((Integer) GameHarness.get(GameHarness.display().getCurrent(), "state")) == 2);
-        GameHarness.press(GameHarness.SOFT_RIGHT);
+        GameHarness.answerSoundPrompt(GameHarness.SOFT_RIGHT);
         GameHarness.waitFor("the loaded save", 20000, () -> GameHarness.resumed() && GameHarness.get("CarnivalStage", "instance") != null
                 && GameHarness.player() != null && GameHarness.get(GameHarness.player(), "loaded").equals(Boolean.TRUE));
         assertEquals(15, GameHarness.get(GameHarness.player(), "score"));

@@ -69,9 +69,7 @@ public class PauseDemoCheatTest {
         assertTrue(saved <= left && saved > 290000);
 
         GameHarness.restart(demo);
-        GameHarness.waitFor("the sound prompt", 10000, () -> GameHarness.shown().equals("GameCanvas")
-                && ((Integer) GameHarness.get(GameHarness.display().getCurrent(), "state")) == 2);
-        GameHarness.press(GameHarness.SOFT_RIGHT);
+        GameHarness.answerSoundPrompt(GameHarness.SOFT_RIGHT);
         GameHarness.waitFor("the demo timer", 20000, () -> GameHarness.resumed() && demo() != null);
         assertEquals(Long.valueOf(saved), GameHarness.get(demo(), "timeLeft"));
     }

@@ -6,8 +6,7 @@ public class StartTest {
     @Test
     public void softRightSilencesAndHandsOverToTheGameCanvas() throws Exception {
         GameHarness.start(GameHarness.JAD);
-        GameHarness.waitFor("the sound prompt", 10000, () -> GameHarness.shown().equals("GameCanvas") && ((Integer) GameHarness.get(GameHarness.display().getCurrent(), "state")) == 2);
-        GameHarness.press(GameHarness.SOFT_RIGHT);
+        GameHarness.answerSoundPrompt(GameHarness.SOFT_RIGHT);
         GameHarness.waitFor("the game canvas", 15000, () -> GameHarness.shown().equals("MainCanvas"));
         assertEquals(Boolean.FALSE, GameHarness.get("MMMMMMMIDlet", "useCanvas"));
         assertEquals(Boolean.FALSE, GameHarness.get("GameCanvas", "musicPlaying"));
@@ -16,8 +15,7 @@ public class StartTest {
     @Test
     public void softLeftTurnsTheMusicOn() throws Exception {
         GameHarness.start(GameHarness.JAD);
-        GameHarness.waitFor("the sound prompt", 10000, () -> GameHarness.shown().equals("GameCanvas") && ((Integer) GameHarness.get(GameHarness.display().getCurrent(), "state")) == 2);
-        GameHarness.press(GameHarness.SOFT_LEFT);
+        GameHarness.answerSoundPrompt(GameHarness.SOFT_LEFT);
         GameHarness.waitFor("the game canvas", 15000, () -> GameHarness.shown().equals("MainCanvas"));
         assertEquals(Boolean.TRUE, GameHarness.get("GameCanvas", "musicPlaying"));
         assertEquals(Boolean.TRUE, GameHarness.get("MainCanvas", "soundEnabled"));
